@@ -1,0 +1,5 @@
+package com.fenrolin.golfcardgps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
