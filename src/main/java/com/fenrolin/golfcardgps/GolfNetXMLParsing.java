@@ -1354,6 +1354,7 @@ public class GolfNetXMLParsing {
 	    try {
 	        /* Handling XML */
 	        SAXParserFactory f = SAXParserFactory.newInstance();
+	        f.setNamespaceAware(true);
 	        SAXParser parser = f.newSAXParser();
 	        XMLReader reader = parser.getXMLReader();
 	        reader.setContentHandler(my_xml_handler);

@@ -31,7 +31,8 @@ public class HttpRequests
    // ------------------------------------------------------
    // --- GolfNet Networking Login ---------------------
    // ------------------------------------------------------
-      private static String GOLFNET_URL = "http://services.ngn.com";
+      private static String GOLFNET_URL = System.getProperty("golfnet.server", "http://services.ngn.com");
+      private static String SERVER_URL = System.getProperty("golfcard.server", "https://api.golfcard.example");
       private static String GOLFNET_PASSWORD = "YOUR_GOLFNET_PASSWORD";
    
       private static String SOAP_PREFIX = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -61,7 +62,7 @@ public class HttpRequests
    public static CommunicationResponse uploadStartupInfo(boolean new_install, boolean upgraded,
                                                          String version)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/get_startup_message.php?"
+      String http_request = SERVER_URL + "/ssl/api/get_startup_message.php?"
             + "Device=Android"
             + "&Product=" + Uri.encode("GolfCard GPS")
             + "&NewInstall=" + (new_install ? 1 : 0)
@@ -75,7 +76,7 @@ public class HttpRequests
    
    public static CommunicationResponse uploadPaidToRemoveAd(String version)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/paid_to_remove_ad.php?"
+      String http_request = SERVER_URL + "/ssl/api/paid_to_remove_ad.php?"
             + "Device=Android"
             + "&Product=" + Uri.encode("GolfCard GPS")
             + "&Version=" + Uri.encode(version)
@@ -87,7 +88,7 @@ public class HttpRequests
    
    public static CommunicationResponse uploadPaidAdvancedFeatures(String version)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/paid_for_advanced_features.php?"
+      String http_request = SERVER_URL + "/ssl/api/paid_for_advanced_features.php?"
             + "Device=Android"
             + "&Product=" + Uri.encode("GolfCard GPS")
             + "&Version=" + Uri.encode(version)
@@ -102,7 +103,7 @@ public class HttpRequests
    // ------------------------------------------------------
    public static CommunicationResponse getCountryList()
    {
-      String http_request = "https://api.golfcard.example/ssl/api/android_get_country_list.php?"
+      String http_request = SERVER_URL + "/ssl/api/android_get_country_list.php?"
                           + "&ApiKey=" + getPlayerNames();
 
       
@@ -113,7 +114,7 @@ public class HttpRequests
    
    public static CommunicationResponse getStateList(String country)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/android_get_state_list.php?"
+      String http_request = SERVER_URL + "/ssl/api/android_get_state_list.php?"
             + "Country=" + Uri.encode(country)
             + "&ApiKey=" + getPlayerNames();
 
@@ -127,7 +128,7 @@ public class HttpRequests
    {
       course_list = new ArrayList<Course>();
 
-      String http_request = "https://api.golfcard.example/ssl/api/get_course_list2.php?"
+      String http_request = SERVER_URL + "/ssl/api/get_course_list2.php?"
                           + "Country=" + Uri.encode(country)
                           + "&State=" + Uri.encode(state)
                           + "&NeedToEncode=1"
@@ -144,7 +145,7 @@ public class HttpRequests
    // ------------------------------------------------------
    public static CommunicationResponse getRangeFinderData(Course course)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/get_course_data.php?"
+      String http_request = SERVER_URL + "/ssl/api/get_course_data.php?"
                           + "ID=" + course.course_id
                           + "&ApiKey=" + getPlayerNames();
 
@@ -156,7 +157,7 @@ public class HttpRequests
    
    public static CommunicationResponse getScoreCardData(Course course)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/get_score_card_data.php?"
+      String http_request = SERVER_URL + "/ssl/api/get_score_card_data.php?"
                           + "ID=" + course.course_id
                           + "&ApiKey=" + getPlayerNames();
 
@@ -168,7 +169,7 @@ public class HttpRequests
 
    public static CommunicationResponse getCourseInfo(Course course)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/android_get_course_info.php?"
+      String http_request = SERVER_URL + "/ssl/api/android_get_course_info.php?"
                           + "ID=" + course.course_id
                           + "&ApiKey=" + getPlayerNames();
 
@@ -183,7 +184,7 @@ public class HttpRequests
    // ------------------------------------------------------
    public static CommunicationResponse buddyNameExists(String buddy_name)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/buddy_name_exists.php?"
+      String http_request = SERVER_URL + "/ssl/api/buddy_name_exists.php?"
                           + "Name=" + Uri.encode(buddy_name)
                           + "&ApiKey=" + getPlayerNames();
 
@@ -194,7 +195,7 @@ public class HttpRequests
    
    public static CommunicationResponse getBuddyDetails(String buddy_name)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/android_get_buddy_details.php?"
+      String http_request = SERVER_URL + "/ssl/api/android_get_buddy_details.php?"
           + "Name=" + Uri.encode(buddy_name)
           + "&ApiKey=" + getPlayerNames();
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -204,7 +205,7 @@ public class HttpRequests
    
    public static CommunicationResponse uploadBuddyMessage(String buddy_name, String message)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/upload_buddy_message.php?"
+      String http_request = SERVER_URL + "/ssl/api/upload_buddy_message.php?"
                           + "Name=" + Uri.encode(buddy_name)
                           + "&Message=" + Uri.encode(message)
                           + "&ApiKey=" + getPlayerNames();
@@ -217,7 +218,7 @@ public class HttpRequests
    public static CommunicationResponse uploadBuddyLocation(String buddy_name, double latitude, double longitude,
                                                            int course_id, int hole)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/upload_buddy_location.php?"
+      String http_request = SERVER_URL + "/ssl/api/upload_buddy_location.php?"
                           + "Name=" + Uri.encode(buddy_name)
                           + "&Latitude=" + latitude
                           + "&Longitude=" + longitude
@@ -238,7 +239,7 @@ public class HttpRequests
       public static CommunicationResponse createTournament(String leader_name, String tournament_name,
                                                            int num_holes, String date_text)
       {
-         String http_request = "https://api.golfcard.example/ssl/api/create_tournament.php?"
+         String http_request = SERVER_URL + "/ssl/api/create_tournament.php?"
                              + "LeaderName=" + Uri.encode(leader_name)
                              + "&TournamentName=" + Uri.encode(tournament_name)
                              + "&NumHoles=" + num_holes
@@ -253,7 +254,7 @@ public class HttpRequests
       
       public static CommunicationResponse getTournamentList(String leader_name)
       {
-         String http_request = "https://api.golfcard.example/ssl/api/get_tournament_list.php?"
+         String http_request = SERVER_URL + "/ssl/api/get_tournament_list.php?"
                              + "LeaderName=" + Uri.encode(leader_name)
                              + "&NeedToEncode=1"
                              + "&ApiKey=" + getPlayerNames();
@@ -266,7 +267,7 @@ public class HttpRequests
      
       public static CommunicationResponse verifyNotRegistered(int tournament_id, String players)
       {
-         String http_request = "https://api.golfcard.example/ssl/api/verify_not_registered.php?"
+         String http_request = SERVER_URL + "/ssl/api/verify_not_registered.php?"
                              + "TournamentID=" + tournament_id
                              + "&PlayerNames=" + Uri.encode(players)
                              + "&ApiKey=" + getPlayerNames();
@@ -307,7 +308,7 @@ public class HttpRequests
          else
             back_tee_color = -1;
          
-         String http_request = "https://api.golfcard.example/ssl/api/register_player.php?"
+         String http_request = SERVER_URL + "/ssl/api/register_player.php?"
                              + "TournamentID=" + round.tournament_id
                              + "&PlayerName=" + Uri.encode(player.name)
                              + "&FacilityName=" + Uri.encode(round.facility)
@@ -345,7 +346,7 @@ public class HttpRequests
             putts_list += player.putts_list[i];
          }
          
-         String http_request = "https://api.golfcard.example/ssl/api/tournament_upload_scores.php?"
+         String http_request = SERVER_URL + "/ssl/api/tournament_upload_scores.php?"
                                    + "TournamentId=" + round.tournament_id
                                    + "&PlayerName=" + Uri.encode(player.name)
                                    + "&ScoreList=" + score_list
@@ -362,7 +363,7 @@ public class HttpRequests
       
       public static CommunicationResponse getLeaderboard(int tournament_id)
       {
-         String http_request = "https://api.golfcard.example/ssl/api/tournament_get_leaderboard.php?"
+         String http_request = SERVER_URL + "/ssl/api/tournament_get_leaderboard.php?"
                              + "TournamentId=" + tournament_id
                              + "&NeedToEncode=1"
                              + "&ApiKey=" + getPlayerNames();
@@ -379,7 +380,7 @@ public class HttpRequests
    // ------------------------------------------------------
    public static CommunicationResponse backupVerifyAccount(String email, String password)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_verify_account.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_verify_account.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&ApiKey=" + getPlayerNames();
@@ -391,7 +392,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupCreateAccount(String email, String password, int registration_code)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_create_account.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_create_account.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RegistrationCode=" + registration_code
@@ -404,7 +405,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupSendPassword(String email)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_send_password.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_send_password.php?"
                           + "Email=" + Uri.encode(email)
                           + "&ApiKey=" + getPlayerNames();
 
@@ -415,7 +416,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupChangePassword(String email, String password, String new_password)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_change_password.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_change_password.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&NewPassword=" + Uri.encode(new_password)
@@ -428,7 +429,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupEmailRegistrationCode(String email, String password)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_email_registration_code.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_email_registration_code.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&ApiKey=" + getPlayerNames();
@@ -440,7 +441,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupVerifyRegistration(String email, String password, String registration_code)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_verify_registration.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_verify_registration.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RegistrationCode=" + registration_code
@@ -453,7 +454,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupCompletedPurchase(String email, String password, int year)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_completed_purchase.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_completed_purchase.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&Year=" + year
@@ -468,7 +469,7 @@ public class HttpRequests
    {
       String round_data = date_list + ";;;" + round_list;
       
-      CommunicationResponse response = runHttpPutRequest("https://api.golfcard.example/ssl/api/backup_sync_rounds.php?"
+      CommunicationResponse response = runHttpPutRequest(SERVER_URL + "/ssl/api/backup_sync_rounds.php?"
                                                                           + "Email=" + Uri.encode(email)
                                                                           + "&Password=" + Uri.encode(password)
                                                                           + "&ApiKey=" + getPlayerNames(),
@@ -480,7 +481,7 @@ public class HttpRequests
    public static CommunicationResponse sendEmail(String recipient, String subject, String email_body, boolean is_html)
    {
       
-      CommunicationResponse response = runHttpPutRequest("https://api.golfcard.example/ssl/api/send_email.php?"
+      CommunicationResponse response = runHttpPutRequest(SERVER_URL + "/ssl/api/send_email.php?"
                                                                           + "Recipient=" + Uri.encode(recipient)
                                                                           + "&Subject=" + Uri.encode(subject)
                                                                           + "&IsHtml=" + (is_html ? 1 : 0)
@@ -492,7 +493,7 @@ public class HttpRequests
    
    public static CommunicationResponse backupDeleteRound(String email, String password, int round_date)
    {
-      String http_request = "https://api.golfcard.example/ssl/api/backup_delete_round.php?"
+      String http_request = SERVER_URL + "/ssl/api/backup_delete_round.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RoundDate=" + round_date

@@ -3,6 +3,7 @@ package com.fenrolin.golfcardgps;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -284,73 +285,7 @@ public class RemoveAdsScreen extends Activity
                     }
                     paypal_result_extra = "Key: " + data.getStringExtra("com.paypal.android.PAY_KEY");
                     
-                    if(purchase_remove_ads)
-                    {
-                        SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
-                        SharedPreferences.Editor prefs_editor = prefs.edit();
-                        
-                        prefs_editor.putBoolean("Remove Ads Until End Of " + current_year, true);
-                        prefs_editor.putBoolean("Need to Record Ad Payment", true);
-                        prefs_editor.commit();
-                        
-                        String version = getString(R.string.Current_Version);
-                        HttpRequests.CommunicationResponse response = HttpRequests.uploadPaidToRemoveAd(version);
-                        
-                        if(response.successful)
-                        {
-                            prefs_editor.putBoolean("Need to Record Ad Payment", false);
-                            prefs_editor.commit();
-                        }
-                        else
-                        {
-                            System.out.println("Error when recording paypal payment (payment did succeed for ad removal): " + response.error_message);
-                        }
-                    }
-                    else if(purchase_advanced_features)
-                    {
-                        SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
-                        SharedPreferences.Editor prefs_editor = prefs.edit();
-                        
-                        prefs_editor.putBoolean("Advanced Features Until End Of " + current_year, true);
-                        prefs_editor.putBoolean("Need to Record Advanced Features Payment", true);
-                        prefs_editor.commit();
-                        
-                        String version = getString(R.string.Current_Version);
-                        HttpRequests.CommunicationResponse response = HttpRequests.uploadPaidAdvancedFeatures(version);
-                        
-                        if(response.successful)
-                        {
-                            prefs_editor.putBoolean("Need to Record Advanced Features Payment", false);
-                            prefs_editor.commit();
-                        }
-                        else
-                        {
-                            System.out.println("Error when recording paypal payment (payment did succeed for advanced features): " + response.error_message);
-                        }
-                    }
-                    else
-                    {                        
-                        SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
-                        SharedPreferences.Editor prefs_editor = prefs.edit();
-                        prefs_editor.putInt("Need to Record Backup Payment for year", current_year);
-                        prefs_editor.commit();
-                        
-                        // upload purchase to the server:
-                        String email    = prefs.getString("backup_email_key", null);
-                        String password = prefs.getString("backup_password_key", null);
-                        HttpRequests.CommunicationResponse response = HttpRequests.backupCompletedPurchase(email, password, current_year);
-
-                        if(response.successful)
-                        {
-                            prefs_editor.putInt("Need to Record Backup Payment for year", 0);
-                            prefs_editor.commit();                            
-                        }
-                        else
-                        {
-                            paypal_result_info = "The PayPal purchase has completed, but the communication to your GolfCard GPS account was incomplete. To complete the communication, back out of GolfCard GPS, then start it again. Make sure you have internet access.";
-                            System.out.println("Error when recording paypal payment (payment did succeed for online backup): " + response.error_message);
-                        }           
-                    }
+                    recordPurchase(this, purchase_remove_ads, purchase_advanced_features, current_year);
                     break;
                     
                 case Activity.RESULT_CANCELED:
@@ -376,6 +311,78 @@ public class RemoveAdsScreen extends Activity
         }
         
         paypal_button.updateButton();
+    }
+    
+    // records a completed purchase (PayPal here, the store's billing in InAppPurchase):
+    static void recordPurchase(Context context, boolean purchase_remove_ads, boolean purchase_advanced_features, int current_year)
+    {
+        if(purchase_remove_ads)
+        {
+            SharedPreferences prefs = context.getSharedPreferences("GolfCard_Preferences", 0);
+            SharedPreferences.Editor prefs_editor = prefs.edit();
+            
+            prefs_editor.putBoolean("Remove Ads Until End Of " + current_year, true);
+            prefs_editor.putBoolean("Need to Record Ad Payment", true);
+            prefs_editor.commit();
+            
+            String version = context.getString(R.string.Current_Version);
+            HttpRequests.CommunicationResponse response = HttpRequests.uploadPaidToRemoveAd(version);
+            
+            if(response.successful)
+            {
+                prefs_editor.putBoolean("Need to Record Ad Payment", false);
+                prefs_editor.commit();
+            }
+            else
+            {
+                System.out.println("Error when recording paypal payment (payment did succeed for ad removal): " + response.error_message);
+            }
+        }
+        else if(purchase_advanced_features)
+        {
+            SharedPreferences prefs = context.getSharedPreferences("GolfCard_Preferences", 0);
+            SharedPreferences.Editor prefs_editor = prefs.edit();
+            
+            prefs_editor.putBoolean("Advanced Features Until End Of " + current_year, true);
+            prefs_editor.putBoolean("Need to Record Advanced Features Payment", true);
+            prefs_editor.commit();
+            
+            String version = context.getString(R.string.Current_Version);
+            HttpRequests.CommunicationResponse response = HttpRequests.uploadPaidAdvancedFeatures(version);
+            
+            if(response.successful)
+            {
+                prefs_editor.putBoolean("Need to Record Advanced Features Payment", false);
+                prefs_editor.commit();
+            }
+            else
+            {
+                System.out.println("Error when recording paypal payment (payment did succeed for advanced features): " + response.error_message);
+            }
+        }
+        else
+        {                        
+            SharedPreferences prefs = context.getSharedPreferences("GolfCard_Preferences", 0);
+            SharedPreferences.Editor prefs_editor = prefs.edit();
+            prefs_editor.putInt("Need to Record Backup Payment for year", current_year);
+            prefs_editor.commit();
+            
+            // upload purchase to the server:
+            String email    = prefs.getString("backup_email_key", null);
+            String password = prefs.getString("backup_password_key", null);
+            HttpRequests.CommunicationResponse response = HttpRequests.backupCompletedPurchase(email, password, current_year);
+
+            if(response.successful)
+            {
+                prefs_editor.putInt("Need to Record Backup Payment for year", 0);
+                prefs_editor.commit();                            
+            }
+            else
+            {
+                paypal_result_info = "The PayPal purchase has completed, but the communication to your GolfCard GPS account was incomplete. To complete the communication, back out of GolfCard GPS, then start it again. Make sure you have internet access.";
+                System.out.println("Error when recording paypal payment (payment did succeed for online backup): " + response.error_message);
+            }           
+        }
     }
     
     protected Dialog onCreateDialog(int id)

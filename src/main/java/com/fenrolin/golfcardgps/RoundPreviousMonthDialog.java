@@ -1,0 +1,130 @@
+package com.fenrolin.golfcardgps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * This class is used to let the user pick a month that has saved rounds.
+ * 
+ */
+
+public class RoundPreviousMonthDialog extends Activity
+{
+	private ImageButton back_button;
+	private ListView table_view;
+	private ArrayList<String> month_list;   // entries are "year,month,rounds"
+		
+	public RoundPreviousMonthDialog()
+	{
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+
+		super.onCreate(savedInstanceState);
+		
+		// window title
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		setContentView(R.layout.round_previous_month_dialog);
+		
+		// Result codes: 1 with the "year" and "month" (1-12) extras, and RESULT_CANCELED for back.
+		back_button = (ImageButton)findViewById(R.id.back_button);
+		back_button.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				// just return to the calling activity with no data
+				Intent intent = getIntent();
+				setResult(Activity.RESULT_CANCELED, intent);
+				
+				finish();
+			}
+		});
+		
+		month_list = Round.getRoundMonthYearList();
+		table_view = (ListView)findViewById(R.id.table_view);
+		new MonthListAdapter(this, table_view, month_list);
+		table_view.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+			{
+				String[] month_data = month_list.get(position).split(",");
+				
+				Intent intent = getIntent();
+				intent.putExtra("year", Integer.parseInt(month_data[0]));
+				intent.putExtra("month", Integer.parseInt(month_data[1]));
+				setResult(1, intent);
+				
+				finish();
+			}
+		});
+	}
+	
+	/**
+	 * Called by the system when the activity is started.
+	 */
+	@Override
+	protected void onStart()
+	{
+		super.onStart();		
+	}
+	
+	/**
+	 * Called by the system when the activity resumes.
+	 */
+	@Override
+	protected void onResume()
+	{
+		// try and garbage collect
+		System.gc();
+		
+		super.onResume();
+	}
+		
+	/**
+	 * Called by the system when we need to save data due to the activity being destroyed.
+	 * @param bundle This is a bundle passed in
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle bundle)
+	{
+		super.onSaveInstanceState(bundle);
+	}
+		
+	/**
+	 * Called by the system when the activity needs to pause.
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+	}
+	
+	/**
+	 * Called by the system when the activity stops.
+	 */
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+	}
+	
+	/**
+	 * Called by the system when the activity is being destroyed.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,42 @@
+package com.fenrolin.golfcardgps;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class GolfCardStartTest extends GolfCardTestBase {
+
+	@Test
+	public void savedCoursesAndRoundsAreLoadedAndCounted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Course course = Course.createCourse(app, 7, "Iceland", "", "Hafnarvik", "Hafnarvik Golf Club", "Links Course", 9);
+		GolfCardIO.saveCourseFile(app, course);
+		GolfCardIO.saveCourseListFile(app);
+		Round round = Round.createRound();
+		round.round_date = 123456;
+		round.num_holes = 9;
+		round.country = "Iceland";
+		round.state = "";
+		round.city = "Hafnarvik";
+		round.facility = "Hafnarvik Golf Club";
+		round.course = "Links Course";
+		Round.updateRoundSortOrder(round);
+		GolfCardIO.saveRoundFile(app, round);
+		GolfCardIO.saveRoundListFile(app);
+		Round.freeRounds();
+		Course.freeCourses();
+		GolfCardIO.setGolfcardDataUnLoaded();
+
+		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
+		NumberView courses = home.findViewById(R.id.course_count_label);
+		NumberView rounds = home.findViewById(R.id.rounds_count_label);
+		waitFor(() -> GolfCardIO.golfcardDataLoaded() && courses.getText().toString().trim().equals("1"));
+
+		assertEquals("1", rounds.getText().toString().trim());
+		assertEquals("Links Course", Course.getCourseByIndex(0).course);
+	}
+}

@@ -1,0 +1,56 @@
+package com.fenrolin.golfcardgps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import localserver.AppServer;
+import localserver.GolfNetServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Shared set-up for the app's tests: one app server and one GolfNet replacement per class loader, the
+ * settings pointed at them, and the app's static lists cleared before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GolfCardTestBase {
+
+	protected static AppServer app_server;
+	protected static GolfNetServer golfnet_server;
+
+	@Before
+	public void setUpServersAndData() throws Exception {
+		if (app_server == null) {
+			app_server = new AppServer(0, new File("target/outbox.txt"));
+			app_server.start();
+			golfnet_server = new GolfNetServer(0);
+			golfnet_server.start();
+			System.setProperty("golfcard.server", app_server.getBaseUrl());
+			System.setProperty("golfnet.server", golfnet_server.getBaseUrl());
+		}
+		Round.freeRounds();
+		Course.freeCourses();
+		GolfCardIO.setGolfcardDataUnLoaded();
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads post their results. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
