@@ -167,7 +167,7 @@ public class CourseList extends Activity implements Runnable
 		    					// screen.
 		    					Intent intent = getIntent();
 		    					intent.putExtra("course_id", course.course_id);
-		    					setResult(RESULT_OK, intent);
+		    					setResult(Constants.DIALOG_RESULT_NEXT, intent);
 		    					finish();
 	    					}
 	    				}
