@@ -13,9 +13,7 @@ public class GolfCardStartTest extends GolfCardTestBase {
 	@Test
 	public void savedCoursesAndRoundsAreLoadedAndCounted() {
 		Application app = RuntimeEnvironment.getApplication();
-		Course course = Course.createCourse(app, 7, "Iceland", "", "Hafnarvik", "Hafnarvik Golf Club", "Links Course", 9);
-		GolfCardIO.saveCourseFile(app, course);
-		GolfCardIO.saveCourseListFile(app);
+		storeSeedCourse(201);
 		Round round = Round.createRound();
 		round.round_date = 123456;
 		round.num_holes = 9;
@@ -37,6 +35,8 @@ public class GolfCardStartTest extends GolfCardTestBase {
 		waitFor(() -> GolfCardIO.golfcardDataLoaded() && courses.getText().toString().trim().equals("1"));
 
 		assertEquals("1", rounds.getText().toString().trim());
-		assertEquals("Links Course", Course.getCourseByIndex(0).course);
+		Course course = Course.getCourseByIndex(0);
+		assertEquals("Links Course", course.course);
+		assertEquals(2, course.num_tees);
 	}
 }

@@ -39,6 +39,27 @@ public abstract class GolfCardTestBase {
 		GolfCardIO.setGolfcardDataUnLoaded();
 	}
 
+	/**
+	 * Stores one of the server's seed courses the way CourseSearch does (range-finder and score-card
+	 * data parsed by the app's own code, then saved): 101 Cedar Ridge North Course (18 holes, US,
+	 * Washington), 102 Pinecrest Nine (9 holes, US, Oregon, no traces), 201 Hafnarvik Links Course
+	 * (9 holes, Iceland, no states).
+	 */
+	protected static Course storeSeedCourse(int course_id) {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Course info = Course.createTempCourse(context, course_id, "", "", "", "", "", 0, 0, 0, 0, 0);
+		String[] fields = HttpRequests.getCourseInfo(info).response_data.split(",");
+		Course course = Course.createTempCourse(context, course_id, fields[0], fields[1], fields[2], fields[3], fields[4],
+				Integer.parseInt(fields[5]), 0, 0, 0, 0);
+		String error = RangeFinderUtils.parseRangeFinderProtocol3(context, course, HttpRequests.getRangeFinderData(course).response_data);
+		if (error == null) error = Course.parseScoreCardProtocol1(course, HttpRequests.getScoreCardData(course).response_data);
+		if (error != null) throw new AssertionError(error);
+		Course.updateCourseSortOrder(course);
+		GolfCardIO.saveCourseFile(context, course);
+		GolfCardIO.saveCourseListFile(context);
+		return course;
+	}
+
 	/** Runs the main looper until the condition holds, letting worker threads post their results. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
