@@ -88,7 +88,7 @@ public class GolfNetServer
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	/** The stored scores: SourceScoreId to "NetworkId|PlayDate|CourseId|TeeId|HolesPlayed|gross per hole". */
+	/** The stored scores: SourceScoreId to "NetworkId|PlayDate|CourseId|TeeId|HolesPlayed|gross per hole|PlayType". */
 	public synchronized Map<String, String> getScores()
 	{
 		return new LinkedHashMap<String, String>(scores);
@@ -281,7 +281,7 @@ public class GolfNetServer
 						gross.add(childText((Element) hole, "Gross"));
 				}
 				scores.put(id, member + "|" + childText(score, "PlayDate") + "|" + course_id + "|" + tee_id + "|"
-					+ childText(score, "HolesPlayed") + "|" + String.join(",", gross));
+					+ childText(score, "HolesPlayed") + "|" + String.join(",", gross) + "|" + childText(score, "PlayType"));
 				message = action.equals("Add") ? "Score added." : "Score updated.";
 			}
 			else

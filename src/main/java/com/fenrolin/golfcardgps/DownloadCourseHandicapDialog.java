@@ -466,7 +466,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     	    			key += holes + ";";
     	    			
     	    			if (num_holes == 9)
-    	    				key += front_tee_name;
+    	    				key += front_only ? front_tee_name : back_tee_name;
     	    			else
     	    				key += (front_tee_name.equals(back_tee_name)) ? front_tee_name : front_tee_name + ";" + back_tee_name;
     	    			
