@@ -510,7 +510,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	    			{
 	    				// A failed course search returns to keyword entry with the last keywords
 	    				// filled in.
-	    				Toast.makeText(DownloadCourseHandicapDialog.this, "Failed to get course.", Toast.LENGTH_LONG).show();
+	    				Toast.makeText(DownloadCourseHandicapDialog.this, message_text, Toast.LENGTH_LONG).show();
 	    			
 	    				text_mode = TEXT_MODE_KEYWORDS;
 	    				getName();

@@ -495,7 +495,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	                	displayCourseListDialog();
 	                }
 	                else if( message_type.equals("Failed:") ) {
-		                Toast.makeText(UploadScoresDialog.this, "Failed to get course.", Toast.LENGTH_LONG).show();
+		                Toast.makeText(UploadScoresDialog.this, message_text, Toast.LENGTH_LONG).show();
 		                
 	                	// re-prompt for the course search keywords
 	                    text_mode = TEXT_MODE_KEYWORDS;

@@ -311,7 +311,7 @@ public class GolfNetTest extends GolfCardTestBase {
 		enter("Nowhere Dunes");
 		// No match: the search is asked again with the keywords kept.
 		assertEquals("Nowhere Dunes", ((EditText) dialog().findViewById(R.id.name_edit)).getText().toString());
-		assertEquals("Failed to get course.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No courses found."));
 		// An 18-hole round on GolfNet's 9-hole course asks for the back nine too.
 		enter("Pinecrest");
 		pick("Select Course", "5002:::Pinecrest Links");
