@@ -302,10 +302,14 @@ public class CourseList extends Activity implements Runnable
 			int num_gone = 0;
 			int num_courses = Course.courseCount();
 			String missing_courses = "";
+			// A renamed course moves in the sorted list, so the courses are taken in their order before any update.
+			Course[] courses = new Course[num_courses];
+			for (int index = 0; index < num_courses; ++index)
+				courses[index] = Course.getCourseByIndex(index);
 			
 			for (int index = 0; index < num_courses; ++index) {
 				
-				Course course = Course.getCourseByIndex(index);
+				Course course = courses[index];
 				
 				String progress_message = getString(R.string.Updating) + " " + course.facility + ", " + course.course;
 				Message message = new Message();
