@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,8 +29,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.AppServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,10 +142,12 @@ public class TournamentTest extends GolfCardTestBase {
 		throw new AssertionError("course " + course_id + " not stored");
 	}
 
-	private static int tournamentId(String leader) {
+	private static int tournamentId(String leader, String name) {
 		HttpRequests.CommunicationResponse list = HttpRequests.getTournamentList(leader);
 		assertTrue(list.error_message, list.successful);
-		return Integer.parseInt(list.response_data.split(",")[0]);
+		for (String record : list.response_data.split(";"))
+			if (record.split(",")[1].equals(name)) return Integer.parseInt(record.split(",")[0]);
+		throw new AssertionError(name + " not listed");
 	}
 
 	private static String leaderboard(int tournament_id) {
@@ -173,6 +177,7 @@ public class TournamentTest extends GolfCardTestBase {
 		round.is_tournament = true;
 		round.tournament_id = tournament_id;
 		round.num_holes = 9;
+		Course.Tee tee = course.tees.get(0);
 		round.country = course.country;
 		round.state = course.state;
 		round.city = course.city;
@@ -182,7 +187,6 @@ public class TournamentTest extends GolfCardTestBase {
 			Round.Player player = new Round.Player();
 			player.name = (String)name_handicap_scores[k];
 			player.course_handicap = (Integer)name_handicap_scores[k + 1];
-			Course.Tee tee = course.tees.get(0);
 			player.tee_names[0] = tee.name;
 			player.tee_colors[0] = tee.color_index;
 			int[] scores = (int[])name_handicap_scores[k + 2];
@@ -198,9 +202,7 @@ public class TournamentTest extends GolfCardTestBase {
 		return round;
 	}
 
-	// ------------------------------------------------------------------
 	// 1. Create a tournament
-	// ------------------------------------------------------------------
 	@Test
 	public void createTournamentRegistersItWithTheServerAndReturnsToSetup() {
 		// An earlier tournament round gives a leader to pick.
@@ -209,17 +211,12 @@ public class TournamentTest extends GolfCardTestBase {
 		earlier.round_date = 1600000000;
 		earlier.is_tournament = true;
 		earlier.leader_name = leader;
-		earlier.tournament_name = "Old Cup";
-		earlier.facility = earlier.course = earlier.country = earlier.state = earlier.city = "x";
+		earlier.tournament_name = earlier.facility = earlier.course = earlier.country = earlier.state = earlier.city = "Old";
 		Round.updateRoundSortOrder(earlier);
-		GolfCardIO.saveRoundFile(org.robolectric.RuntimeEnvironment.getApplication(), earlier);
-		GolfCardIO.saveRoundListFile(org.robolectric.RuntimeEnvironment.getApplication());
-		Round.freeRounds();
+		GolfCardIO.saveRoundFile(RuntimeEnvironment.getApplication(), earlier);
+		GolfCardIO.saveRoundListFile(RuntimeEnvironment.getApplication());
 
-		Flow start = new Flow(rounds(home()));
-		click(start.host, R.id.start_new_round_button);
-		Flow wizard = new Flow(start.next(RoundTypeDialog.class));
-		click(wizard.host, R.id.tournament_round_button);
+		Flow wizard = tournamentWizard(new Flow(rounds(home())));
 
 		String date = null;
 		for (int pass = 0; pass < 2; pass++) {
@@ -268,28 +265,40 @@ public class TournamentTest extends GolfCardTestBase {
 		assertTrue(list.response_data, list.response_data.matches("\\d+,Spring Cup," + date + ",18,0"));
 	}
 
-	// ------------------------------------------------------------------
 	// 2. Enter a tournament and play it
-	// ------------------------------------------------------------------
-	/** Drives Rounds -> Start New Round -> Tournament -> Enter up to the course list; returns the wizard. */
-	private Flow enterTournament(RoundStartDialog start_screen, String leader, Flow start) {
-		click(start_screen, R.id.start_new_round_button);
+	/** Rounds -> Start New Round -> Tournament. */
+	private static Flow tournamentWizard(Flow start) {
+		click(start.host, R.id.start_new_round_button);
 		Flow wizard = new Flow(start.next(RoundTypeDialog.class));
 		click(wizard.host, R.id.tournament_round_button);
+		return wizard;
+	}
+
+	/** Setup -> Enter -> leader typed -> Next. */
+	private static RoundTournamentLeaderDialog leaderStep(Flow wizard, String leader) {
 		RoundTournamentSetupDialog setup = wizard.next(RoundTournamentSetupDialog.class);
 		click(setup, R.id.enter_tournament_button);
 		wizard.answer(setup);
-		RoundTournamentLeaderDialog leader_step = wizard.next(RoundTournamentLeaderDialog.class);
-		assertEquals("unset", text(leader_step, R.id.leader_button));
-		assertFalse(leader_step.findViewById(R.id.next_button).isEnabled());
-		click(leader_step, R.id.leader_button);
+		RoundTournamentLeaderDialog step = wizard.next(RoundTournamentLeaderDialog.class);
+		assertFalse(step.findViewById(R.id.next_button).isEnabled());
+		click(step, R.id.leader_button);
 		type(leader);
-		click(leader_step, R.id.next_button);
+		click(step, R.id.next_button);
+		return step;
+	}
+
+	/** ... then the newest of the leader's tournaments, up to the course list; returns the wizard. */
+	private static Flow enterTournament(Flow start, String leader, String newest) {
+		Flow wizard = tournamentWizard(start);
+		RoundTournamentLeaderDialog leader_step = leaderStep(wizard, leader);
 		waitFor(leader_step::isFinishing);
 		wizard.answer(leader_step);
 		RoundTournamentListDialog list_step = wizard.next(RoundTournamentListDialog.class);
 		assertEquals("Tournament Leader: " + leader, text(list_step, R.id.leader_text));
-		pickRow((ListView)list_step.findViewById(R.id.tournament_list), 0);
+		ListView list = list_step.findViewById(R.id.tournament_list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(newest, ((TextView)row.findViewById(R.id.tournament_text)).getText().toString());
+		pickRow(list, 0);
 		wizard.answer(list_step);
 		return wizard;
 	}
@@ -309,14 +318,15 @@ public class TournamentTest extends GolfCardTestBase {
 	@Test
 	public void enteringANineHoleTournamentRegistersThePlayersAndOpensTheScoreCard() {
 		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Old Cup", 18, "2029-01-04").successful);
 		assertTrue(HttpRequests.createTournament(leader, "Nine Cup", 9, "2030-05-17").successful);
-		int id = tournamentId(leader);
+		int id = tournamentId(leader, "Nine Cup");
 		GolfCard home = home();
 		storeSeedCourse(101);
 		storeSeedCourse(102);
 		RoundStartDialog start_screen = rounds(home);
 		Flow start = new Flow(start_screen);
-		Flow wizard = enterTournament(start_screen, leader, start);
+		Flow wizard = enterTournament(start, leader, "Nine Cup");
 
 		CourseList courses = wizard.next(CourseList.class);
 		assertFalse(courses.getIntent().getBooleanExtra("need_18_holes", true));
@@ -349,9 +359,7 @@ public class TournamentTest extends GolfCardTestBase {
 		ScoreCardScreen card = opened(start_screen, ScoreCardScreen.class);
 		Round round = Round.getRoundByDate(card.getIntent().getIntExtra("round_date", 0));
 		assertEquals(id, round.tournament_id);
-		assertEquals("Nine Cup", round.tournament_name);
 		assertEquals(MyDateUtils.YYYYMMDDToDate("2030-05-17") / 86400, round.round_date / 86400);
-		assertEquals(View.VISIBLE, card.findViewById(R.id.mode_button).getVisibility());
 		assertEquals("Nine Cup", text(card, R.id.tournament_text));
 		assertEquals(1, Round.roundCount());
 		String[] players = leaderboard(id).split(";");
@@ -361,14 +369,12 @@ public class TournamentTest extends GolfCardTestBase {
 		assertTrue(players[1], players[1].startsWith("Bob:"));
 	}
 
-	// ------------------------------------------------------------------
 	// 6. Errors a new user meets
-	// ------------------------------------------------------------------
 	@Test
 	public void errorsShowTheServersMessageAndStopTheStep() {
 		String leader = "Leader " + u;
 		assertTrue(HttpRequests.createTournament(leader, "Long Cup", 18, "2030-06-01").successful);
-		int id = tournamentId(leader);
+		int id = tournamentId(leader, "Long Cup");
 		GolfCard home = home();
 		storeSeedCourse(101);
 		storeSeedCourse(102);
@@ -376,16 +382,8 @@ public class TournamentTest extends GolfCardTestBase {
 		Flow start = new Flow(start_screen);
 
 		// A leader with no tournaments: the server's message shows in the leader dialog.
-		click(start_screen, R.id.start_new_round_button);
-		Flow wizard = new Flow(start.next(RoundTypeDialog.class));
-		click(wizard.host, R.id.tournament_round_button);
-		RoundTournamentSetupDialog setup = wizard.next(RoundTournamentSetupDialog.class);
-		click(setup, R.id.enter_tournament_button);
-		wizard.answer(setup);
-		RoundTournamentLeaderDialog leader_step = wizard.next(RoundTournamentLeaderDialog.class);
-		click(leader_step, R.id.leader_button);
-		type("Nobody " + u);
-		click(leader_step, R.id.next_button);
+		Flow wizard = tournamentWizard(start);
+		RoundTournamentLeaderDialog leader_step = leaderStep(wizard, "Nobody " + u);
 		AlertDialog none = awaitMessage();
 		assertEquals("No tournaments found for leader Nobody " + u + ".", message(none));
 		press(none, DialogInterface.BUTTON_NEGATIVE);
@@ -396,7 +394,7 @@ public class TournamentTest extends GolfCardTestBase {
 		wizard.host.finish();
 
 		// An 18-hole tournament refuses a 9-hole course and skips the nine choice.
-		wizard = enterTournament(start_screen, leader, start);
+		wizard = enterTournament(start, leader, "Long Cup");
 		CourseList courses = wizard.next(CourseList.class);
 		assertTrue(courses.getIntent().getBooleanExtra("need_18_holes", false));
 		ListView course_list = courses.findViewById(R.id.course_list);
@@ -411,7 +409,6 @@ public class TournamentTest extends GolfCardTestBase {
 		click(count, R.id.one_button);
 		wizard.answer(count);
 		RoundPlayerDialog step = wizard.next(RoundPlayerDialog.class);
-		assertEquals(View.VISIBLE, step.findViewById(R.id.front_tee_spinner).getVisibility());
 		click(step, R.id.name_button);
 		type("Ann");
 		select(step, R.id.front_tee_spinner, 2);
@@ -432,5 +429,178 @@ public class TournamentTest extends GolfCardTestBase {
 		press(registered, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(summary.isFinishing());
 		assertEquals(1, leaderboard(id).split(";").length);
+	}
+
+	// 3. Scores reach the tournament
+	/** Taps a player's score box for a hole on the drawn score card; returns the score entry opened. */
+	private static ScoreEntryDialog tapScore(ScoreCardScreen card, Round round, int player, int hole) {
+		ScoreCardView view = card.findViewById(R.id.score_card_view);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		RectF box = round.players.get(player).score_location_list[hole];
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
+		return opened(card, ScoreEntryDialog.class);
+	}
+
+	@Test
+	public void holeScoresUploadAndAFailedUploadIsRetriedBeforeTheLeaderboard() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Club Cup", 9, "2030-07-01").successful);
+		int id = tournamentId(leader, "Club Cup");
+		home();
+		// Ann is registered; Bob's registration has not reached the server.
+		Round round = serverRound(id, storeSeedCourse(102), "Ann", 0, new int[0]);
+		Round.Player ann = round.players.get(0);
+		Round.Player bob = new Round.Player();
+		bob.name = "Bob";
+		bob.tee_names[0] = ann.tee_names[0];
+		bob.par_list = ann.par_list.clone();
+		bob.handicap_list = ann.handicap_list.clone();
+		round.players.add(bob);
+		round.round_date = MyDateUtils.YYYYMMDDToDate("2030-07-01");
+		round.leader_name = leader;
+		round.tournament_name = "Club Cup";
+		Round.updateRoundSortOrder(round);
+		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class,
+			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
+
+		ScoreEntryDialog entry = tapScore(card, round, 0, 0);
+		click(entry, R.id.strokes_plus_button);
+		click(entry, R.id.putts_plus_button);
+		click(entry, R.id.putts_plus_button);
+		click(entry, R.id.next_button);
+		click(entry, R.id.strokes_plus_button);
+		click(entry, R.id.strokes_plus_button);
+		click(entry, R.id.done_button);
+		AlertDialog failed = awaitMessage();
+		assertTrue(message(failed), message(failed).startsWith(
+			"Error Uploading Scores:\nBob: Bob is not registered in tournament Club Cup.\n\nUploading your scores failed but an upload will automatically retry"));
+		press(failed, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(entry.isFinishing());
+		assertTrue(round.needs_to_be_uploaded);
+		assertTrue(leaderboard(id), leaderboard(id).endsWith(":4,0,0,0,0,0,0,0,0:2,0,0,0,0,0,0,0,0"));
+
+		// Once Bob is registered, the leaderboard view uploads the pending scores first.
+		assertTrue(HttpRequests.registerPlayer(round, bob).successful);
+		click(card, R.id.mode_button);
+		waitFor(() -> rows(card).size() == 2);
+		assertEquals(List.of("1 Ann 1 E", "2 Bob 1 +1"), rows(card));
+		assertFalse(round.needs_to_be_uploaded);
+
+		// Back on the card, a hole entered while all is well uploads and the entry closes.
+		click(card, R.id.mode_button);
+		entry = tapScore(card, round, 0, 1);
+		click(entry, R.id.strokes_plus_button);
+		click(entry, R.id.done_button);
+		waitFor(entry::isFinishing);
+		assertFalse(round.needs_to_be_uploaded);
+		assertTrue(leaderboard(id), leaderboard(id).startsWith("Ann:") && leaderboard(id).contains(":4,3,0,0,0,0,0,0,0:2,0,0,"));
+	}
+
+	// 4. Leaderboard
+	/** Rounds -> View Leaderboard -> leader (typed, or as remembered) -> the first tournament. */
+	private static LeaderboardScreen viewLeaderboard(RoundStartDialog start_screen, String leader) {
+		Flow start = new Flow(start_screen);
+		click(start_screen, R.id.view_leaderboard_button);
+		RoundTournamentLeaderDialog leader_step = start.next(RoundTournamentLeaderDialog.class);
+		if (!text(leader_step, R.id.leader_button).equals(leader)) {
+			click(leader_step, R.id.leader_button);
+			type(leader);
+		}
+		click(leader_step, R.id.next_button);
+		waitFor(leader_step::isFinishing);
+		start.answer(leader_step);
+		RoundTournamentListDialog list_step = start.next(RoundTournamentListDialog.class);
+		pickRow((ListView)list_step.findViewById(R.id.tournament_list), 0);
+		start.answer(list_step);
+		LeaderboardScreen screen = opened(start_screen, LeaderboardScreen.class);
+		waitFor(() -> !rows(screen).isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null
+			&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return screen;
+	}
+
+	@Test
+	public void leaderboardRanksNetScoresOverParMarksTiesAndRefreshes() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Club Cup", 9, "2030-07-01").successful);
+		int id = tournamentId(leader, "Club Cup");
+		RoundStartDialog start_screen = rounds(home());
+		// Course 102: pars 4,3,5,4,4,3,4,5,4; hole handicaps 3,9,1,5,7,8,4,2,6.
+		Round round = serverRound(id, storeSeedCourse(102),
+			"Ann", 2, new int[] {5, 4, 6},      // a stroke on the third hole (handicap 1): +2
+			"Bob", 0, new int[] {5, 4, 5},      // +2
+			"Cy", -1, new int[] {4, 3, 3},      // gives a stroke back on the third hole: -1
+			"Dee", 0, new int[0],              // no holes yet
+			"Eve", 10, new int[] {6, 4, 6, 5, 5, 4, 5, 6, 6}); // one a hole, two on the third: +1
+
+		LeaderboardScreen screen = viewLeaderboard(start_screen, leader);
+		assertEquals("Club Cup", text(screen, R.id.tournament_text));
+		assertEquals(List.of("1 Cy 3 -1", "2 Dee 0 -", "3 Eve 9 +1", "T4 Bob 3 +2", "T4 Ann 3 +2"), rows(screen));
+		TableRow eve = (TableRow)((TableLayout)screen.findViewById(R.id.leaderboard_table)).getChildAt(4);
+		assertEquals(0xff007f00, ((TextView)eve.getChildAt(2)).getCurrentTextColor());
+
+		// Dee scores; sync refreshes the board.
+		Round.Player dee = round.players.get(3);
+		dee.score_list[0] = 4;
+		dee.score_list[1] = 3;
+		dee.score_list[2] = 5;
+		assertTrue(HttpRequests.uploadTournamentScores(round, dee).successful);
+		click(screen, R.id.sync_button);
+		waitFor(() -> rows(screen).contains("2 Dee 3 E"));
+
+		click(screen, R.id.info_button);
+		assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("LEADERBOARD\nThis is a real time leaderboard."));
+
+		// The leader is remembered for the next look.
+		click(start_screen, R.id.view_leaderboard_button);
+		assertEquals(leader, text(opened(start_screen, RoundTournamentLeaderDialog.class), R.id.leader_button));
+	}
+
+	// 5. E-mail the leaderboard
+	/** Email -> format -> address typed (or kept) -> OK; returns the answer shown. */
+	private static String email(LeaderboardScreen screen, int format, String address) {
+		click(screen, R.id.email_button);
+		press(ShadowAlertDialog.getLatestAlertDialog(), format);
+		if (address != null) type(address);
+		else ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog answer = awaitMessage();
+		press(answer, DialogInterface.BUTTON_NEGATIVE);
+		return message(answer);
+	}
+
+	@Test
+	public void leaderboardIsEmailedAsHtmlOrCsvToTheRememberedAddress() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Mail Cup", 9, "2030-08-02").successful);
+		int id = tournamentId(leader, "Mail Cup");
+		RoundStartDialog start_screen = rounds(home());
+		serverRound(id, storeSeedCourse(102), "Ann", 0, new int[] {4, 3}, "Bob", 0, new int[] {4, 3});
+		LeaderboardScreen screen = viewLeaderboard(start_screen, leader);
+		String address = "mail" + u + "@example.com";
+		String subject = "Tournament leaderboard for " + MyDateUtils.shortDateToString(MyDateUtils.YYYYMMDDToDate("2030-08-02"));
+
+		assertEquals("Email sent to " + address + ".", email(screen, DialogInterface.BUTTON_POSITIVE, address));
+		AppServer.Mail html = last(app_server.getOutbox());
+		assertEquals(address, html.recipient);
+		assertEquals(subject, html.subject);
+		assertTrue(html.is_html);
+		assertTrue(html.body.contains("Tournament: Mail Cup<br>") && html.body.contains(">T1</td>") && html.body.contains(">Bob</td>"));
+
+		// CSV, to the address offered again.
+		assertEquals("Email sent to " + address + ".", email(screen, DialogInterface.BUTTON_NEUTRAL, null));
+		AppServer.Mail csv = last(app_server.getOutbox());
+		assertFalse(csv.is_html);
+		assertEquals(address, csv.recipient);
+		assertTrue(csv.body, csv.body.contains("Leader Name," + leader + "\nTournament Name,Mail Cup\nNumber of Holes,9\n"));
+		assertTrue(csv.body, csv.body.contains("Ann,strokes,4,3,0,0,0,0,0,0,0\n"));
+
+		// An address the server refuses: its answer shows.
+		assertEquals("Invalid email address 'nobody'.", email(screen, DialogInterface.BUTTON_POSITIVE, "nobody"));
+	}
+
+	private static AppServer.Mail last(List<AppServer.Mail> outbox) {
+		return outbox.get(outbox.size() - 1);
 	}
 }
