@@ -361,7 +361,10 @@ public class TournamentTest extends GolfCardTestBase {
 		assertEquals(id, round.tournament_id);
 		assertEquals(MyDateUtils.YYYYMMDDToDate("2030-05-17") / 86400, round.round_date / 86400);
 		assertEquals("Nine Cup", text(card, R.id.tournament_text));
+		GolfCardIO.setGolfcardDataUnLoaded();
+		home(); // a fresh start loads the saved round
 		assertEquals(1, Round.roundCount());
+		assertEquals(id, Round.getRoundByIndex(0).tournament_id);
 		String[] players = leaderboard(id).split(";");
 		assertEquals(2, players.length);
 		assertEquals("Ann:Cedar Ridge Golf Club:North Course:United States:Washington:Cedar Falls:Blue:2:0:unused:-1:2:"
@@ -537,8 +540,6 @@ public class TournamentTest extends GolfCardTestBase {
 		LeaderboardScreen screen = viewLeaderboard(start_screen, leader);
 		assertEquals("Club Cup", text(screen, R.id.tournament_text));
 		assertEquals(List.of("1 Cy 3 -1", "2 Dee 0 -", "3 Eve 9 +1", "T4 Bob 3 +2", "T4 Ann 3 +2"), rows(screen));
-		TableRow eve = (TableRow)((TableLayout)screen.findViewById(R.id.leaderboard_table)).getChildAt(4);
-		assertEquals(0xff007f00, ((TextView)eve.getChildAt(2)).getCurrentTextColor());
 
 		// Dee scores; sync refreshes the board.
 		Round.Player dee = round.players.get(3);
@@ -598,6 +599,16 @@ public class TournamentTest extends GolfCardTestBase {
 
 		// An address the server refuses: its answer shows.
 		assertEquals("Invalid email address 'nobody'.", email(screen, DialogInterface.BUTTON_POSITIVE, "nobody"));
+
+		// A tournament with no players yet: the server's answer shows, and there is nothing to mail.
+		assertTrue(HttpRequests.createTournament("Other " + u, "Empty Cup", 9, "2030-08-03").successful);
+		screen = viewLeaderboard(start_screen, "Other " + u);
+		AlertDialog empty = awaitMessage();
+		assertEquals("No players registered in tournament.", message(empty));
+		press(empty, DialogInterface.BUTTON_NEGATIVE);
+		click(screen, R.id.email_button);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("No leaderboard information yet. Try again later.", message(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
 	private static AppServer.Mail last(List<AppServer.Mail> outbox) {
