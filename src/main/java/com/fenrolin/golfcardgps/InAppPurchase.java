@@ -33,10 +33,6 @@ public class InAppPurchase extends Activity
 	private Spinner item_choices;
 	private Button buy_button;
 		
-	public InAppPurchase()
-	{
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -114,63 +110,5 @@ public class InAppPurchase extends Activity
 		}
 		
 		return dialog;
-	}
-	
-	/**
-	 * Called by the system when the activity is started.
-	 */
-	@Override
-	protected void onStart()
-	{
-		super.onStart();		
-	}
-	
-	/**
-	 * Called by the system when the activity resumes.
-	 */
-	@Override
-	protected void onResume()
-	{
-		// try and garbage collect
-		System.gc();
-		
-		super.onResume();
-	}
-		
-	/**
-	 * Called by the system when we need to save data due to the activity being destroyed.
-	 * @param bundle This is a bundle passed in
-	 */
-	@Override
-	protected void onSaveInstanceState(Bundle bundle)
-	{
-		super.onSaveInstanceState(bundle);
-	}
-		
-	/**
-	 * Called by the system when the activity needs to pause.
-	 */
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-	
-	/**
-	 * Called by the system when the activity stops.
-	 */
-	@Override
-	protected void onStop()
-	{
-		super.onStop();
-	}
-	
-	/**
-	 * Called by the system when the activity is being destroyed.
-	 */
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
 	}
 }

@@ -18,10 +18,6 @@ public class RoundNumPlayersDialog extends Activity
 {
 	private ImageButton back_button;
 		
-	public RoundNumPlayersDialog()
-	{
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -66,63 +62,5 @@ public class RoundNumPlayersDialog extends Activity
 				}
 			});
 		}
-	}
-	
-	/**
-	 * Called by the system when the activity is started.
-	 */
-	@Override
-	protected void onStart()
-	{
-		super.onStart();		
-	}
-	
-	/**
-	 * Called by the system when the activity resumes.
-	 */
-	@Override
-	protected void onResume()
-	{
-		// try and garbage collect
-		System.gc();
-		
-		super.onResume();
-	}
-		
-	/**
-	 * Called by the system when we need to save data due to the activity being destroyed.
-	 * @param bundle This is a bundle passed in
-	 */
-	@Override
-	protected void onSaveInstanceState(Bundle bundle)
-	{
-		super.onSaveInstanceState(bundle);
-	}
-		
-	/**
-	 * Called by the system when the activity needs to pause.
-	 */
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-	
-	/**
-	 * Called by the system when the activity stops.
-	 */
-	@Override
-	protected void onStop()
-	{
-		super.onStop();
-	}
-	
-	/**
-	 * Called by the system when the activity is being destroyed.
-	 */
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
 	}
 }

@@ -20,10 +20,6 @@ public class RoundTournamentSetupDialog extends Activity
 	private Button create_tournament_button;
 	private Button enter_tournament_button;
 		
-	public RoundTournamentSetupDialog()
-	{
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -74,63 +70,5 @@ public class RoundTournamentSetupDialog extends Activity
 				finish();
 			}
 		});
-	}
-	
-	/**
-	 * Called by the system when the activity is started.
-	 */
-	@Override
-	protected void onStart()
-	{
-		super.onStart();		
-	}
-	
-	/**
-	 * Called by the system when the activity resumes.
-	 */
-	@Override
-	protected void onResume()
-	{
-		// try and garbage collect
-		System.gc();
-		
-		super.onResume();
-	}
-		
-	/**
-	 * Called by the system when we need to save data due to the activity being destroyed.
-	 * @param bundle This is a bundle passed in
-	 */
-	@Override
-	protected void onSaveInstanceState(Bundle bundle)
-	{
-		super.onSaveInstanceState(bundle);
-	}
-		
-	/**
-	 * Called by the system when the activity needs to pause.
-	 */
-	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-	
-	/**
-	 * Called by the system when the activity stops.
-	 */
-	@Override
-	protected void onStop()
-	{
-		super.onStop();
-	}
-	
-	/**
-	 * Called by the system when the activity is being destroyed.
-	 */
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
 	}
 }
