@@ -8,7 +8,6 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,11 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +35,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-public class AppServer
+public class AppServer extends LocalServer
 {
 	/** One mail the server sent. */
 	public static class Mail
@@ -140,7 +136,6 @@ public class AppServer
 		TreeMap<Integer, String> rounds = new TreeMap<Integer, String>();
 	}
 
-	private final HttpServer server;
 	private final File outbox_file;
 	private final SecureRandom random = new SecureRandom();
 
@@ -155,35 +150,9 @@ public class AppServer
 
 	public AppServer(int port, File outbox) throws IOException
 	{
+		super(port, "/ssl/api/");
 		this.outbox_file = (outbox != null) ? outbox : new File("target/outbox.txt");
 		loadCourses();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/ssl/api/", this::handle);
-	}
-
-	public AppServer(int port) throws IOException
-	{
-		this(port, null);
-	}
-
-	public void start()
-	{
-		server.start();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public String getBaseUrl()
-	{
-		return "http://127.0.0.1:" + getPort();
 	}
 
 	/** The next get_startup_message answers "<version>:<text>"; an empty text makes it answer nothing. */
@@ -329,7 +298,8 @@ public class AppServer
 	// ------------------------------------------------------
 	// --- HTTP -----------------------------------------------
 	// ------------------------------------------------------
-	private void handle(HttpExchange exchange) throws IOException
+	@Override
+	void handle(HttpExchange exchange) throws IOException
 	{
 		String answer;
 		int status = 200;
@@ -368,13 +338,7 @@ public class AppServer
 		{
 			answer = "ERROR:The server could not handle the request (" + e + ").";
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		reply(exchange, status, "text/plain; charset=utf-8", answer);
 	}
 
 	private static class UnknownRequest extends Exception

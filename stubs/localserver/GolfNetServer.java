@@ -7,13 +7,9 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class GolfNetServer
+public class GolfNetServer extends LocalServer
 {
 	private static final String NS = "http://services.ngn.com/2007/03/20/";
 
@@ -56,36 +52,12 @@ public class GolfNetServer
 		{ "5002", "Yellow", "Yellow", "70022", "Womens", "114,0,114", "352,0,352", "4,3,5,4,4,3,4,5,4" },
 	};
 
-	private final HttpServer server;
 	/** Stored scores by SourceScoreId. */
 	private final Map<String, String> scores = new LinkedHashMap<String, String>();
 
 	public GolfNetServer(int port) throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/memberservice.asmx", this::handle);
-		server.createContext("/courseservice.asmx", this::handle);
-		server.createContext("/scoreservice.asmx", this::handle);
-	}
-
-	public void start()
-	{
-		server.start();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public String getBaseUrl()
-	{
-		return "http://127.0.0.1:" + getPort();
+		super(port, "/memberservice.asmx", "/courseservice.asmx", "/scoreservice.asmx");
 	}
 
 	/** The stored scores: SourceScoreId to "NetworkId|PlayDate|CourseId|TeeId|HolesPlayed|gross per hole|PlayType". */
@@ -102,7 +74,8 @@ public class GolfNetServer
 		System.out.println("GolfNetServer on " + golfnet_server.getBaseUrl());
 	}
 
-	private void handle(HttpExchange exchange) throws IOException
+	@Override
+	void handle(HttpExchange exchange) throws IOException
 	{
 		int status = 200;
 		String answer;
@@ -146,13 +119,7 @@ public class GolfNetServer
 			status = 500;
 			answer = envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(e.getMessage()) + "</faultstring></soap:Fault>");
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		reply(exchange, status, "text/xml; charset=utf-8", answer);
 	}
 
 	// ------------------------------------------------------
