@@ -21,8 +21,7 @@ public class AppStart extends GolfCardTestBase {
 	@Test
 	public void start() throws Exception {
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(() -> GolfCardIO.golfcardDataLoaded());
-		waitFor(() -> !home.getSharedPreferences(Constants.GOLFCARD_PREFS, 0).getBoolean("First Time Used", true));
+		waitForHomeChecks();
 		View screen = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -45,7 +45,7 @@ public class BuddyTrackerTest extends GolfCardTestBase {
 	/** Opens the home screen, waits for its load, and follows its Buddy Tracker button. */
 	private static ActivityController<BuddySelect> openBuddySelect() {
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(GolfCardIO::golfcardDataLoaded);
+		waitForHomeChecks();
 		home.findViewById(R.id.buddy_tracker_button).performClick();
 		return Robolectric.buildActivity(BuddySelect.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
@@ -187,7 +187,7 @@ public class BuddyTrackerTest extends GolfCardTestBase {
 		GolfCardIO.setGolfcardDataUnLoaded();
 		prefs().edit().putBoolean("buddy tracking active", true).putString("Nickname", nickname).commit();
 		Robolectric.buildActivity(GolfCard.class).setup();
-		waitFor(GolfCardIO::golfcardDataLoaded);
+		waitForHomeChecks();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RangeFinderScreen.class);
 		intent.putExtra("course_id", 101);
 		intent.putExtra("hole_index", 0);

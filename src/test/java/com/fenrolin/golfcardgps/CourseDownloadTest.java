@@ -30,10 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class CourseDownloadTest extends GolfCardTestBase {
 
 	private static ActivityController<CourseList> openCourseList() {
-		app_server.setStartupMessage(0, "");
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(() -> GolfCardIO.golfcardDataLoaded()
-				&& !home.getSharedPreferences(Constants.GOLFCARD_PREFS, 0).getBoolean("First Time Used", true));
+		waitForHomeChecks();
 		home.findViewById(R.id.courses_button).performClick();
 		return Robolectric.buildActivity(CourseList.class, shadowOf(home).getNextStartedActivity()).setup();
 	}

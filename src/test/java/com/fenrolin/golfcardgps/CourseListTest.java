@@ -31,10 +31,8 @@ public class CourseListTest extends GolfCardTestBase {
 	private static CourseList openCourseList() {
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();
-		app_server.setStartupMessage(0, "");
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(() -> GolfCardIO.golfcardDataLoaded()
-				&& !home.getSharedPreferences(Constants.GOLFCARD_PREFS, 0).getBoolean("First Time Used", true));
+		waitForHomeChecks();
 		home.findViewById(R.id.courses_button).performClick();
 		return Robolectric.buildActivity(CourseList.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}

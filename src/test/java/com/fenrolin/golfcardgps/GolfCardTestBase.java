@@ -2,6 +2,7 @@ package com.fenrolin.golfcardgps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import localserver.GolfNetServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared set-up for the app's tests: one app server and one GolfNet replacement per class loader, the
@@ -34,6 +36,7 @@ public abstract class GolfCardTestBase {
 			System.setProperty("golfcard.server", app_server.getBaseUrl());
 			System.setProperty("golfnet.server", golfnet_server.getBaseUrl());
 		}
+		app_server.setStartupMessage(0, "");
 		Round.freeRounds();
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();
@@ -58,6 +61,21 @@ public abstract class GolfCardTestBase {
 		GolfCardIO.saveCourseFile(context, course);
 		GolfCardIO.saveCourseListFile(context);
 		return course;
+	}
+
+	/**
+	 * Waits until the home screen has loaded its data and finished its message check: its progress
+	 * dialog (the latest one shown) is only dismissed once the worker's last message, which also runs the
+	 * rate prompt, is handled.
+	 */
+	protected static void waitForHomeChecks() {
+		waitFor(() -> {
+			ProgressDialog latest = null;
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog) latest = (ProgressDialog) dialog;
+			}
+			return GolfCardIO.golfcardDataLoaded() && (latest == null || !latest.isShowing());
+		});
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads post their results. */

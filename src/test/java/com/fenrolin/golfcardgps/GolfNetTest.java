@@ -72,9 +72,8 @@ public class GolfNetTest extends GolfCardTestBase {
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();
 
-		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		SharedPreferences prefs = home.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
-		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !prefs.getBoolean("First Time Used", true));
+		Robolectric.buildActivity(GolfCard.class).setup();
+		waitForHomeChecks();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.reset();
 		return Round.getRoundByDate(date);

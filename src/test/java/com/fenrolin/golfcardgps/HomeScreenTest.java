@@ -23,10 +23,8 @@ public class HomeScreenTest extends GolfCardTestBase {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 
 	private GolfCard startHome() {
-		app_server.setStartupMessage(0, "");
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !prefs.getBoolean("First Time Used", true));
-		waitFor(() -> true);
+		waitForHomeChecks();
 		return home;
 	}
 

@@ -103,7 +103,7 @@ public class RangeFinderScreenTest extends GolfCardTestBase {
 	static Course home(int course_id) {
 		storeSeedCourse(course_id);
 		Robolectric.buildActivity(GolfCard.class).setup();
-		waitFor(GolfCardIO::golfcardDataLoaded);
+		waitForHomeChecks();
 		return Course.getCourseById(course_id);
 	}
 

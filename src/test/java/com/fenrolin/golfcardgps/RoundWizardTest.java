@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,8 +40,7 @@ public class RoundWizardTest extends GolfCardTestBase {
 	/** Starts the home screen and waits until its data load and message check are over. */
 	static ActivityController<GolfCard> openHome() {
 		ActivityController<GolfCard> home = Robolectric.buildActivity(GolfCard.class).setup();
-		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
-				&& ShadowDialog.getLatestDialog().isShowing()));
+		waitForHomeChecks();
 		Dialog welcome = ShadowDialog.getLatestDialog();
 		if (welcome != null && welcome.isShowing()) welcome.dismiss();
 		return home;

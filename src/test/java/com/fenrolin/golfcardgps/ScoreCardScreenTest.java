@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -158,10 +157,8 @@ public class ScoreCardScreenTest extends GolfCardTestBase {
 		Round.freeRounds();
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();
-		app_server.setStartupMessage(0, "");
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		SharedPreferences prefs = home.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
-		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !prefs.getBoolean("First Time Used", true));
+		waitForHomeChecks();
 	}
 
 	/** Opens the card as RoundStartDialog does. */

@@ -24,8 +24,7 @@ public class StartupMessageTest extends GolfCardTestBase {
 
 	private static ActivityController<GolfCard> startHome() {
 		ActivityController<GolfCard> controller = Robolectric.buildActivity(GolfCard.class).setup();
-		SharedPreferences prefs = controller.get().getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
-		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !prefs.getBoolean("First Time Used", true));
+		waitForHomeChecks();
 		return controller;
 	}
 
@@ -55,7 +54,6 @@ public class StartupMessageTest extends GolfCardTestBase {
 
 	@Test
 	public void pendingPurchaseRecordIsSentAndItsFlagCleared() {
-		app_server.setStartupMessage(0, "");
 		int before = app_server.getPayments().size();
 		SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 		prefs.edit().putBoolean("Need to Record Ad Payment", true).commit();

@@ -77,7 +77,7 @@ public class TournamentTest extends GolfCardTestBase {
 
 	private static GolfCard home() {
 		GolfCard home = Robolectric.buildActivity(GolfCard.class).setup().get();
-		waitFor(GolfCardIO::golfcardDataLoaded);
+		waitForHomeChecks();
 		return home;
 	}
 
