@@ -195,35 +195,15 @@ public class BackupTest extends GolfCardTestBase {
 	/** A saved 18-hole round at course 101, built as RoundTypeDialog builds it. */
 	private Round saveRound(int minutes_ago, int extra_strokes) {
 		if (course == null) course = storeSeedCourse(101);
-		Round round = Round.createRound();
-		round.round_date = MyDateUtils.unixTime() - minutes_ago * 60;
-		round.country = course.country;
-		round.state = course.state;
-		round.city = course.city;
-		round.facility = course.facility;
-		round.course = course.course;
-		round.num_holes = 18;
-		Round.Player player = new Round.Player();
-		round.players.add(player);
-		player.name = "Ann";
-		player.course_handicap = 12;
-		Course.Tee tee = course.tees.get(0);
-		for (int t = 0; t < 2; t++) {
-			player.tee_names[t] = tee.name;
-			player.tee_colors[t] = tee.color_index;
-		}
+		Round round = newRound(course, MyDateUtils.unixTime() - minutes_ago * 60, 18, true);
+		Round.Player player = addPlayer(round, "Ann", 12, course.tees.get(0), course.tees.get(0));
 		for (int i = 0; i < 18; i++) {
-			player.distance_list[i] = tee.distances[i];
-			player.par_list[i] = tee.pars[i];
-			player.handicap_list[i] = tee.handicaps[i];
-			player.score_list[i] = tee.pars[i] + (i + extra_strokes) % 3;
+			player.score_list[i] = player.par_list[i] + (i + extra_strokes) % 3;
 			player.putts_list[i] = 1 + i % 2;
 		}
 		round.needs_to_be_backed_up = true;
 		Round.fixRoundDate(round);
-		Round.updateRoundSortOrder(round);
-		GolfCardIO.saveRoundFile(RuntimeEnvironment.getApplication(), round);
-		GolfCardIO.saveRoundListFile(RuntimeEnvironment.getApplication());
+		storeRound(round);
 		return round;
 	}
 

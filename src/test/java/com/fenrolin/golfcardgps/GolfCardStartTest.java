@@ -2,29 +2,14 @@ package com.fenrolin.golfcardgps;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class GolfCardStartTest extends GolfCardTestBase {
 
 	@Test
 	public void savedCoursesAndRoundsAreLoadedAndCounted() {
-		Application app = RuntimeEnvironment.getApplication();
-		storeSeedCourse(201);
-		Round round = Round.createRound();
-		round.round_date = 123456;
-		round.num_holes = 9;
-		round.country = "Iceland";
-		round.state = "";
-		round.city = "Hafnarvik";
-		round.facility = "Hafnarvik Golf Club";
-		round.course = "Links Course";
-		Round.updateRoundSortOrder(round);
-		GolfCardIO.saveRoundFile(app, round);
-		GolfCardIO.saveRoundListFile(app);
+		storeRound(newRound(storeSeedCourse(201), 123456, 9, true));
 		Round.freeRounds();
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();

@@ -63,6 +63,50 @@ public abstract class GolfCardTestBase {
 		return course;
 	}
 
+	/** A round on the course as RoundTypeDialog starts one: the course's place and names, its holes and nine. */
+	protected static Round newRound(Course course, int round_date, int num_holes, boolean is_front) {
+		Round round = Round.createRound();
+		round.round_date = round_date;
+		round.num_holes = num_holes;
+		round.is_front = is_front;
+		round.country = course.country;
+		round.state = course.state;
+		round.city = course.city;
+		round.facility = course.facility;
+		round.course = course.course;
+		return round;
+	}
+
+	/**
+	 * Adds a player on the tees with their distances, pars and handicaps copied as RoundTypeDialog copies
+	 * them: a 9-hole back-nine round takes the front tee's holes 10-18, an 18-hole round its second nine
+	 * from the back tee.
+	 */
+	protected static Round.Player addPlayer(Round round, String name, int course_handicap, Course.Tee front_tee, Course.Tee back_tee) {
+		Round.Player player = new Round.Player();
+		player.name = name;
+		player.course_handicap = course_handicap;
+		for (int i = 0; i < round.num_holes; i++) {
+			Course.Tee tee = i < 9 ? front_tee : back_tee;
+			int hole = i + (round.is_front ? 0 : 9);
+			player.tee_names[i / 9] = tee.name;
+			player.tee_colors[i / 9] = tee.color_index;
+			player.distance_list[i] = tee.distances[hole];
+			player.par_list[i] = tee.pars[hole];
+			player.handicap_list[i] = tee.handicaps[hole];
+		}
+		round.players.add(player);
+		return player;
+	}
+
+	/** Saves the round and the round list as the new-round wizard's summary does. */
+	protected static void storeRound(Round round) {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Round.updateRoundSortOrder(round);
+		GolfCardIO.saveRoundFile(context, round);
+		GolfCardIO.saveRoundListFile(context);
+	}
+
 	/**
 	 * Waits until the home screen has loaded its data and finished its message check: its progress
 	 * dialog (the latest one shown) is only dismissed once the worker's last message, which also runs the

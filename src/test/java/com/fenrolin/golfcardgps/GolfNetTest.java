@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,36 +37,18 @@ public class GolfNetTest extends GolfCardTestBase {
 	 * app so that it loads the round.
 	 */
 	private static Round saveRoundAndStart(int date, int holes, boolean front, String name, String tee1, String tee2) {
-		Context app = RuntimeEnvironment.getApplication();
 		Course course = storeSeedCourse(101);
-		Round round = Round.createRound();
-		round.round_date = date;
-		round.num_holes = holes;
-		round.is_front = front;
-		round.country = course.country;
-		round.state = course.state;
-		round.city = course.city;
-		round.facility = course.facility;
-		round.course = course.course;
-		Round.Player player = new Round.Player();
-		player.name = name;
-		for (int side = 0; side < holes / 9; side++) {
-			Course.Tee tee = null;
-			for (Course.Tee t : course.tees) if (t.name.equals(side == 0 ? tee1 : tee2)) tee = t;
-			player.tee_names[side] = tee.name;
-			player.tee_colors[side] = tee.color_index;
-			for (int i = side * 9; i < side * 9 + 9; i++) {
-				int hole = i + (front ? 0 : 9);
-				player.distance_list[i] = tee.distances[hole];
-				player.par_list[i] = tee.pars[hole];
-				player.handicap_list[i] = tee.handicaps[hole];
-				player.score_list[i] = tee.pars[hole] + hole % 2;
-			}
+		Round round = newRound(course, date, holes, front);
+		Course.Tee front_tee = null, back_tee = null;
+		for (Course.Tee t : course.tees) {
+			if (t.name.equals(tee1)) front_tee = t;
+			if (t.name.equals(tee2)) back_tee = t;
 		}
-		round.players.add(player);
-		Round.updateRoundSortOrder(round);
-		GolfCardIO.saveRoundFile(app, round);
-		GolfCardIO.saveRoundListFile(app);
+		Round.Player player = addPlayer(round, name, 0, front_tee, back_tee);
+		for (int i = 0; i < holes; i++) {
+			player.score_list[i] = player.par_list[i] + (i + (front ? 0 : 9)) % 2;
+		}
+		storeRound(round);
 		Round.freeRounds();
 		Course.freeCourses();
 		GolfCardIO.setGolfcardDataUnLoaded();

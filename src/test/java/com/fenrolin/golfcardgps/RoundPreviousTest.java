@@ -35,27 +35,9 @@ public class RoundPreviousTest extends GolfCardTestBase {
 	/** Saves a one-player round on the stored 9-hole course 201, as the wizard's summary does. */
 	private int saveRound(String yyyy_mm_dd) {
 		Course course = Course.getCourseById(201);
-		Round round = Round.createRound();
-		round.round_date = MyDateUtils.YYYYMMDDToDate(yyyy_mm_dd);
-		round.num_holes = 9;
-		round.country = course.country;
-		round.state = course.state;
-		round.city = course.city;
-		round.facility = course.facility;
-		round.course = course.course;
-		Round.Player player = new Round.Player();
-		player.name = "Ann";
-		Course.Tee tee = course.tees.get(0);
-		player.tee_names[0] = tee.name;
-		for (int i = 0; i < 9; i++) {
-			player.par_list[i] = tee.pars[i];
-			player.distance_list[i] = tee.distances[i];
-			player.handicap_list[i] = tee.handicaps[i];
-		}
-		round.players.add(player);
-		Round.updateRoundSortOrder(round);
-		GolfCardIO.saveRoundFile(context, round);
-		GolfCardIO.saveRoundListFile(context);
+		Round round = newRound(course, MyDateUtils.YYYYMMDDToDate(yyyy_mm_dd), 9, true);
+		addPlayer(round, "Ann", 0, course.tees.get(0), null);
+		storeRound(round);
 		return round.round_date;
 	}
 

@@ -209,9 +209,7 @@ public class RoundWizardTest extends GolfCardTestBase {
 		bob.name = "Bob";
 		bob.tee_names[0] = "White";
 		earlier.players.add(bob);
-		Round.updateRoundSortOrder(earlier);
-		GolfCardIO.saveRoundFile(org.robolectric.RuntimeEnvironment.getApplication(), earlier);
-		GolfCardIO.saveRoundListFile(org.robolectric.RuntimeEnvironment.getApplication());
+		storeRound(earlier);
 		Round.freeRounds();
 
 		startWizard();

@@ -97,46 +97,16 @@ public class ScoreCardScreenTest extends GolfCardTestBase {
 	private int saveRound(int days_ago, int num_holes, boolean is_front, Object... players) {
 		Course course = Course.getCourseById(101);
 		if (course == null) course = storeSeedCourse(101);
-		Round round = Round.createRound();
-		round.round_date = MyDateUtils.unixTime() - days_ago * 86400;
-		round.num_holes = num_holes;
-		round.is_front = is_front;
-		round.country = course.country;
-		round.state = course.state;
-		round.city = course.city;
-		round.facility = course.facility;
-		round.course = course.course;
+		Round round = newRound(course, MyDateUtils.unixTime() - days_ago * 86400, num_holes, is_front);
 		round.sidegame1_active = true;
 		round.sidegame1_name = "Skins";
 		for (int p = 0; p < players.length; p += 3) {
-			Round.Player player = new Round.Player();
-			player.name = (String)players[p];
-			player.course_handicap = (Integer)players[p + 2];
 			Course.Tee tee = course.tees.get((Integer)players[p + 1]);
-			player.tee_names[0] = tee.name;
-			player.tee_colors[0] = tee.color_index;
-			int offset = is_front ? 0 : 9;
-			for (int i = 0; i < 9; i++) {
-				player.distance_list[i] = tee.distances[i + offset];
-				player.par_list[i] = tee.pars[i + offset];
-				player.handicap_list[i] = tee.handicaps[i + offset];
-			}
-			if (num_holes == 18) {
-				player.tee_names[1] = tee.name;
-				player.tee_colors[1] = tee.color_index;
-				for (int i = 9; i < 18; i++) {
-					player.distance_list[i] = tee.distances[i];
-					player.par_list[i] = tee.pars[i];
-					player.handicap_list[i] = tee.handicaps[i];
-				}
-			}
-			round.players.add(player);
+			addPlayer(round, (String)players[p], (Integer)players[p + 2], tee, tee);
 		}
 		round.needs_to_be_backed_up = true;
 		Round.fixRoundDate(round);
-		Round.updateRoundSortOrder(round);
-		GolfCardIO.saveRoundFile(app, round);
-		GolfCardIO.saveRoundListFile(app);
+		storeRound(round);
 		return round.round_date;
 	}
 

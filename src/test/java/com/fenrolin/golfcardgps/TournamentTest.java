@@ -173,29 +173,15 @@ public class TournamentTest extends GolfCardTestBase {
 
 	/** A 9-hole round on the front of course 102, with its players registered and scored on the server. */
 	private static Round serverRound(int tournament_id, Course course, Object... name_handicap_scores) {
-		Round round = Round.createRound();
+		Round round = newRound(course, 0, 9, true);
 		round.is_tournament = true;
 		round.tournament_id = tournament_id;
-		round.num_holes = 9;
-		Course.Tee tee = course.tees.get(0);
-		round.country = course.country;
-		round.state = course.state;
-		round.city = course.city;
-		round.facility = course.facility;
-		round.course = course.course;
 		for (int k = 0; k < name_handicap_scores.length; k += 3) {
-			Round.Player player = new Round.Player();
-			player.name = (String)name_handicap_scores[k];
-			player.course_handicap = (Integer)name_handicap_scores[k + 1];
-			player.tee_names[0] = tee.name;
-			player.tee_colors[0] = tee.color_index;
+			Round.Player player = addPlayer(round, (String)name_handicap_scores[k], (Integer)name_handicap_scores[k + 1], course.tees.get(0), null);
 			int[] scores = (int[])name_handicap_scores[k + 2];
 			for (int i = 0; i < 9; i++) {
-				player.par_list[i] = tee.pars[i];
-				player.handicap_list[i] = tee.handicaps[i];
 				player.score_list[i] = (i < scores.length) ? scores[i] : 0;
 			}
-			round.players.add(player);
 			assertTrue(HttpRequests.registerPlayer(round, player).successful);
 			assertTrue(HttpRequests.uploadTournamentScores(round, player).successful);
 		}
@@ -212,9 +198,7 @@ public class TournamentTest extends GolfCardTestBase {
 		earlier.is_tournament = true;
 		earlier.leader_name = leader;
 		earlier.tournament_name = earlier.facility = earlier.course = earlier.country = earlier.state = earlier.city = "Old";
-		Round.updateRoundSortOrder(earlier);
-		GolfCardIO.saveRoundFile(RuntimeEnvironment.getApplication(), earlier);
-		GolfCardIO.saveRoundListFile(RuntimeEnvironment.getApplication());
+		storeRound(earlier);
 
 		Flow wizard = tournamentWizard(new Flow(rounds(home())));
 
