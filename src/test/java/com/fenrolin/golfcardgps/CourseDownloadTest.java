@@ -50,8 +50,10 @@ public class CourseDownloadTest extends GolfCardTestBase {
 		Spinner spinner = activity.findViewById(spinner_id);
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (item.equals(spinner.getItemAtPosition(i))) {
+				// Announced once, at the next layout (robolectric.useRealSpinnerSelection), as on a device; then
+				// whatever download the pick starts is waited for.
 				spinner.setSelection(i);
-				waitFor(() -> true);
+				waitFor(() -> !progressShowing());
 				return;
 			}
 		}

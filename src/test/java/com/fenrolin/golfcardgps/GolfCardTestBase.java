@@ -113,13 +113,16 @@ public abstract class GolfCardTestBase {
 	 * rate prompt, is handled.
 	 */
 	protected static void waitForHomeChecks() {
-		waitFor(() -> {
-			ProgressDialog latest = null;
-			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog) latest = (ProgressDialog) dialog;
-			}
-			return GolfCardIO.golfcardDataLoaded() && (latest == null || !latest.isShowing());
-		});
+		waitFor(() -> GolfCardIO.golfcardDataLoaded() && !progressShowing());
+	}
+
+	/** Whether the latest progress dialog shown is still up: a worker's answer is handled once it is dismissed. */
+	protected static boolean progressShowing() {
+		ProgressDialog latest = null;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog) latest = (ProgressDialog) dialog;
+		}
+		return latest != null && latest.isShowing();
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads post their results. */
