@@ -994,7 +994,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 		{
 			int new_map_location_mode = getBestMapLocation();
 			// The LOCATION_IS values are ordered here → tee → fairway → green. Only a
-			// lower-numbered best mode moves the radio selection.
+			// lower-numbered best mode moves the radio selection, and the map's mode and
+			// auto-centre follow it as the radio's own click would make them.
 			if (new_map_location_mode < map_location_mode)
 			{
 				if (new_map_location_mode == LOCATION_IS_HERE)
@@ -1005,6 +1006,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					fairway_radio.setChecked(true);
 				else
 					green_radio.setChecked(true);
+				map_location_mode = new_map_location_mode;
+				setAutoCenterMode();
 			}
 		}
 	}

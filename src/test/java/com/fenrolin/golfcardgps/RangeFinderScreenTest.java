@@ -450,6 +450,22 @@ public class RangeFinderScreenTest extends GolfCardTestBase {
 		assertTrue(tee.isChecked());
 	}
 
+	@Test
+	public void nextToAHoleWithoutMarkersFollowsTheGolferInHereMode() {
+		home(103);	// tee and green marked on hole 1 only
+		RangeFinderScreen a = open().get();
+		click(a, R.id.satellite_button);
+		MapView map = a.findViewById(R.id.satellite_view);
+		fix(46.7610, -121.9702, 4);
+		assertTrue(((RadioButton) a.findViewById(R.id.fairway_radio)).isChecked());
+		click(a, R.id.next_button);
+		assertTrue(((RadioButton) a.findViewById(R.id.here_radio)).isChecked());
+		assertCentre(map, 46.7610, -121.9702);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.auto_center_button).getVisibility());
+		fix(46.7615, -121.9704, 4);
+		assertCentre(map, 46.7615, -121.9704);
+	}
+
 	// ---- 5. marker list ------------------------------------------------------------------------
 
 	@Test
