@@ -915,9 +915,7 @@ public class MyTextUtils {
             for (j = 0; j < 9; j++) {
                 strokes = player.score_list[j];
                 bonus_strokes = player.bonus_list[j];
-                // Net is strokes minus handicap strokes; 5 strokes with 1 stroke given nets 4. An
-                // unplayed hole (0 strokes) still adds minus its handicap strokes to the net
-                // total.
+                // Net is strokes minus handicap strokes; 5 strokes with 1 stroke given nets 4.
                 net_strokes = (strokes - bonus_strokes);
                 par = player.par_list[j];
                 putts = player.putts_list[j];
@@ -926,17 +924,17 @@ public class MyTextUtils {
                 sg3 = player.sg3_list[j];
                 over_par = strokes - par;
 
-                front_strokes_total += strokes;
-                front_bonus_strokes_total += bonus_strokes;
-                front_par_total += par;
-                front_net_strokes_total += net_strokes;
-                front_putts_total += putts;
-                front_sg1_total += sg1;
-                front_sg2_total += sg2;
-                front_sg3_total += sg3;
-                // Only played holes add to over par. An unplayed par 4 (0 strokes) would otherwise
-                // count as -4.
+                // Only played holes add to the totals, as on the card. An unplayed par 4 (0 strokes)
+                // would otherwise count as -4 over par and minus its handicap strokes net.
                 if (strokes > 0) {
+                    front_strokes_total += strokes;
+                    front_bonus_strokes_total += bonus_strokes;
+                    front_par_total += par;
+                    front_net_strokes_total += net_strokes;
+                    front_putts_total += putts;
+                    front_sg1_total += sg1;
+                    front_sg2_total += sg2;
+                    front_sg3_total += sg3;
                     front_over_par_total += over_par;
                 }
 
@@ -961,15 +959,15 @@ public class MyTextUtils {
                     sg3 = player.sg3_list[j + 9];
                     over_par = strokes - par;
 
-                    back_strokes_total += strokes;
-                    back_bonus_strokes_total += bonus_strokes;
-                    back_par_total += par;
-                    back_net_strokes_total += net_strokes;
-                    back_putts_total += putts;
-                    back_sg1_total += sg1;
-                    back_sg2_total += sg2;
-                    back_sg3_total += sg3;
                     if (strokes > 0) {
+                        back_strokes_total += strokes;
+                        back_bonus_strokes_total += bonus_strokes;
+                        back_par_total += par;
+                        back_net_strokes_total += net_strokes;
+                        back_putts_total += putts;
+                        back_sg1_total += sg1;
+                        back_sg2_total += sg2;
+                        back_sg3_total += sg3;
                         back_over_par_total += over_par;
                     }
 

@@ -388,7 +388,8 @@ public class ScoreCardScreenTest extends GolfCardTestBase {
 
 	@Test
 	public void cardIsEmailedToARememberedAddress() {
-		int date = saveRound(0, 9, true, "Ann", 0, 0);
+		int date = saveRound(0, 18, true, "Ann", 0, 7, "Bob", 1, 0);
+		score(date, 0, new int[] {6, 5}, new int[] {2, 2}, new int[] {0, 0});
 		loadSavedData();
 		ActivityController<ScoreCardScreen> card = openCard(date);
 		String address = "card" + System.nanoTime() + "@example.com";
@@ -411,6 +412,14 @@ public class ScoreCardScreenTest extends GolfCardTestBase {
 		assertTrue(mail.subject.startsWith("Golf round on "));
 		assertTrue(mail.is_html);
 		assertTrue(mail.body.contains("Cedar Ridge Golf Club") && mail.body.contains("Ann"));
+		// An unfinished round's totals take only the played holes, as the card's do: Ann's Out and Total are
+		// 11 gross on pars 4, 4 (+3), net 9 with her strokes on holes 1 and 2; her unplayed In is 0 and nets 0.
+		java.util.regex.Matcher total = java.util.regex.Pattern.compile(">(-?\\d+)</td>\\s*<td style=\"text-align:center; border-width:0px; "
+				+ "font-size:12px; width:25px; height:25px; padding:0px;\">(\\d+)<br>\\(([^)]*)\\)").matcher(mail.body);
+		List<String> totals = new ArrayList<String>();
+		while (total.find()) totals.add(total.group(2) + " net " + total.group(1) + " (" + total.group(3) + ")");
+		// Ann's and Bob's Out, then Ann's In and Total, then Bob's.
+		assertEquals("[11 net 9 (+3), 0 net 0 (Even), 0 net 0 (Even), 11 net 9 (+3), 0 net 0 (Even), 0 net 0 (Even)]", totals.toString());
 
 		// The address is offered again next time.
 		card.get().findViewById(R.id.email_button).performClick();
