@@ -852,9 +852,9 @@ public void run()
 		    		// 10.4 on slope 130 gives 10.4 * 130 / 113 = 11.96.
 		    		float USGA_handicap_index = handicap_index * (slope / 113.0f);
 		    	    
-					// Adding 0.5 then casting rounds positive values to the nearest whole number:
-					// 11.96 becomes 12, 11.4 becomes 11.
-					course_handicap = (int)(0.5F + USGA_handicap_index);// round to nearest
+					// Adding 0.5 away from zero then casting rounds to the nearest whole number for
+					// both signs: 11.96 becomes 12, 11.4 becomes 11, a plus index's -1.71 becomes -2.
+					course_handicap = (int)((USGA_handicap_index < 0 ? -0.5F : 0.5F) + USGA_handicap_index);// round to nearest
    				
 					message =	"Tee Details:" + tee_details;
 				}

@@ -274,6 +274,26 @@ public class GolfNetTest extends GolfCardTestBase {
 	}
 
 	@Test
+	public void plusIndexCourseHandicapIsRoundedToTheNearestStroke() {
+		saveRoundAndStart(1717400000, 9, true, "Eve", "Blue", null);
+		RoundPlayerDialog player = openPlayerStep("Eve", 9, true, 0, -1);
+		Intent asked = shadowOf(player).getNextStartedActivityForResult().intent;
+		DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class, asked).setup().get();
+		setEmail(download, "carol.chipper@example.com");
+		download.findViewById(R.id.handicap_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		enter(null);
+		pick("Select Course", "5001:::");
+		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		// -1.5 x 129 / 113 = -1.71
+		assertEquals("-2", text(download, R.id.course_handicap_text));
+		download.findViewById(R.id.done_button).performClick();
+		shadowOf(player).receiveResult(asked, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+		assertEquals("-2", text(player, R.id.course_handicap_text));
+	}
+
+	@Test
 	public void unknownEmailNoOfficialIndexAndUnmatchedSearchAreReported() {
 		saveRoundAndStart(1717300000, 18, true, "Di", "White", "White");
 		RoundPlayerDialog player = openPlayerStep("Di", 18, true, 1, 1);
