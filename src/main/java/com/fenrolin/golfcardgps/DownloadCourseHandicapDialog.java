@@ -959,8 +959,14 @@ public void run()
 									else
 									if (alert_mode == ASK_TO_VERIFY_TEES)
 			    					{
-										// Reassigning starts a new course search. The stored
-										// mapping is overwritten once new tees are chosen.
+										// Reassigning starts a new course search from the first
+										// tee, and the handicap from the rejected tees is dropped.
+										// The stored mapping is overwritten once new tees are chosen.
+										num_tee_ids_collected = 0;
+										slope = 0;
+										rating = 0.0f;
+										course_handicap = 999;
+										updateButtons();
 										AssignTees();
 									}
 								}
@@ -972,9 +978,10 @@ public void run()
 									dialog.cancel();
 
 			    					// Accepting keeps the slope, rating and course_handicap
-			    					// computed by the worker. 999 means there was no handicap
-			    					// index, so the reason is explained before the user returns.
-			    					if (alert_mode == ASK_TO_VERIFY_TEES)
+			    					// computed by the worker. 999 after accepted tee details means
+			    					// there was no handicap index, so the reason is explained before
+			    					// the user returns. Cancelling a failed lookup shows nothing more.
+			    					if (alert_mode == ASK_TO_VERIFY_TEES && cancel_button_text.equals("Yes"))
 			    					{
 			    						if (course_handicap == 999)
 			    						{		    	    	
@@ -1095,6 +1102,7 @@ public void run()
 	    					slope = 0;
 	    					rating = 0.0f;
 	    					course_handicap = 999;
+	    					updateButtons();
 						}
 	    			}
 	    		);

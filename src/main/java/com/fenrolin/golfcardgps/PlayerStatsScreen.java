@@ -23,8 +23,8 @@ public class PlayerStatsScreen extends Activity {
 
       if (! GolfCardIO.golfcardDataLoaded()) {
          Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG).show();
-         // finish() only schedules closing; the lookups below still run in this call.
          finish();
+         return;
       }
 
       Bundle extras = getIntent().getExtras();

@@ -211,14 +211,15 @@ public class Round {
 		boolean done, score_entered;
 		
 		total_rounds = Round.roundCount();
-		// Skips the first (roundCount - 20) list entries, so at most 20 are examined; with 25
-		// rounds the first 5 are passed over.
+		// The list is newest first, so it is walked from its end and the oldest (roundCount - 20)
+		// entries are skipped: at most the 20 newest are examined; with 25 rounds the 5 oldest are
+		// passed over.
 		num_holes_to_skip = total_rounds - c_DEVICE_NUM_TO_AVERAGE;
 		num_rounds = 0;
 		total_over_par = 0;
 
 
-		for( j = 0; j < L_round_list.size(); j++ ) {
+		for( j = L_round_list.size() - 1; j >= 0; j-- ) {
 			round = L_round_list.get(j);
 			if( num_holes_to_skip <= 0 ) {
 				num_players = round.players.size();				

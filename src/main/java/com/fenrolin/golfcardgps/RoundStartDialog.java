@@ -63,6 +63,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 		if(!GolfCardIO.golfcardDataLoaded()) {
 			Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 				
 		sync_label = (TextView)findViewById(R.id.sync_label);

@@ -46,8 +46,6 @@ public class RoundSummaryDialog extends Activity implements Runnable {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.round_summary_dialog);
 
-      // finish() only asks for the activity to close. The rest of onCreate still runs, so the
-      // round lookup below happens even when the data is not loaded.
       if (!GolfCardIO.golfcardDataLoaded()) {
         Toast.makeText(this,getString(R.string.load_error),Toast.LENGTH_LONG).show();
 
@@ -55,6 +53,7 @@ public class RoundSummaryDialog extends Activity implements Runnable {
         Intent intent = getIntent();
         this.setResult(RESULT_CANCELED, intent);
         finish();
+        return;
       }
 
       // A fresh launch reads "round_date" from the intent extras, so the caller must supply it. A

@@ -118,6 +118,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 			Intent intent = getIntent();
 			setResult(0, intent);
 			finish();
+			return;
 		}
 
         // get the date of the currently selected round

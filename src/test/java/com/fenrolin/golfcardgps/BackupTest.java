@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,21 +208,23 @@ public class BackupTest extends GolfCardTestBase {
 		return round;
 	}
 
-	/** Previous Rounds -> this month -> Remove -> the round -> the chosen delete button. */
-	private void removeRound(Round round, int button) {
+	/** Previous Rounds -> this month -> Remove -> the round -> the chosen delete button; returns the round list. */
+	private ActivityController<RoundPreviousDateDialog> removeRound(Round round, int button) {
 		rounds.get().findViewById(R.id.previous_rounds_button).performClick();
 		Intent to_month = shadowOf(rounds.get()).getNextStartedActivity();
 		Activity month = Robolectric.buildActivity(RoundPreviousMonthDialog.class, to_month).setup().get();
 		ListView months = month.findViewById(R.id.table_view);
 		months.performItemClick(null, 0, 0);
 		shadowOf(rounds.get()).receiveResult(to_month, shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());
-		RoundPreviousDateDialog list = started(rounds.get(), RoundPreviousDateDialog.class).get();
+		ActivityController<RoundPreviousDateDialog> list_screen = started(rounds.get(), RoundPreviousDateDialog.class);
+		RoundPreviousDateDialog list = list_screen.get();
 		int position = Round.getRoundList(MyDateUtils.getYear(round.round_date), MyDateUtils.getMonth(round.round_date)).indexOf(round);
 		list.findViewById(R.id.remove_button).performClick();
 		ShadowDialog.reset();
 		((ListView) list.findViewById(R.id.table_view)).performItemClick(null, position, position);
 		waitFor(() -> true);
-		press(button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		return list_screen;
 	}
 
 	private String syncSummary() {
@@ -291,6 +294,20 @@ public class BackupTest extends GolfCardTestBase {
 		type(setup.findViewById(R.id.email_button), "");
 		assertNull(prefs().getString("backup_email_key", null));
 		assertFalse(setup.findViewById(R.id.forgot_password_button).isEnabled());
+	}
+
+	@Test
+	public void passwordMailAnswerReachesTheSetupScreenWhenTheDeviceTurnsMeanwhile() {
+		openRounds();
+		rounds.get().findViewById(R.id.setup_button).performClick();
+		ActivityController<RoundSetupAccountDialog> setup = started(rounds.get(), RoundSetupAccountDialog.class);
+		type(setup.get().findViewById(R.id.email_button), email);
+		setup.get().findViewById(R.id.forgot_password_button).performClick();
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		turnWhenAnswered(setup);
+		assertEquals("Failed: No Account", message());
+		assertSame(setup.get(), ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
 	}
 
 	// --- 2. create and verify ---------------------------------------------------------------------
@@ -416,6 +433,7 @@ public class BackupTest extends GolfCardTestBase {
 		assertFalse(kept.needs_to_be_backed_up);
 
 		removeRound(lost, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> true);
 		assertNull(Round.getRoundByDate(lost_date));
 		assertEquals("0 rounds backed up.\n1 round restored.\n", syncSummary());
 		Round restored = Round.getRoundByDate(lost_date);
@@ -448,6 +466,17 @@ public class BackupTest extends GolfCardTestBase {
 		assertEquals("All rounds synced.", syncSummary());
 		assertNull(Round.getRoundByDate(gone_date));
 		assertEquals(1, Round.roundCount());
+	}
+
+	@Test
+	public void onlineDeleteAnswerReachesTheRoundListWhenTheDeviceTurnsMeanwhile() {
+		openRounds();
+		Round gone = saveRound(1, 0);
+		backToRounds();
+		ActivityController<RoundPreviousDateDialog> list = removeRound(gone, DialogInterface.BUTTON_NEUTRAL);
+		turnWhenAnswered(list);
+		assertTrue(message().startsWith("Failed "));
+		assertSame(list.get(), ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
 	}
 
 	// --- 6. sync reminder ---------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package com.fenrolin.golfcardgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,31 @@ public class BuddyTrackerTest extends GolfCardTestBase {
 		enter(R.id.name_edit, R.id.ok_button, unique("Nobody"));
 		waitFor(() -> shownMessage() != null && shownMessage().startsWith("Buddy name does not exist"));
 		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTakenNicknameIsWarnedOnTheScreenThatAskedWhenTheDeviceTurnsMeanwhile() {
+		String taken = unique("Taken");
+		HttpRequests.uploadBuddyMessage(taken, "");
+		ActivityController<BuddyDetails> details = Robolectric.buildActivity(BuddyDetails.class).setup();
+		details.get().findViewById(R.id.new_nickname_button).performClick();
+		enter(R.id.name_edit, R.id.ok_button, taken);
+		turnWhenAnswered(details);
+		waitFor(() -> shownMessage() != null);
+		assertTrue(shownMessage().startsWith("Nickname already exist. This is ok"));
+		assertSame(details.get(), ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
+	}
+
+	@Test
+	public void anUnknownBuddyIsReportedOnTheScreenThatAskedWhenTheDeviceTurnsMeanwhile() {
+		ActivityController<BuddySelect> select_screen = openBuddySelect();
+		BuddySelect select = select_screen.get();
+		select.findViewById(R.id.buddy_button).performClick();
+		enter(R.id.name_edit, R.id.ok_button, unique("Nobody"));
+		turnWhenAnswered(select_screen);
+		waitFor(() -> shownMessage() != null);
+		assertSame(select_screen.get(), ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
+		assertTrue(shownMessage().startsWith("Buddy name does not exist"));
 	}
 
 	@Test

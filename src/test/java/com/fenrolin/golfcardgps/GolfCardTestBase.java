@@ -2,8 +2,11 @@ package com.fenrolin.golfcardgps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -14,7 +17,9 @@ import localserver.GolfNetServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared set-up for the app's tests: one app server and one GolfNet replacement per class loader, the
@@ -134,6 +139,42 @@ public abstract class GolfCardTestBase {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try {
 				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper's tasks one at a time (a dialog button's click is one) until a worker of the screen
+	 * has posted its answer to one of the screen's handlers, then turns the device to landscape: the answer is
+	 * handled after the turn.
+	 */
+	protected static void turnWhenAnswered(ActivityController<? extends Activity> screen) {
+		waitWithoutLooper(() -> {
+			if (answerQueued(screen.get())) return true;
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+			return false;
+		});
+		Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+	}
+
+	private static boolean answerQueued(Activity activity) {
+		Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+			if (message.getTarget() != null && message.getTarget().getClass().getEnclosingClass() == activity.getClass()) return true;
+		}
+		return false;
+	}
+
+	private static void waitWithoutLooper(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

@@ -271,6 +271,11 @@ public class GolfNetTest extends GolfCardTestBase {
 		uploadAndWait(screen);
 		assertEquals("GN10001|" + MyDateUtils.dateToYYYYMMDD(date) + "|5001|70011|Back 9|" + gross(cy, 0) + "|Leisure",
 				golfnet_server.getScores().get("GN10001-" + date + "-Back 9"));
+
+		// Opened before the app's data is loaded, the upload screen only closes.
+		Round.freeRounds();
+		GolfCardIO.setGolfcardDataUnLoaded();
+		assertTrue(Robolectric.buildActivity(UploadScoresDialog.class, screen.getIntent()).create().get().isFinishing());
 	}
 
 	@Test
@@ -291,6 +296,49 @@ public class GolfNetTest extends GolfCardTestBase {
 		download.findViewById(R.id.done_button).performClick();
 		shadowOf(player).receiveResult(asked, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
 		assertEquals("-2", text(player, R.id.course_handicap_text));
+	}
+
+	@Test
+	public void rejectedTeesLoseTheirHandicapAndNewTeesReplaceTheMapping() {
+		saveRoundAndStart(1717500000, 9, true, "Fay", "Blue", null);
+		RoundPlayerDialog player = openPlayerStep("Fay", 9, true, 0, -1);
+		DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class,
+				shadowOf(player).getNextStartedActivityForResult().intent).setup().get();
+		setEmail(download, "alice.fairway@example.com");
+		download.findViewById(R.id.handicap_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		enter(null);
+		pick("Select Course", "5001:::");
+		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("14", text(download, R.id.course_handicap_text));
+
+		// "No" to the stored tees, then no course search: nothing of the rejected tees is kept.
+		download.findViewById(R.id.handicap_button).performClick();
+		assertTrue(message().startsWith("Is the following correct?"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(message().startsWith("To identify the correct course slope & course rating"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("", text(download, R.id.course_handicap_text));
+		assertEquals(View.INVISIBLE, download.findViewById(R.id.done_button).getVisibility());
+
+		// "No", then a new search: the new tee replaces the stored one.
+		download.findViewById(R.id.handicap_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		enter(null);
+		pick("Select Course", "5001:::");
+		pick("Select Tee", "70013:::front:::Men's White (front nine):::124:::");
+		assertEquals("5001:70013:front", prefs().getString(KEY_101 + "front;Blue", null));
+		assertTrue(message().contains("Tee: Men's White (front nine)\n  Slope: 124"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("124", text(download, R.id.slope_text));
+
+		// Cancelling an e-mail edit drops the handicap, and Done with it.
+		download.findViewById(R.id.email_button).performClick();
+		dialog().findViewById(R.id.cancel_button).performClick();
+		assertEquals("", text(download, R.id.course_handicap_text));
+		assertEquals(View.INVISIBLE, download.findViewById(R.id.done_button).getVisibility());
 	}
 
 	@Test

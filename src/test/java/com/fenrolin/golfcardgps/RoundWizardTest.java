@@ -236,6 +236,32 @@ public class RoundWizardTest extends GolfCardTestBase {
 		Round.Player saved = Round.getRoundByDate(started.intent.getIntExtra("round_date", 0)).players.get(0);
 		assertEquals(322.0f, saved.distance_list[0], 0.0f);   // White, hole 10
 		assertEquals(14, saved.handicap_list[8]);               // hole 18
+
+		// Opened before the app's data is loaded, the summary only closes.
+		Round.freeRounds();
+		GolfCardIO.setGolfcardDataUnLoaded();
+		assertTrue(Robolectric.buildActivity(RoundSummaryDialog.class, started.intent).create().get().isFinishing());
+	}
+
+	@Test
+	public void playerStepAveragesTheTwentyNewestRounds() {
+		Course course = storeSeedCourse(101);
+		for (int k = 0; k <= 20; k++) {
+			Round round = newRound(course, MyDateUtils.YYYYMMDDToDate("2023-05-01") - k * 86400, 9, true);
+			Round.Player ann = addPlayer(round, "Ann", 0, course.tees.get(0), null);
+			for (int i = 0; i < 9; i++) ann.score_list[i] = ann.par_list[i] + (i > 0 ? 0 : (k == 20) ? 21 : 1);
+			storeRound(round);
+		}
+		Round.freeRounds();
+		startWizard();
+		date(2023, 6, 14);
+		chooseCourse(101);
+		answer(step(RoundHolesDialog.class), R.id.front_only_button);
+		answer(step(RoundNumPlayersDialog.class), R.id.one_button);
+		RoundPlayerDialog player = step(RoundPlayerDialog.class);
+		click(player, R.id.name_button);
+		tapRow(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_list), 0);
+		assertEquals("Average over par for last 20 rounds: 1.0\n\n", text(player, R.id.details_text));
 	}
 
 	@Test

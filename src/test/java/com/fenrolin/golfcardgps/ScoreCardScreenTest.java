@@ -331,6 +331,11 @@ public class ScoreCardScreenTest extends GolfCardTestBase {
 		assertEquals("Holes|9 (2 played)", row(texts, "Holes", 2));
 		assertEquals("Gross Score|not complete", row(texts, "Gross Score", 2));
 		assertEquals("Strokes|0", row(texts, "Strokes", 2));
+
+		// Opened before the app's data is loaded, the screen only closes.
+		Round.freeRounds();
+		GolfCardIO.setGolfcardDataUnLoaded();
+		assertTrue(Robolectric.buildActivity(PlayerStatsScreen.class, intent).create().get().isFinishing());
 	}
 
 	@Test

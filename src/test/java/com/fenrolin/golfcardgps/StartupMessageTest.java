@@ -3,6 +3,7 @@ package com.fenrolin.golfcardgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -50,6 +51,19 @@ public class StartupMessageTest extends GolfCardTestBase {
 		ActivityController<GolfCard> third = startHome();
 		assertNull(shownMessage());
 		assertTrue(third.get().getSharedPreferences(Constants.GOLFCARD_PREFS, 0).getBoolean("Displayed Welcome Message 4", false));
+	}
+
+	@Test
+	public void messageShowsOnTheHomeScreenInFrontWhenTheDeviceTurnsWhileItLoads() {
+		storeSeedCourse(102);
+		Course.freeCourses();
+		app_server.setStartupMessage(3, "Welcome to the new season");
+		ActivityController<GolfCard> home = Robolectric.buildActivity(GolfCard.class).create().start().resume();
+		turnWhenAnswered(home);
+		waitForHomeChecks();
+		assertEquals("Welcome to the new season", shownMessage());
+		assertSame(home.get(), ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
+		assertEquals(1, Course.courseCount());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.fenrolin.golfcardgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import localserver.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,10 +69,14 @@ public class TournamentTest extends GolfCardTestBase {
 	}
 
 	private static <T extends Activity> T opened(Activity from, Class<T> screen) {
+		return openedScreen(from, screen).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> openedScreen(Activity from, Class<T> screen) {
 		Intent intent;
 		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
 			if (intent.getComponent().getClassName().equals(screen.getName()))
-				return Robolectric.buildActivity(screen, intent).setup().get();
+				return Robolectric.buildActivity(screen, intent).setup();
 		}
 		throw new AssertionError(screen.getSimpleName() + " was not opened");
 	}
@@ -420,14 +426,14 @@ public class TournamentTest extends GolfCardTestBase {
 
 	// 3. Scores reach the tournament
 	/** Taps a player's score box for a hole on the drawn score card; returns the score entry opened. */
-	private static ScoreEntryDialog tapScore(ScoreCardScreen card, Round round, int player, int hole) {
+	private static ActivityController<ScoreEntryDialog> tapScore(ScoreCardScreen card, Round round, int player, int hole) {
 		ScoreCardView view = card.findViewById(R.id.score_card_view);
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		RectF box = round.players.get(player).score_location_list[hole];
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
-		return opened(card, ScoreEntryDialog.class);
+		return openedScreen(card, ScoreEntryDialog.class);
 	}
 
 	@Test
@@ -452,7 +458,7 @@ public class TournamentTest extends GolfCardTestBase {
 		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class,
 			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
 
-		ScoreEntryDialog entry = tapScore(card, round, 0, 0);
+		ScoreEntryDialog entry = tapScore(card, round, 0, 0).get();
 		click(entry, R.id.strokes_plus_button);
 		click(entry, R.id.putts_plus_button);
 		click(entry, R.id.putts_plus_button);
@@ -477,7 +483,7 @@ public class TournamentTest extends GolfCardTestBase {
 
 		// Back on the card, a hole entered while all is well uploads and the entry closes.
 		click(card, R.id.mode_button);
-		entry = tapScore(card, round, 0, 1);
+		entry = tapScore(card, round, 0, 1).get();
 		click(entry, R.id.strokes_plus_button);
 		click(entry, R.id.done_button);
 		waitFor(entry::isFinishing);
@@ -485,9 +491,30 @@ public class TournamentTest extends GolfCardTestBase {
 		assertTrue(leaderboard(id), leaderboard(id).startsWith("Ann:") && leaderboard(id).contains(":4,3,0,0,0,0,0,0,0:2,0,0,"));
 	}
 
+	@Test
+	public void aScoreUploadClosesTheEntryInFrontWhenTheDeviceTurnsMeanwhile() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Turn Cup", 9, "2030-07-07").successful);
+		int id = tournamentId(leader, "Turn Cup");
+		home();
+		Round round = serverRound(id, storeSeedCourse(102), "Ann", 0, new int[0]);
+		round.round_date = MyDateUtils.YYYYMMDDToDate("2030-07-07");
+		round.leader_name = leader;
+		round.tournament_name = "Turn Cup";
+		Round.updateRoundSortOrder(round);
+		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class,
+			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
+		ActivityController<ScoreEntryDialog> entry = tapScore(card, round, 0, 0);
+		click(entry.get(), R.id.strokes_plus_button);
+		entry.get().findViewById(R.id.done_button).performClick();
+		turnWhenAnswered(entry);
+		waitFor(entry.get()::isFinishing);
+		assertTrue(leaderboard(id), leaderboard(id).contains(":4,0,0,0,0,0,0,0,0:"));
+	}
+
 	// 4. Leaderboard
 	/** Rounds -> View Leaderboard -> leader (typed, or as remembered) -> the first tournament. */
-	private static LeaderboardScreen viewLeaderboard(RoundStartDialog start_screen, String leader) {
+	private static ActivityController<LeaderboardScreen> viewLeaderboard(RoundStartDialog start_screen, String leader) {
 		Flow start = new Flow(start_screen);
 		click(start_screen, R.id.view_leaderboard_button);
 		RoundTournamentLeaderDialog leader_step = start.next(RoundTournamentLeaderDialog.class);
@@ -501,8 +528,8 @@ public class TournamentTest extends GolfCardTestBase {
 		RoundTournamentListDialog list_step = start.next(RoundTournamentListDialog.class);
 		pickRow((ListView)list_step.findViewById(R.id.tournament_list), 0);
 		start.answer(list_step);
-		LeaderboardScreen screen = opened(start_screen, LeaderboardScreen.class);
-		waitFor(() -> !rows(screen).isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null
+		ActivityController<LeaderboardScreen> screen = openedScreen(start_screen, LeaderboardScreen.class);
+		waitFor(() -> !rows(screen.get()).isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null
 			&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return screen;
 	}
@@ -521,7 +548,7 @@ public class TournamentTest extends GolfCardTestBase {
 			"Dee", 0, new int[0],              // no holes yet
 			"Eve", 10, new int[] {6, 4, 6, 5, 5, 4, 5, 6, 6}); // one a hole, two on the third: +1
 
-		LeaderboardScreen screen = viewLeaderboard(start_screen, leader);
+		LeaderboardScreen screen = viewLeaderboard(start_screen, leader).get();
 		assertEquals("Club Cup", text(screen, R.id.tournament_text));
 		assertEquals(List.of("1 Cy 3 -1", "2 Dee 0 -", "3 Eve 9 +1", "T4 Bob 3 +2", "T4 Ann 3 +2"), rows(screen));
 
@@ -540,6 +567,40 @@ public class TournamentTest extends GolfCardTestBase {
 		// The leader is remembered for the next look.
 		click(start_screen, R.id.view_leaderboard_button);
 		assertEquals(leader, text(opened(start_screen, RoundTournamentLeaderDialog.class), R.id.leader_button));
+	}
+
+	@Test
+	public void theTournamentListReachesTheLeaderStepWhenTheDeviceTurnsWhileItIsFetched() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Turn Cup", 9, "2030-07-05").successful);
+		RoundStartDialog start_screen = rounds(home());
+		click(start_screen, R.id.view_leaderboard_button);
+		Intent intent = shadowOf(start_screen).getNextStartedActivityForResult().intent;
+		ActivityController<RoundTournamentLeaderDialog> leader_step = Robolectric.buildActivity(RoundTournamentLeaderDialog.class, intent).setup();
+		click(leader_step.get(), R.id.leader_button);
+		type(leader);
+		leader_step.get().findViewById(R.id.next_button).performClick();
+		turnWhenAnswered(leader_step);
+		waitFor(leader_step.get()::isFinishing);
+	}
+
+	@Test
+	public void anEmailedLeaderboardIsReportedOnTheScreenInFrontWhenTheDeviceTurnsMeanwhile() {
+		String leader = "Leader " + u;
+		assertTrue(HttpRequests.createTournament(leader, "Turn Cup", 9, "2030-07-06").successful);
+		int id = tournamentId(leader, "Turn Cup");
+		RoundStartDialog start_screen = rounds(home());
+		serverRound(id, storeSeedCourse(102), "Ann", 0, new int[] {4});
+		ActivityController<LeaderboardScreen> screen = viewLeaderboard(start_screen, leader);
+		click(screen.get(), R.id.email_button);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Dialog address = ShadowDialog.getLatestDialog();
+		((EditText)address.findViewById(R.id.name_edit)).setText("turn" + u + "@example.com");
+		address.findViewById(R.id.ok_button).performClick();
+		turnWhenAnswered(screen);
+		AlertDialog answer = awaitMessage();
+		assertEquals("Email sent to turn" + u + "@example.com.", message(answer));
+		assertSame(screen.get(), answer.getOwnerActivity());
 	}
 
 	// 5. E-mail the leaderboard
@@ -562,7 +623,7 @@ public class TournamentTest extends GolfCardTestBase {
 		int id = tournamentId(leader, "Mail Cup");
 		RoundStartDialog start_screen = rounds(home());
 		serverRound(id, storeSeedCourse(102), "Ann", 0, new int[] {4, 3}, "Bob", 0, new int[] {4, 3});
-		LeaderboardScreen screen = viewLeaderboard(start_screen, leader);
+		LeaderboardScreen screen = viewLeaderboard(start_screen, leader).get();
 		String address = "mail" + u + "@example.com";
 		String subject = "Tournament leaderboard for " + MyDateUtils.shortDateToString(MyDateUtils.YYYYMMDDToDate("2030-08-02"));
 
@@ -586,7 +647,7 @@ public class TournamentTest extends GolfCardTestBase {
 
 		// A tournament with no players yet: the server's answer shows, and there is nothing to mail.
 		assertTrue(HttpRequests.createTournament("Other " + u, "Empty Cup", 9, "2030-08-03").successful);
-		screen = viewLeaderboard(start_screen, "Other " + u);
+		screen = viewLeaderboard(start_screen, "Other " + u).get();
 		AlertDialog empty = awaitMessage();
 		assertEquals("No players registered in tournament.", message(empty));
 		press(empty, DialogInterface.BUTTON_NEGATIVE);
