@@ -31,6 +31,7 @@ public class GolfNetServer extends LocalServer
 		{ "alice.fairway@example.com", "GN10001", "Low/WSGA/98/;Official/WSGA/123/" },
 		{ "bob.bunker@example.com", "GN10002", "Provisional/OGA/250/" },
 		{ "carol.chipper@example.com", "GN10003", "Official/WSGA/-15/M" },
+		{ "dan.divot@example.com", "GN10004", "/WSGA/98/;Official/WSGA/87/" },
 	};
 
 	/** CourseId, Name, FacilityName, City, Region, CountryCode, holes */

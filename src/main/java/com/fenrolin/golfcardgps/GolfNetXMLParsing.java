@@ -2,6 +2,8 @@ package com.fenrolin.golfcardgps;
 
 import java.io.StringReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -699,7 +701,7 @@ public class GolfNetXMLParsing {
 					L_mode = MODE_HANDICAP_INFO;
 					
 					if (!L_golfnet_data.handicap_index_is_valid) {
-						if (L_golfnet_data.handicap_type.equals("Official") &&
+						if ("Official".equals(L_golfnet_data.handicap_type) &&
 							L_golfnet_data.handicap_index != 9999) {
 							L_golfnet_data.handicap_index_is_valid = true;
 						} else {
@@ -1408,7 +1410,7 @@ public class GolfNetXMLParsing {
 	    			// The index is held in tenths, so a Value of 123 gives "12.3" and -15 gives
 	    			// "-1.5".
 	    			float handicap_index2 = ((float) L_golfnet_data.handicap_index) / 10.0f;
-	    			DecimalFormat number_format = new DecimalFormat("0.0");
+	    			DecimalFormat number_format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 	    			String number_text = number_format.format(handicap_index2);
 	    			
 	    			// The fields are association, index, suffix and member id joined by ":". A

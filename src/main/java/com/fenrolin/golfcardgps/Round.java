@@ -3,6 +3,8 @@ package com.fenrolin.golfcardgps;
 import android.graphics.RectF;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 
 public class Round {
@@ -560,7 +562,7 @@ public class Round {
 		
 		String text = "";
 		
-		DecimalFormat number_format = new DecimalFormat("0.0");
+		DecimalFormat number_format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 
 		text = text + ( round.is_tournament ? 1 : 0 );

@@ -447,6 +447,27 @@ public class BackupTest extends GolfCardTestBase {
 		assertEquals("All rounds synced.", syncSummary());
 	}
 
+	@Test
+	public void aRoundBackedUpUnderACommaLocaleIsRestoredWithItsDistances() {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			openRounds();
+			createVerifiedAccount();
+			buyBackup();
+			Round lost = saveRound(1, 0);
+			float[] distances = lost.players.get(0).distance_list.clone();
+			backToRounds();
+			syncSummary();
+			removeRound(lost, DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> true);
+			assertEquals("0 rounds backed up.\n1 round restored.\n", syncSummary());
+			assertTrue(java.util.Arrays.equals(distances, Round.getRoundByDate(lost.round_date).players.get(0).distance_list));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
 	// --- 5. delete online -----------------------------------------------------------------------------
 
 	@Test

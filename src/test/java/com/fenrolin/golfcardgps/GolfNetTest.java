@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Locale;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -296,6 +298,30 @@ public class GolfNetTest extends GolfCardTestBase {
 		download.findViewById(R.id.done_button).performClick();
 		shadowOf(player).receiveResult(asked, shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
 		assertEquals("-2", text(player, R.id.course_handicap_text));
+	}
+
+	@Test
+	public void anEntryWithoutATypeIsSkippedAndACommaLocaleReadsTheIndex() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			saveRoundAndStart(1717600000, 9, true, "Dan", "Blue", null);
+			RoundPlayerDialog player = openPlayerStep("Dan", 9, true, 0, -1);
+			DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class,
+					shadowOf(player).getNextStartedActivityForResult().intent).setup().get();
+			setEmail(download, "dan.divot@example.com");
+			download.findViewById(R.id.handicap_button).performClick();
+			assertTrue(message().startsWith("To identify the correct course slope & course rating"));
+			press(DialogInterface.BUTTON_POSITIVE);
+			enter(null);
+			pick("Select Course", "5001:::");
+			pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+			press(DialogInterface.BUTTON_NEGATIVE);
+			// 8.7 x 129 / 113 = 9.93
+			assertEquals("10", text(download, R.id.course_handicap_text));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
