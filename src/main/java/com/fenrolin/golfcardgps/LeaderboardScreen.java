@@ -418,7 +418,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 				// only after the "Success" message arrives.
 				leaderboard_data = response.response_data;
 				String[] text_list = leaderboard_data.split(";");
-				if (text_list.length == 0)
+				if (text_list.length == 0 || text_list[0].length() == 0)
 					sendMessageToMainThread(thread_handler, "Error", "No players registered in tournament.");
 				else
 					sendMessageToMainThread(thread_handler, "Success", "");

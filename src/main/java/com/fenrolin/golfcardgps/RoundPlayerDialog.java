@@ -237,7 +237,8 @@ public class RoundPlayerDialog extends Activity
 				int num_tees = course.tees.size();
 				
 				// Any position up to num_tees is a real tee or "unset". Only the trailing help
-				// entry falls through, and it leaves front_tee_index unchanged.
+				// entry falls through; it leaves front_tee_index unchanged and the spinner goes
+				// back to that tee.
 				if(position <= num_tees)
 				{
 					front_tee_index = position-1;
@@ -257,6 +258,7 @@ public class RoundPlayerDialog extends Activity
 					// cached text.
 					removeDialog(MESSAGE_DIALOG_ID);
 					showDialog(MESSAGE_DIALOG_ID);
+					front_tee_spinner.setSelection(front_tee_index+1);
 				} 
 			} 
 
@@ -276,7 +278,7 @@ public class RoundPlayerDialog extends Activity
 				int num_tees = course.tees.size();
 				
 				// Same position-to-index mapping as the front spinner. The help entry leaves
-				// back_tee_index unchanged.
+				// back_tee_index unchanged and goes back to that tee.
 				if(position <= num_tees)
 				{
 					back_tee_index = position-1;
@@ -294,6 +296,7 @@ public class RoundPlayerDialog extends Activity
 
 					removeDialog(MESSAGE_DIALOG_ID);
 					showDialog(MESSAGE_DIALOG_ID);
+					back_tee_spinner.setSelection(back_tee_index+1);
 				}
 			} 
 

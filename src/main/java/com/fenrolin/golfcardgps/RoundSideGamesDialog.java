@@ -605,8 +605,9 @@ public class RoundSideGamesDialog extends Activity
 					{
 						dismissDialog(NAME_LIST_DIALOG_ID);
 
-						// Called without removeDialog, so an input dialog created earlier is shown
-						// again as it was built.
+						// Rebuilt, so the input dialog shows the title and name of the game
+						// being edited now.
+						removeDialog(NAME_INPUT_DIALOG_ID);
 						showDialog(NAME_INPUT_DIALOG_ID);
 					}
 				});

@@ -266,7 +266,7 @@ public class RoundVerifyRegistrationDialog extends Activity implements Runnable 
 			// Prefills the code already entered so it can be edited.
 			name_edit.setText(registration_code);
 			name_edit.setHint("Registration Code");
-			name_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			name_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			
 			ok_button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -747,7 +747,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					// the "Success" message that follows.
 					leaderboard_data = response.response_data;
 					String[] text_list = leaderboard_data.split(";");
-					if (text_list.length == 0)
+					if (text_list.length == 0 || text_list[0].length() == 0)
 					{
 						sendMessageToMainThread(thread_handler, "Error", "No players registered in tournament.");
 					}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -377,5 +378,27 @@ public class RoundWizardTest extends GolfCardTestBase {
 		typeName("Nassau");
 		answer(games, R.id.next_button);
 		assertTrue(text(step(RoundSummaryDialog.class), R.id.details_text).contains("Side Game 2: Nassau"));
+	}
+
+	@Test
+	public void aNewNameForTheSecondGameIsAskedUnderItsOwnTitle() {
+		Course course = storeSeedCourse(101);
+		Round earlier = newRound(course, MyDateUtils.YYYYMMDDToDate("2023-05-01"), 9, true);
+		earlier.sidegame1_active = true;
+		earlier.sidegame1_name = "Skins";
+		storeRound(earlier);
+		Round.freeRounds();
+		openHome();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoundSideGamesDialog.class)
+				.putExtra("is_sg1_active", true).putExtra("is_sg2_active", true);
+		RoundSideGamesDialog games = Robolectric.buildActivity(RoundSideGamesDialog.class, intent).setup().get();
+		click(games, R.id.sg1_button);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.new_name_button).performClick();
+		typeName("Nassau");
+		click(games, R.id.sg2_button);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.new_name_button).performClick();
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Side Game 2", ((TextView) input.findViewById(R.id.title_label)).getText().toString());
+		assertEquals("", ((EditText) input.findViewById(R.id.name_edit)).getText().toString());
 	}
 }
