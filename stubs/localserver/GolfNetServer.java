@@ -38,6 +38,7 @@ public class GolfNetServer extends LocalServer
 	private static final String[][] COURSES = {
 		{ "5001", "North Course", "Cedar Ridge Golf Club", "Cedar Falls", "WA", "US", "18" },
 		{ "5002", "Pinecrest Nine", "Pinecrest Links", "Bend Hollow", "OR", "US", "9" },
+		{ "5003", "Parcours Érable", "Club de Golf Érable", "Québec", "QC", "CA", "18" },
 	};
 
 	/**

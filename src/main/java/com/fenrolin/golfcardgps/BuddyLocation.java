@@ -376,17 +376,17 @@ public class BuddyLocation extends MapActivity implements Runnable
 			//date
 			data = data.substring(comma_index + 1);
 			int colon_index = data.indexOf(":");
-			// The message part may start with a 12-digit "yyyyMMddHHmm" stamp and a colon. With no
-			// colon at all, the whole remainder is the message.
+			// The message part may start with a 12-digit "yyyyMMddHHmm" stamp and a colon. Without a
+			// colon at index 12, the whole remainder is the message.
 			if (colon_index == -1)  //message does not follow a date
 			{
 				date_text = "";
 				message = data;
 			}
-			else if (colon_index != 12)  //date format invalid
+			else if (colon_index != 12)  //no date stamp, the colon is part of the message
 			{
 				date_text = "";
-				message = data.substring(colon_index + 1);				
+				message = data;
 			}
 			else
 			{

@@ -243,6 +243,7 @@ public class GolfCardIO
       // pushes out what is still held in the 8192-byte buffer; without it the tail of the data may
       // never reach the file.
       out.flush();
+      out.close();
 
    }
 
@@ -436,6 +437,7 @@ public class GolfCardIO
       }
 
       out.flush();
+      out.close();
 
    }
 
@@ -552,6 +554,7 @@ public class GolfCardIO
       }
 
       out.flush();
+      out.close();
 
    }
 
@@ -670,12 +673,16 @@ public class GolfCardIO
 
          // returns without setting num_tees, which keeps the value createCourse gave it.
          if (num_tees <= 0)
+         {
+            in.close();
             return;
+         }
       }
 
       catch (IOException e)
       {
          course_info.num_tees = 0;
+         in.close();
          return;
       }
 
@@ -704,6 +711,7 @@ public class GolfCardIO
       }
 
       course_info.num_tees = course_info.tees.size();
+      in.close();
 
    }
 
@@ -730,6 +738,7 @@ public class GolfCardIO
          name_list[j] = readUnicodeText(in);
       }
 
+      in.close();
       return name_list;
    }
 
@@ -908,6 +917,8 @@ public class GolfCardIO
             player.sg3_list[j] = in.readInt();
          }
       }
+
+      in.close();
 
       // run only once the whole file has been read, as both depend on the round's loaded fields.
       Round.fixRoundDate(round);

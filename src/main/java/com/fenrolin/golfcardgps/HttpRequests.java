@@ -606,7 +606,8 @@ public class HttpRequests
          connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
          connection.setRequestProperty("Accept", "text/xml");
          connection.setRequestProperty("SOAPAction", soap_action);
-         String msg_length = "" + soap_data.length();
+         byte[] soap_bytes = soap_data.getBytes("UTF-8");
+         String msg_length = "" + soap_bytes.length;
          connection.setRequestProperty("Content-Length", msg_length);
          connection.setUseCaches (false);
          connection.setDoInput(true);
@@ -614,7 +615,7 @@ public class HttpRequests
          //Send request
          DataOutputStream wr = new DataOutputStream (
                connection.getOutputStream ());
-         wr.writeBytes (soap_data);
+         wr.write (soap_bytes);
          wr.flush ();
          wr.close ();         
 

@@ -118,8 +118,8 @@ public class MyDateUtils
 
 		// Create calendar object for current data/time.
 		Calendar cal = new GregorianCalendar();
-		// Starts from the current time. Only year through minute are overwritten, so the second
-		// and millisecond keep the clock's current values.
+		// Starts from the current time; every field down to the millisecond is overwritten, so
+		// the result is the day's start.
 		Date date = new Date();
 		cal.setTime(date);
 
@@ -129,6 +129,8 @@ public class MyDateUtils
 		cal.set(Calendar.DATE, day);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		// Create a Date object for the unix date
 		date = cal.getTime();

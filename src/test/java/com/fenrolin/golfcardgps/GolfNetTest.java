@@ -386,6 +386,11 @@ public class GolfNetTest extends GolfCardTestBase {
 		// No match: the search is asked again with the keywords kept.
 		assertEquals("Nowhere Dunes", ((EditText) dialog().findViewById(R.id.name_edit)).getText().toString());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No courses found."));
+		// Keywords beyond ASCII reach GolfNet as they were typed.
+		enter("Érable");
+		ListView found = dialog().findViewById(R.id.name_list);
+		assertTrue(found.getAdapter().getItem(0).toString().startsWith("5003:::"));
+		dialog().findViewById(R.id.cancel_button).performClick();
 		// An 18-hole round on GolfNet's 9-hole course asks for the back nine too.
 		enter("Pinecrest");
 		pick("Select Course", "5002:::Pinecrest Links");

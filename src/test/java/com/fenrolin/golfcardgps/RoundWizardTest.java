@@ -179,6 +179,7 @@ public class RoundWizardTest extends GolfCardTestBase {
 		assertEquals(ScoreCardScreen.class.getName(), score_card.getComponent().getClassName());
 		int round_date = score_card.getIntExtra("round_date", 0);
 		assertEquals("2023-06-14", MyDateUtils.getYear(round_date) + "-0" + MyDateUtils.getMonth(round_date) + "-" + MyDateUtils.getDayOfMonth(round_date));
+		assertEquals(0, round_date % 60);  // the day's start, not the second it was picked at
 		assertFalse(Robolectric.buildActivity(ScoreCardScreen.class, score_card).setup().get().isFinishing());
 
 		// Saved: a fresh start of the app reads the round back from its files.
