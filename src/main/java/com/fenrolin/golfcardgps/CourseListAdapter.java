@@ -105,10 +105,16 @@ public class CourseListAdapter extends BaseAdapter
              
              int num_traced_holes = RangeFinderUtils.numTracedHoles(course);
              int num_tees = (course.tees == null) ? 0 : course.tees.size();
+             // A hole counts as marked when it has at least one marker.
+             int num_marked_holes = 0;
+             for (int hole_index = 0; hole_index < course.num_holes; hole_index++) {
+            	 if (course.markers[hole_index].marker_list != null && course.markers[hole_index].marker_list.size() > 0)
+            		 num_marked_holes++;
+             }
              String info_str = course.num_holes + " holes";
              // The format is, for example, "18 holes (18 marked, 12 traced, 3 tees)". Exactly one
              // tee gives "1 tee)".
-             info_str += " (" + course.num_holes + " marked";
+             info_str += " (" + num_marked_holes + " marked";
              info_str += ", " + num_traced_holes + " traced";
              info_str += ", " + num_tees + " tee" + ((num_tees != 1) ? "s)" : ")");
              num_holes_text.setText(info_str);

@@ -483,27 +483,35 @@ public class CourseSearch extends Activity implements Runnable {
 				// facility, course name, holes, holes traced, latitude, longitude, tees.
 				String[] course_data_list = server_response.response_data.split(";");
 				int num_courses = course_data_list.length;
-				for(int index=0; index<num_courses; index++) {
-					String[] course_data = course_data_list[index].split(",");
-					int course_id = Integer.parseInt(course_data[0]);
+				// An empty answer or a malformed record fails to parse, and is reported as a server
+				// error is, so the handler still runs.
+				try {
+					for(int index=0; index<num_courses; index++) {
+						String[] course_data = course_data_list[index].split(",");
+						int course_id = Integer.parseInt(course_data[0]);
 					
-					String city = course_data[1];
-					String facility = course_data[2];
-					String course_name = course_data[3];
-					int num_holes = Integer.parseInt(course_data[4]);
-					int num_holes_traced = Integer.parseInt(course_data[5]);
-					double latitude = Double.parseDouble(course_data[6]);
-					double longitude = Double.parseDouble(course_data[7]);
-					int num_tees = Integer.parseInt(course_data[8]);
+						String city = course_data[1];
+						String facility = course_data[2];
+						String course_name = course_data[3];
+						int num_holes = Integer.parseInt(course_data[4]);
+						int num_holes_traced = Integer.parseInt(course_data[5]);
+						double latitude = Double.parseDouble(course_data[6]);
+						double longitude = Double.parseDouble(course_data[7]);
+						int num_tees = Integer.parseInt(course_data[8]);
 					
-					// Courses already on the device are left out of the results.
-					if (!Course.courseAlreadyDownloaded(course_id)) {
-						Course course = Course.createTempCourse(this, course_id, active_country, active_state, city,
-							facility, course_name, num_holes, num_holes_traced, latitude, longitude, num_tees);
-	    				downloaded_course_list.add(course);
+						// Courses already on the device are left out of the results.
+						if (!Course.courseAlreadyDownloaded(course_id)) {
+							Course course = Course.createTempCourse(this, course_id, active_country, active_state, city,
+								facility, course_name, num_holes, num_holes_traced, latitude, longitude, num_tees);
+		    				downloaded_course_list.add(course);
+						}
 					}
+					dialog_message = null;
 				}
-				dialog_message = null;
+				catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					dialog_message = "No courses could be read from the server's course list.";
+					downloaded_course_list = null;
+				}
 			}
 			else {
 				dialog_message = server_response.error_message;

@@ -191,6 +191,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     	{
     		Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG).show();
     		finish();
+    		return;
     	}
 
 		displaying_dialog = false;
@@ -993,10 +994,12 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 		if (screen_mode == ScreenModeSatellite)
 		{
 			int new_map_location_mode = getBestMapLocation();
-			// The LOCATION_IS values are ordered here → tee → fairway → green. Only a
-			// lower-numbered best mode moves the radio selection, and the map's mode and
-			// auto-centre follow it as the radio's own click would make them.
-			if (new_map_location_mode < map_location_mode)
+			// The LOCATION_IS values are ordered here → tee → fairway → green. A lower-numbered
+			// best mode, or a tee or fairway view on a hole without a tee, moves the radio
+			// selection, and the map's mode and auto-centre follow it as the radio's own click
+			// would make them.
+			if (new_map_location_mode < map_location_mode || (!tee_is_valid &&
+					(map_location_mode == LOCATION_IS_TEE || map_location_mode == LOCATION_IS_FAIRWAY)))
 			{
 				if (new_map_location_mode == LOCATION_IS_HERE)
 					here_radio.setChecked(true);

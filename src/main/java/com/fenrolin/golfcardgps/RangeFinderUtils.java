@@ -938,7 +938,7 @@ public class RangeFinderUtils
 		{
 			String hole_data = hole_data_list[hole_data_index];
 
-			// Empty segments are skipped because the writer emits a ';' for holes without markers.
+			// Empty segments are skipped.
 			if (hole_data.length() <= 0)
 				continue;
 
@@ -1216,6 +1216,7 @@ public class RangeFinderUtils
 
 		int num_markers;
 		int num_trace_objects;
+		boolean has_markers = false;
 		
 		for (int hole_index = 0; hole_index < course.num_holes; ++hole_index)
 		{
@@ -1240,6 +1241,8 @@ public class RangeFinderUtils
 							marker_data += "h" + (hole_index + 1) + ":";
 
 							created_hole_header = true;
+
+							has_markers = true;
 						}
 						else
 						{
@@ -1263,11 +1266,17 @@ public class RangeFinderUtils
 				}
 			}
 
-			marker_data += ";";
+			// Only a hole with markers gets its ending ';', since the ';'s of unmarked holes would
+			// run together into the ";;;" that ends the group.
+			if (created_hole_header)
+				marker_data += ";";
 		}
 
-		// With the ';' that ends the last hole, this closes the markers group with ";;;".
-		marker_data += ";;";
+		// With the ';' that ends the last marked hole, this closes the markers group with ";;;".
+		if (has_markers)
+			marker_data += ";;";
+		else
+			marker_data += ";;;";
 
 		boolean has_trace_objects = false;
 		

@@ -23,6 +23,9 @@ public class AdsTest extends GolfCardTestBase {
 	private RangeFinderScreen openRangeFinder() {
 		prefs.edit().putInt("range_finder_mode_key", RangeFinderScreen.ScreenModeTrace).commit();
 		storeSeedCourse(201);
+		// The home screen loads the data first, as the range finder needs.
+		Robolectric.buildActivity(GolfCard.class).setup();
+		waitForHomeChecks();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RangeFinderScreen.class)
 				.putExtra("course_id", 201).putExtra("hole_index", 0).putExtra("started_by_scorecard", false);
 		RangeFinderScreen screen = Robolectric.buildActivity(RangeFinderScreen.class, intent).setup().get();

@@ -123,6 +123,18 @@ public class CourseDownloadTest extends GolfCardTestBase {
 	}
 
 	@Test
+	public void markerDataWrittenForACourseWithUnmarkedHolesReadsBack() {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Course course = storeSeedCourse(103);	// tee and green marked on hole 1 only
+		String data = RangeFinderUtils.createCourseMarkerData(course);
+		Course copy = Course.createTempCourse(context, 103, course.country, course.state, course.city, course.facility, course.course,
+				course.num_holes, 0, 0, 0, 0);
+		assertEquals(null, RangeFinderUtils.parseRangeFinderProtocol3(context, copy, data));
+		assertEquals(2, copy.markers[0].marker_list.size());
+		assertEquals(data, RangeFinderUtils.createCourseMarkerData(copy));
+	}
+
+	@Test
 	public void searchListLeavesOutStoredCoursesFiltersByKeywordsAndSorts() {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		storeSeedCourse(104);
@@ -183,6 +195,19 @@ public class CourseDownloadTest extends GolfCardTestBase {
 		assertEquals(0, ((ListView) search.findViewById(R.id.course_list)).getAdapter().getCount());
 		assertEquals(0, Course.courseCount());
 		assertFalse(search.getFileStreamPath(GolfCardIO.VER1_COURSE_LIST_KEY).exists());
+	}
+
+	@Test
+	public void stateWhoseCourseListIsEmptyShowsAMessageAndListsNothing() {
+		CourseSearch search = openSearch();
+		pick(search, R.id.country_spinner, "United States");
+		// The server's list changed since it was fetched: the state picked has no courses now.
+		String[] states = ReflectionHelpers.getField(search, "downloaded_state_list");
+		states[java.util.Arrays.asList(states).indexOf("Washington")] = "Idaho";
+		pick(search, R.id.state_spinner, "Washington");
+		waitFor(() -> dialogText() != null);
+		assertEquals("No courses could be read from the server's course list.", dialogText());
+		assertEquals(0, ((ListView) search.findViewById(R.id.course_list)).getAdapter().getCount());
 	}
 
 	@Test

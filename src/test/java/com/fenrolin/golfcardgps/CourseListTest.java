@@ -86,7 +86,7 @@ public class CourseListTest extends GolfCardTestBase {
 		storeSeedCourse(101);
 		storeLocalCourse(901, "Cedar Ridge Golf Club", "East Course");
 		CourseList list = openCourseList();
-		assertEquals("[true|Cedar Ridge Golf Club|United States, Washington, Cedar Falls|East Course|9 holes (9 marked, 0 traced, 0 tees)|false, "
+		assertEquals("[true|Cedar Ridge Golf Club|United States, Washington, Cedar Falls|East Course|9 holes (0 marked, 0 traced, 0 tees)|false, "
 				+ "false|Cedar Ridge Golf Club|United States, Washington, Cedar Falls|North Course|18 holes (18 marked, 4 traced, 3 tees)|false, "
 				+ "true|Hafnarvik Golf Club|Iceland, Hafnarvik|Links Course|9 holes (9 marked, 3 traced, 2 tees)|false, "
 				+ "true|Pinecrest Links|United States, Oregon, Bend Hollow|Pinecrest Nine|9 holes (9 marked, 0 traced, 2 tees)|false]",
@@ -97,6 +97,14 @@ public class CourseListTest extends GolfCardTestBase {
 		assertEquals(RangeFinderScreen.class.getName(), started.getComponent().getClassName());
 		assertEquals(101, started.getIntExtra("course_id", -1));
 		assertEquals(0, started.getIntExtra("hole_index", -1));
+	}
+
+	@Test
+	public void aPartlyMarkedCourseShowsHowManyOfItsHolesAreMarked() {
+		storeSeedCourse(103);	// tee and green marked on hole 1 only
+		CourseList list = openCourseList();
+		assertEquals("[true|Mountain View Golf|United States, Washington, Ashford|Meadow Course|9 holes (1 marked, 0 traced, 0 tees)|false]",
+				rows(list).toString());
 	}
 
 	@Test
@@ -125,7 +133,7 @@ public class CourseListTest extends GolfCardTestBase {
 		// Saved: a fresh start reads the server's data back from the files.
 		list = openCourseList();
 		assertEquals("[true|Cedar Ridge Golf Club|United States, Washington, Cedar Falls|North Course|18 holes (18 marked, 4 traced, 3 tees)|false, "
-				+ "true|Gone Golf Club|United States, Washington, Cedar Falls|Old Course|9 holes (9 marked, 0 traced, 0 tees)|false, "
+				+ "true|Gone Golf Club|United States, Washington, Cedar Falls|Old Course|9 holes (0 marked, 0 traced, 0 tees)|false, "
 				+ "true|Hafnarvik Golf Club|Iceland, Hafnarvik|Links Course|9 holes (9 marked, 3 traced, 2 tees)|false]",
 				rows(list).toString());
 		assertTrue(Course.getCourseById(101).markers[17].marker_list.size() > 0);

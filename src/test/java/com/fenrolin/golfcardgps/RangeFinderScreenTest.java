@@ -228,6 +228,17 @@ public class RangeFinderScreenTest extends GolfCardTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void openedBeforeTheDataIsLoadedSaysSoAndCloses() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RangeFinderScreen.class);
+		i.putExtra("course_id", 101);
+		i.putExtra("hole_index", 0);
+		ActivityController<RangeFinderScreen> c = Robolectric.buildActivity(RangeFinderScreen.class, i).create();
+		assertTrue(c.get().isFinishing());
+		assertEquals(c.get().getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
+		c.destroy();
+	}
+
 	// ---- 2. change holes -----------------------------------------------------------------------
 
 	@Test
@@ -464,6 +475,19 @@ public class RangeFinderScreenTest extends GolfCardTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.auto_center_button).getVisibility());
 		fix(46.7615, -121.9704, 4);
 		assertCentre(map, 46.7615, -121.9704);
+	}
+
+	@Test
+	public void teeViewNextToAHoleWithoutItsTeeTakesTheGreenView() {
+		Course course = home(101);
+		course.markers[1].marker_list.remove(RangeFinderUtils.getMarker(course, 1, 1, 0));	// hole 2 without its tee
+		RangeFinderScreen a = open().get();
+		click(a, R.id.satellite_button);
+		MapView map = a.findViewById(R.id.satellite_view);
+		click(a, R.id.tee_radio);
+		click(a, R.id.next_button);
+		assertTrue(((RadioButton) a.findViewById(R.id.green_radio)).isChecked());
+		assertCentre(map, marker(101, 2, 0).latitude, marker(101, 2, 0).longitude);
 	}
 
 	// ---- 5. marker list ------------------------------------------------------------------------
