@@ -184,10 +184,10 @@ public class RFHeaderView extends View {
          accuracy_font_size *= 0.8f;
          text = getResources().getString(R.string.Locating);
          int y = (int)(h * 0.38 - accuracy_font_size);
-         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, y + (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
          text = getResources().getString(R.string.Manually);
          y = (int)(h * 0.38);
-         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, y + (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
       } else if (accuracy >= 0) {
          text = RangeFinderUtils.distanceToText((float)accuracy, distance_units);
          MyDrawingUtils.drawOutlinedText(text, 0, h - (int)(accuracy_font_size * 1.6), accuracy_w, (int)(accuracy_font_size * 1.6), 0, accuracy_font_size, canvas, pen.getColor());

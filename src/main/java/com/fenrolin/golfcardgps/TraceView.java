@@ -2005,6 +2005,9 @@ public class TraceView
         has_golfer_position = is_valid;
         golfer_lat          = latitude;
         golfer_lon          = longitude;
+        // A layup slide still running heads for this fix instead of its old end point.
+        end_lat             = latitude;
+        end_lon             = longitude;
         this.accuracy       = accuracy;
 
         invalidate();
