@@ -576,9 +576,8 @@ public class AppServer extends LocalServer
 			records.add(course.id + "," + course.city + "," + course.facility + "," + course.name + "," + course.num_holes + ","
 				+ numTracedHoles(course) + "," + latitude + "," + longitude + "," + course.tees.size());
 		}
-		// An unknown country is refused; a known country's state without courses gets an empty list.
 		if (records.isEmpty())
-			stateList(country);
+			throw new Refusal("No courses found for " + country + (state.isEmpty() ? "" : ", " + state) + ".");
 		return String.join(";", records);
 	}
 

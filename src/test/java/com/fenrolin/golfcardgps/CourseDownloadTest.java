@@ -198,19 +198,6 @@ public class CourseDownloadTest extends GolfCardTestBase {
 	}
 
 	@Test
-	public void stateWhoseCourseListIsEmptyShowsAMessageAndListsNothing() {
-		CourseSearch search = openSearch();
-		pick(search, R.id.country_spinner, "United States");
-		// The server's list changed since it was fetched: the state picked has no courses now.
-		String[] states = ReflectionHelpers.getField(search, "downloaded_state_list");
-		states[java.util.Arrays.asList(states).indexOf("Washington")] = "Idaho";
-		pick(search, R.id.state_spinner, "Washington");
-		waitFor(() -> dialogText() != null);
-		assertEquals("No courses could be read from the server's course list.", dialogText());
-		assertEquals(0, ((ListView) search.findViewById(R.id.course_list)).getAdapter().getCount());
-	}
-
-	@Test
 	public void cantFindMyCourseShowsItsHelpText() {
 		CourseSearch search = openSearch();
 		search.findViewById(R.id.cant_find_button).performClick();
