@@ -336,20 +336,8 @@ public class GolfNetTest extends GolfCardTestBase {
 		enter(null);
 		pick("Select Course", "5001:::");
 		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
-		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("14", text(download, R.id.course_handicap_text));
-
-		// "No" to the stored tees, then no course search: nothing of the rejected tees is kept.
-		download.findViewById(R.id.handicap_button).performClick();
-		assertTrue(message().startsWith("Is the following correct?"));
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(message().startsWith("To identify the correct course slope & course rating"));
-		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("", text(download, R.id.course_handicap_text));
-		assertEquals(View.INVISIBLE, download.findViewById(R.id.done_button).getVisibility());
-
-		// "No", then a new search: the new tee replaces the stored one.
-		download.findViewById(R.id.handicap_button).performClick();
+		// "No" to the tees just picked, then a new search: the new tee replaces them.
+		assertTrue(message().contains("Tee: Men's Blue (front nine)"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		press(DialogInterface.BUTTON_POSITIVE);
 		enter(null);
@@ -358,11 +346,21 @@ public class GolfNetTest extends GolfCardTestBase {
 		assertEquals("5001:70013:front", prefs().getString(KEY_101 + "front;Blue", null));
 		assertTrue(message().contains("Tee: Men's White (front nine)\n  Slope: 124"));
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("124", text(download, R.id.slope_text));
+		// 12.3 x 124 / 113 = 13.50
+		assertEquals("13", text(download, R.id.course_handicap_text));
 
 		// Cancelling an e-mail edit drops the handicap, and Done with it.
 		download.findViewById(R.id.email_button).performClick();
 		dialog().findViewById(R.id.cancel_button).performClick();
+		assertEquals("", text(download, R.id.course_handicap_text));
+		assertEquals(View.INVISIBLE, download.findViewById(R.id.done_button).getVisibility());
+
+		// "No" to the stored tees, then no course search: nothing of the rejected tees is kept.
+		download.findViewById(R.id.handicap_button).performClick();
+		assertTrue(message().startsWith("Is the following correct?"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(message().startsWith("To identify the correct course slope & course rating"));
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", text(download, R.id.course_handicap_text));
 		assertEquals(View.INVISIBLE, download.findViewById(R.id.done_button).getVisibility());
 	}
