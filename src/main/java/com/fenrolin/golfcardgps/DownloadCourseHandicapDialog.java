@@ -232,10 +232,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     				{
 						// Clears any previous calculation so a failure partway through shows no
 						// stale handicap.
-						num_tee_ids_collected = 0;
-						slope = 0;
-						rating = 0.0f;
-						course_handicap = 999;
+						clearCalculation();
 
 						startThread(GET_MEMBER_INFO);
     				}
@@ -281,6 +278,20 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     {
 		removeDialog(NAME_INPUT_DIALOG_ID);
 		showDialog(NAME_INPUT_DIALOG_ID);
+	}
+
+//---------------------------------------------
+	
+    /**
+     * Restarts tee collection and drops the slope, rating and course handicap of any earlier
+     * calculation.
+     */
+    private void clearCalculation()
+    {
+		num_tee_ids_collected = 0;
+		slope = 0;
+		rating = 0.0f;
+		course_handicap = 999;
 	}
 
 //---------------------------------------------
@@ -962,10 +973,7 @@ public void run()
 										// Reassigning starts a new course search from the first
 										// tee, and the handicap from the rejected tees is dropped.
 										// The stored mapping is overwritten once new tees are chosen.
-										num_tee_ids_collected = 0;
-										slope = 0;
-										rating = 0.0f;
-										course_handicap = 999;
+										clearCalculation();
 										updateButtons();
 										AssignTees();
 									}
@@ -1098,10 +1106,7 @@ public void run()
 	    					
 	    					// Cancelling restarts tee collection and drops any calculated
 	    					// handicap.
-	    					num_tee_ids_collected = 0;
-	    					slope = 0;
-	    					rating = 0.0f;
-	    					course_handicap = 999;
+	    					clearCalculation();
 	    					updateButtons();
 						}
 	    			}

@@ -132,17 +132,10 @@ public abstract class GolfCardTestBase {
 
 	/** Runs the main looper until the condition holds, letting worker threads post their results. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		pollUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+			return condition.getAsBoolean();
+		});
 	}
 
 	/**
@@ -151,7 +144,7 @@ public abstract class GolfCardTestBase {
 	 * handled after the turn.
 	 */
 	protected static void turnWhenAnswered(ActivityController<? extends Activity> screen) {
-		waitWithoutLooper(() -> {
+		pollUntil(() -> {
 			if (answerQueued(screen.get())) return true;
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
 			return false;
@@ -169,12 +162,13 @@ public abstract class GolfCardTestBase {
 		return false;
 	}
 
-	private static void waitWithoutLooper(BooleanSupplier condition) {
+	/** Checks the condition every 20 ms, running nothing itself, until it holds; fails after 10 seconds. */
+	private static void pollUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

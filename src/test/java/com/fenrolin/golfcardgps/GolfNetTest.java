@@ -134,6 +134,17 @@ public class GolfNetTest extends GolfCardTestBase {
 		enter(email);
 	}
 
+	/** The e-mail set, Get Handicap, then a course search that picks GolfNet course 5001's Blue front-nine tee. */
+	private static void pickBlueFrontTee(DownloadCourseHandicapDialog download, String email) {
+		setEmail(download, email);
+		download.findViewById(R.id.handicap_button).performClick();
+		assertTrue(message().startsWith("To identify the correct course slope & course rating"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		enter(null);
+		pick("Select Course", "5001:::");
+		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+	}
+
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -286,12 +297,7 @@ public class GolfNetTest extends GolfCardTestBase {
 		RoundPlayerDialog player = openPlayerStep("Eve", 9, true, 0, -1);
 		Intent asked = shadowOf(player).getNextStartedActivityForResult().intent;
 		DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class, asked).setup().get();
-		setEmail(download, "carol.chipper@example.com");
-		download.findViewById(R.id.handicap_button).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		enter(null);
-		pick("Select Course", "5001:::");
-		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+		pickBlueFrontTee(download, "carol.chipper@example.com");
 		press(DialogInterface.BUTTON_NEGATIVE);
 		// -1.5 x 129 / 113 = -1.71
 		assertEquals("-2", text(download, R.id.course_handicap_text));
@@ -309,13 +315,7 @@ public class GolfNetTest extends GolfCardTestBase {
 			RoundPlayerDialog player = openPlayerStep("Dan", 9, true, 0, -1);
 			DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class,
 					shadowOf(player).getNextStartedActivityForResult().intent).setup().get();
-			setEmail(download, "dan.divot@example.com");
-			download.findViewById(R.id.handicap_button).performClick();
-			assertTrue(message().startsWith("To identify the correct course slope & course rating"));
-			press(DialogInterface.BUTTON_POSITIVE);
-			enter(null);
-			pick("Select Course", "5001:::");
-			pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+			pickBlueFrontTee(download, "dan.divot@example.com");
 			press(DialogInterface.BUTTON_NEGATIVE);
 			// 8.7 x 129 / 113 = 9.93
 			assertEquals("10", text(download, R.id.course_handicap_text));
@@ -330,12 +330,7 @@ public class GolfNetTest extends GolfCardTestBase {
 		RoundPlayerDialog player = openPlayerStep("Fay", 9, true, 0, -1);
 		DownloadCourseHandicapDialog download = Robolectric.buildActivity(DownloadCourseHandicapDialog.class,
 				shadowOf(player).getNextStartedActivityForResult().intent).setup().get();
-		setEmail(download, "alice.fairway@example.com");
-		download.findViewById(R.id.handicap_button).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		enter(null);
-		pick("Select Course", "5001:::");
-		pick("Select Tee", "70011:::front:::Men's Blue (front nine):::129:::");
+		pickBlueFrontTee(download, "alice.fairway@example.com");
 		// "No" to the tees just picked, then a new search: the new tee replaces them.
 		assertTrue(message().contains("Tee: Men's Blue (front nine)"));
 		press(DialogInterface.BUTTON_POSITIVE);

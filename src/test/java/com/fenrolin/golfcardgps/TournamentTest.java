@@ -436,6 +436,16 @@ public class TournamentTest extends GolfCardTestBase {
 		return openedScreen(card, ScoreEntryDialog.class);
 	}
 
+	/** Dates the round as the tournament, files it under its leader and name, and opens its score card. */
+	private static ScoreCardScreen tournamentCard(Round round, String leader, String tournament, String date) {
+		round.round_date = MyDateUtils.YYYYMMDDToDate(date);
+		round.leader_name = leader;
+		round.tournament_name = tournament;
+		Round.updateRoundSortOrder(round);
+		return Robolectric.buildActivity(ScoreCardScreen.class,
+			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
+	}
+
 	@Test
 	public void holeScoresUploadAndAFailedUploadIsRetriedBeforeTheLeaderboard() {
 		String leader = "Leader " + u;
@@ -451,12 +461,7 @@ public class TournamentTest extends GolfCardTestBase {
 		bob.par_list = ann.par_list.clone();
 		bob.handicap_list = ann.handicap_list.clone();
 		round.players.add(bob);
-		round.round_date = MyDateUtils.YYYYMMDDToDate("2030-07-01");
-		round.leader_name = leader;
-		round.tournament_name = "Club Cup";
-		Round.updateRoundSortOrder(round);
-		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class,
-			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
+		ScoreCardScreen card = tournamentCard(round, leader, "Club Cup", "2030-07-01");
 
 		ScoreEntryDialog entry = tapScore(card, round, 0, 0).get();
 		click(entry, R.id.strokes_plus_button);
@@ -498,12 +503,7 @@ public class TournamentTest extends GolfCardTestBase {
 		int id = tournamentId(leader, "Turn Cup");
 		home();
 		Round round = serverRound(id, storeSeedCourse(102), "Ann", 0, new int[0]);
-		round.round_date = MyDateUtils.YYYYMMDDToDate("2030-07-07");
-		round.leader_name = leader;
-		round.tournament_name = "Turn Cup";
-		Round.updateRoundSortOrder(round);
-		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class,
-			new Intent(RuntimeEnvironment.getApplication(), ScoreCardScreen.class).putExtra("round_date", round.round_date)).setup().get();
+		ScoreCardScreen card = tournamentCard(round, leader, "Turn Cup", "2030-07-07");
 		ActivityController<ScoreEntryDialog> entry = tapScore(card, round, 0, 0);
 		click(entry.get(), R.id.strokes_plus_button);
 		entry.get().findViewById(R.id.done_button).performClick();
