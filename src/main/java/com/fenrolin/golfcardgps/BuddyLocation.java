@@ -346,8 +346,7 @@ public class BuddyLocation extends MapActivity implements Runnable
 			
 			//latitude
 			int comma_index = data.indexOf(",");
-			String temp_text = data.substring(0, comma_index);
-			latitude = Double.parseDouble(temp_text);
+			latitude = Double.parseDouble(data.substring(0, comma_index));
 
 			//longitude
 			data = data.substring(comma_index + 1);
@@ -391,23 +390,23 @@ public class BuddyLocation extends MapActivity implements Runnable
 			else
 			{
 				//pull out the date text and convert to a date object
-				String date_text = data.substring(0, 12);
+				String raw_date_text = data.substring(0, 12);
 				SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmm");
 				try
 				{
-					Date message_date = date_format.parse(date_text);
+					Date message_date = date_format.parse(raw_date_text);
 					
-					SimpleDateFormat date_format1;
+					SimpleDateFormat display_format;
 					// The stamp is shown in the device's 12- or 24-hour style.
 					if (DateFormat.is24HourFormat(this))
 					{
-						date_format1 = new SimpleDateFormat("MMM d yyyy, HH:mm");
+						display_format = new SimpleDateFormat("MMM d yyyy, HH:mm");
 					}
 					else
 					{
-						date_format1 = new SimpleDateFormat("MMM d yyyy, hh:mm a");							
+						display_format = new SimpleDateFormat("MMM d yyyy, hh:mm a");							
 					}
-					this.date_text = date_format1.format(message_date);
+					this.date_text = display_format.format(message_date);
 				}
 				catch (ParseException e)
 				{
@@ -524,8 +523,7 @@ public class BuddyLocation extends MapActivity implements Runnable
 						dialog.cancel();
 					}
 				});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 			
 			default:
@@ -597,7 +595,7 @@ public class BuddyLocation extends MapActivity implements Runnable
             // Overlays are drawn twice per frame. Skipping the shadow pass draws everything once.
             if (!shadow)
             {
-                Projection calculator = map_view.getProjection();
+                Projection projection = map_view.getProjection();
                 
                 float h = map_view.getHeight();
                 float w = map_view.getWidth();
@@ -616,7 +614,7 @@ public class BuddyLocation extends MapActivity implements Runnable
                         
                     //Get position on screen.
                     Point screen_point = new Point();
-                    calculator.toPixels(new GeoPoint((int)(this.golfer_lat * 1.e6), (int)(this.golfer_lon * 1.e6)), screen_point);
+                    projection.toPixels(new GeoPoint((int)(this.golfer_lat * 1.e6), (int)(this.golfer_lon * 1.e6)), screen_point);
                     float x = screen_point.x;
                     float y = screen_point.y;
 
@@ -624,7 +622,7 @@ public class BuddyLocation extends MapActivity implements Runnable
                     Resources res = getResources();
                     Drawable drawable;
 
-                    drawable = (Drawable) res.getDrawable(R.drawable.golfer);
+                    drawable = res.getDrawable(R.drawable.golfer);
                     float image_w = drawable.getIntrinsicWidth();
 					float image_h = drawable.getIntrinsicHeight();
 
