@@ -283,13 +283,13 @@ public class BuddyDetails extends Activity implements Runnable
 			try
 			{
 				Date message_date = date_format.parse(raw_date_text);
-				SimpleDateFormat date_format2;
+				SimpleDateFormat display_format;
 
 				// Follow the device's 12 or 24 hour setting.
-				if(DateFormat.is24HourFormat(this)) date_format2 = new SimpleDateFormat("MMM d yyyy, HH:mm");
-				else date_format2 = new SimpleDateFormat("MMM d yyyy, hh:mm a");
+				if(DateFormat.is24HourFormat(this)) display_format = new SimpleDateFormat("MMM d yyyy, HH:mm");
+				else display_format = new SimpleDateFormat("MMM d yyyy, hh:mm a");
 
-				date_text = date_format2.format(message_date);
+				date_text = display_format.format(message_date);
 			}
 			catch (ParseException pe)
 			{
@@ -327,8 +327,7 @@ public class BuddyDetails extends Activity implements Runnable
 								dialog.cancel();
 							}
 						});
-				AlertDialog alert = builder.create();
-				dialog = alert;
+				dialog = builder.create();
 			}
 			break;
 
@@ -396,8 +395,7 @@ public class BuddyDetails extends Activity implements Runnable
 				// The dialog closes only through its OK and Cancel buttons.
 				builder.setCancelable(false);
 
-				AlertDialog alertDialog = builder.create();
-				dialog = alertDialog;
+				dialog = builder.create();
 			}
 			break;
 
@@ -464,8 +462,7 @@ public class BuddyDetails extends Activity implements Runnable
 				builder.setView(layout);
 				builder.setCancelable(false);
 
-				AlertDialog alertDialog = builder.create();
-				dialog = alertDialog;
+				dialog = builder.create();
 			}
 			break;
 		}
