@@ -174,8 +174,7 @@ public class BuddySelect extends Activity implements Runnable
 						dialog.cancel();
 					}
 				});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 			
 		case NAME_INPUT_DIALOG_ID:
@@ -197,7 +196,7 @@ public class BuddySelect extends Activity implements Runnable
 		    ok_button.setOnClickListener(new View.OnClickListener()
 		    {
 		        @Override
-		        public void onClick(View arg0)
+		        public void onClick(View v)
 		        {
 		        	//validate the text
 		    		String text = name_edit.getText().toString().trim();
@@ -234,7 +233,7 @@ public class BuddySelect extends Activity implements Runnable
 		    cancel_button.setOnClickListener(new View.OnClickListener()
 		    {
 		        @Override
-		        public void onClick(View arg0)
+		        public void onClick(View v)
 		        {
 		            name_edit = null;
 			        dismissDialog(NAME_INPUT_DIALOG_ID);
