@@ -353,11 +353,11 @@ public class RangeFinderUtils
 	// units type: 0 = meters, 1 = yards, anything else = feet
 	public static float convertDistance(int units_type, float meters)
 	{
-		if (units_type == 0)
+		if (units_type == Constants.UNITS_METERS)
 		{
 			return meters;
 		}
-		else if (units_type == 1)
+		else if (units_type == Constants.UNITS_YARDS)
 		{
 			// There are 1.0936133 yards in a meter, so 100 m gives 109.36.
 			return meters * 1.0936133F;
@@ -374,11 +374,11 @@ public class RangeFinderUtils
 	 */
 	public static float convertDistanceToMeters(int units_type, float distance)
 	{
-		if (units_type == 0)
+		if (units_type == Constants.UNITS_METERS)
 		{
 			return distance;
 		}
-		else if (units_type == 1)
+		else if (units_type == Constants.UNITS_YARDS)
 		{
 			return distance / 1.0936133F;
 		}
@@ -394,11 +394,11 @@ public class RangeFinderUtils
 	 */
 	public static String distanceToText(float distance_in_meters, int units)
 	{
-		if (units == 0)
+		if (units == Constants.UNITS_METERS)
 		{
 			return ((int) (distance_in_meters)) + "m";
 		}
-		else if (units == 1)
+		else if (units == Constants.UNITS_YARDS)
 		{
 			return ((int) (distance_in_meters * 1.0936133F)) + "y";
 		}
@@ -451,7 +451,7 @@ public class RangeFinderUtils
 		int marker_type = getMarkerType(marker_name);
 
 		// type 13 has no marker name and is not stored
-		if (marker_type == 13)
+		if (marker_type == Constants.MARKER_UNKNOWN)
 			return;
 
 		Course.Marker marker = new Course.Marker();
@@ -479,55 +479,55 @@ public class RangeFinderUtils
 	{
 		int color = Color.BLACK;
 
-		if (marker_type == 0)
+		if (marker_type == Constants.MARKER_CENTER_OF_GREEN)
 		{
 			color = Color.GREEN;
 		}
-		else if (marker_type == 1)
+		else if (marker_type == Constants.MARKER_FURTHEST_TEE)
 		{
 			color = Color.YELLOW;
 		}
-		else if (marker_type == 2)
+		else if (marker_type == Constants.MARKER_BACK_OF_GREEN)
 		{
 			color = 0xff7fff00;
 		}
-		else if (marker_type == 3)
+		else if (marker_type == Constants.MARKER_FRONT_OF_GREEN)
 		{
 			color = 0xff7fff00;
 		}
-		else if (marker_type == 4)
+		else if (marker_type == Constants.MARKER_FAIRWAY1)
 		{
 			color = Color.GREEN;
 		}
-		else if (marker_type == 5)
+		else if (marker_type == Constants.MARKER_FAIRWAY2)
 		{
 			color = Color.GREEN;
 		}
-		else if (marker_type == 6)
+		else if (marker_type == Constants.MARKER_SAND_TRAP)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 7)
+		else if (marker_type == Constants.MARKER_WATER)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 8)
+		else if (marker_type == Constants.MARKER_TREES)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 9)
+		else if (marker_type == Constants.MARKER_BUSHES)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 10)
+		else if (marker_type == Constants.MARKER_CART_PATH)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 11)
+		else if (marker_type == Constants.MARKER_ROUGH)
 		{
 			color = Color.RED;
 		}
-		else if (marker_type == 12)
+		else if (marker_type == Constants.MARKER_ROCKS)
 		{
 			color = Color.RED;
 		}
@@ -542,55 +542,55 @@ public class RangeFinderUtils
 	{
 		String prefix = null;
 
-		if (marker_type == 0)
+		if (marker_type == Constants.MARKER_CENTER_OF_GREEN)
 		{
 			prefix = "G";
 		}
-		else if (marker_type == 1)
+		else if (marker_type == Constants.MARKER_FURTHEST_TEE)
 		{
 			prefix = "T";
 		}
-		else if (marker_type == 2)
+		else if (marker_type == Constants.MARKER_BACK_OF_GREEN)
 		{
 			prefix = "B";
 		}
-		else if (marker_type == 3)
+		else if (marker_type == Constants.MARKER_FRONT_OF_GREEN)
 		{
 			prefix = "F";
 		}
-		else if (marker_type == 4)
+		else if (marker_type == Constants.MARKER_FAIRWAY1)
 		{
 			prefix = "f1";
 		}
-		else if (marker_type == 5)
+		else if (marker_type == Constants.MARKER_FAIRWAY2)
 		{
 			prefix = "f2";
 		}
-		else if (marker_type == 6)
+		else if (marker_type == Constants.MARKER_SAND_TRAP)
 		{
 			prefix = "s";
 		}
-		else if (marker_type == 7)
+		else if (marker_type == Constants.MARKER_WATER)
 		{
 			prefix = "w";
 		}
-		else if (marker_type == 8)
+		else if (marker_type == Constants.MARKER_TREES)
 		{
 			prefix = "t";
 		}
-		else if (marker_type == 9)
+		else if (marker_type == Constants.MARKER_BUSHES)
 		{
 			prefix = "b";
 		}
-		else if (marker_type == 10)
+		else if (marker_type == Constants.MARKER_CART_PATH)
 		{
 			prefix = "p";
 		}
-		else if (marker_type == 11)
+		else if (marker_type == Constants.MARKER_ROUGH)
 		{
 			prefix = "r";
 		}
-		else if (marker_type == 12)
+		else if (marker_type == Constants.MARKER_ROCKS)
 		{
 			prefix = "r";
 		}
@@ -602,55 +602,55 @@ public class RangeFinderUtils
 	{
 		String prefix = null;
 
-		if (marker_type == 0)
+		if (marker_type == Constants.MARKER_CENTER_OF_GREEN)
 		{
 			prefix = "G";
 		}
-		else if (marker_type == 1)
+		else if (marker_type == Constants.MARKER_FURTHEST_TEE)
 		{
 			prefix = "T";
 		}
-		else if (marker_type == 2)
+		else if (marker_type == Constants.MARKER_BACK_OF_GREEN)
 		{
 			prefix = "B";
 		}
-		else if (marker_type == 3)
+		else if (marker_type == Constants.MARKER_FRONT_OF_GREEN)
 		{
 			prefix = "F";
 		}
-		else if (marker_type == 4)
+		else if (marker_type == Constants.MARKER_FAIRWAY1)
 		{
 			prefix = "f1";
 		}
-		else if (marker_type == 5)
+		else if (marker_type == Constants.MARKER_FAIRWAY2)
 		{
 			prefix = "f2";
 		}
-		else if (marker_type == 6)
+		else if (marker_type == Constants.MARKER_SAND_TRAP)
 		{
 			prefix = "sand";
 		}
-		else if (marker_type == 7)
+		else if (marker_type == Constants.MARKER_WATER)
 		{
 			prefix = "water";
 		}
-		else if (marker_type == 8)
+		else if (marker_type == Constants.MARKER_TREES)
 		{
 			prefix = "trees";
 		}
-		else if (marker_type == 9)
+		else if (marker_type == Constants.MARKER_BUSHES)
 		{
 			prefix = "bushes";
 		}
-		else if (marker_type == 10)
+		else if (marker_type == Constants.MARKER_CART_PATH)
 		{
 			prefix = "path";
 		}
-		else if (marker_type == 11)
+		else if (marker_type == Constants.MARKER_ROUGH)
 		{
 			prefix = "rough";
 		}
-		else if (marker_type == 12)
+		else if (marker_type == Constants.MARKER_ROCKS)
 		{
 			prefix = "rocks";
 		}
@@ -662,55 +662,55 @@ public class RangeFinderUtils
 	{
 		String name = "unknown";
 
-		if (marker_type == 0)
+		if (marker_type == Constants.MARKER_CENTER_OF_GREEN)
 		{
 			name = "center";
 		}
-		else if (marker_type == 1)
+		else if (marker_type == Constants.MARKER_FURTHEST_TEE)
 		{
 			name = "tee";
 		}
-		else if (marker_type == 2)
+		else if (marker_type == Constants.MARKER_BACK_OF_GREEN)
 		{
 			name = "back";
 		}
-		else if (marker_type == 3)
+		else if (marker_type == Constants.MARKER_FRONT_OF_GREEN)
 		{
 			name = "front";
 		}
-		else if (marker_type == 4)
+		else if (marker_type == Constants.MARKER_FAIRWAY1)
 		{
 			name = "fairway1";
 		}
-		else if (marker_type == 5)
+		else if (marker_type == Constants.MARKER_FAIRWAY2)
 		{
 			name = "fairway2";
 		}
-		else if (marker_type == 6)
+		else if (marker_type == Constants.MARKER_SAND_TRAP)
 		{
 			name = "sand";
 		}
-		else if (marker_type == 7)
+		else if (marker_type == Constants.MARKER_WATER)
 		{
 			name = "water";
 		}
-		else if (marker_type == 8)
+		else if (marker_type == Constants.MARKER_TREES)
 		{
 			name = "trees";
 		}
-		else if (marker_type == 9)
+		else if (marker_type == Constants.MARKER_BUSHES)
 		{
 			name = "bushes";
 		}
-		else if (marker_type == 10)
+		else if (marker_type == Constants.MARKER_CART_PATH)
 		{
 			name = "path";
 		}
-		else if (marker_type == 11)
+		else if (marker_type == Constants.MARKER_ROUGH)
 		{
 			name = "rough";
 		}
-		else if (marker_type == 12)
+		else if (marker_type == Constants.MARKER_ROCKS)
 		{
 			name = "rocks";
 		}
@@ -722,55 +722,55 @@ public class RangeFinderUtils
 	{
 		String name = "Unknown";
 
-		if (marker_type == 0)
+		if (marker_type == Constants.MARKER_CENTER_OF_GREEN)
 		{
 			name = "Center of Green";
 		}
-		else if (marker_type == 1)
+		else if (marker_type == Constants.MARKER_FURTHEST_TEE)
 		{
 			name = "Furthest Tee";
 		}
-		else if (marker_type == 2)
+		else if (marker_type == Constants.MARKER_BACK_OF_GREEN)
 		{
 			name = "Back of Green";
 		}
-		else if (marker_type == 3)
+		else if (marker_type == Constants.MARKER_FRONT_OF_GREEN)
 		{
 			name = "Front of Green";
 		}
-		else if (marker_type == 4)
+		else if (marker_type == Constants.MARKER_FAIRWAY1)
 		{
 			name = "Green Side Fairway";
 		}
-		else if (marker_type == 5)
+		else if (marker_type == Constants.MARKER_FAIRWAY2)
 		{
 			name = "Tee Side Fairway";
 		}
-		else if (marker_type == 6)
+		else if (marker_type == Constants.MARKER_SAND_TRAP)
 		{
 			name = "Sand Trap";
 		}
-		else if (marker_type == 7)
+		else if (marker_type == Constants.MARKER_WATER)
 		{
 			name = "Water Hazzard";
 		}
-		else if (marker_type == 8)
+		else if (marker_type == Constants.MARKER_TREES)
 		{
 			name = "Trees";
 		}
-		else if (marker_type == 9)
+		else if (marker_type == Constants.MARKER_BUSHES)
 		{
 			name = "Bushes";
 		}
-		else if (marker_type == 10)
+		else if (marker_type == Constants.MARKER_CART_PATH)
 		{
 			name = "Cart Path";
 		}
-		else if (marker_type == 11)
+		else if (marker_type == Constants.MARKER_ROUGH)
 		{
 			name = "Rough";
 		}
-		else if (marker_type == 12)
+		else if (marker_type == Constants.MARKER_ROCKS)
 		{
 			name = "Rocks";
 		}
@@ -785,59 +785,59 @@ public class RangeFinderUtils
 	public static int getMarkerType(String marker_name)
 	{
 		// unrecognised names are treated as sand
-		int type = 6;
+		int type = Constants.MARKER_SAND_TRAP;
 
 		if (marker_name.equals("center"))
 		{
-			type = 0;
+			type = Constants.MARKER_CENTER_OF_GREEN;
 		}
 		else if (marker_name.equals("tee"))
 		{
-			type = 1;
+			type = Constants.MARKER_FURTHEST_TEE;
 		}
 		else if (marker_name.equals("back"))
 		{
-			type = 2;
+			type = Constants.MARKER_BACK_OF_GREEN;
 		}
 		else if (marker_name.equals("front"))
 		{
-			type = 3;
+			type = Constants.MARKER_FRONT_OF_GREEN;
 		}
 		else if (marker_name.equals("fairway1"))
 		{
-			type = 4;
+			type = Constants.MARKER_FAIRWAY1;
 		}
 		else if (marker_name.equals("fairway2"))
 		{
-			type = 5;
+			type = Constants.MARKER_FAIRWAY2;
 		}
 		else if (marker_name.equals("sand"))
 		{
-			type = 6;
+			type = Constants.MARKER_SAND_TRAP;
 		}
 		else if (marker_name.equals("water"))
 		{
-			type = 7;
+			type = Constants.MARKER_WATER;
 		}
 		else if (marker_name.equals("trees"))
 		{
-			type = 8;
+			type = Constants.MARKER_TREES;
 		}
 		else if (marker_name.equals("bushes"))
 		{
-			type = 9;
+			type = Constants.MARKER_BUSHES;
 		}
 		else if (marker_name.equals("path"))
 		{
-			type = 10;
+			type = Constants.MARKER_CART_PATH;
 		}
 		else if (marker_name.equals("rough"))
 		{
-			type = 11;
+			type = Constants.MARKER_ROUGH;
 		}
 		else if (marker_name.equals("rocks"))
 		{
-			type = 12;
+			type = Constants.MARKER_ROCKS;
 		}
 
 		return type;
@@ -864,8 +864,8 @@ public class RangeFinderUtils
 	public static boolean locationModeValid(Course course, int hole_index, int map_location_mode)
 	{
 		// Only the first instance of each type is checked.
-		boolean center_of_green_is_marked  = RangeFinderUtils.isMarkerValid(course, hole_index, 0, 0);
-		boolean tee_is_marked =               RangeFinderUtils.isMarkerValid(course, hole_index, 1, 0);
+		boolean center_of_green_is_marked  = RangeFinderUtils.isMarkerValid(course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
+		boolean tee_is_marked =               RangeFinderUtils.isMarkerValid(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
 
 		if (map_location_mode == 0)
 		{
@@ -912,7 +912,7 @@ public class RangeFinderUtils
 				Course.ObjectTrace object = object_list.get(object_index);
 
 				// The break counts each hole once, however many type-3 objects it has.
-				if (object.object_type == 3)
+				if (object.object_type == Constants.TRACE_OBJECT_GREEN)
 				{
 					++num_traced_holes;
 					break;
@@ -1362,7 +1362,7 @@ public class RangeFinderUtils
 		{
 			Course.Marker marker = marker_list.get(i);
 
-			if (marker.type == 1)
+			if (marker.type == Constants.MARKER_FURTHEST_TEE)
 			{
 				tee_marker = marker;
 				break;
