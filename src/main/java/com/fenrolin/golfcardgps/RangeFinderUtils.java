@@ -114,8 +114,8 @@ public class RangeFinderUtils
 		int offset_x = screen_x - w / 2;
 		int offset_y = screen_y - h / 2;
 
-		double lon = XToLongitude((int) LongitudeToX(center_lon) + (offset_x << (21 - zoom_level)));
-		double lat = YToLatitude((int) LatitudeToY(center_lat) + (offset_y<< (21 - zoom_level)));
+		double lon = XToLongitude(LongitudeToX(center_lon) + (offset_x << (21 - zoom_level)));
+		double lat = YToLatitude(LatitudeToY(center_lat) + (offset_y<< (21 - zoom_level)));
 
 		GPSPoint point = correctCoordinates(lat, lon);
 
