@@ -100,8 +100,8 @@ public class MarkerListAdapter extends BaseAdapter
 		if (item_view == null)
 		{
 			// Inflate an XML file
-			LayoutInflater xml_layout = LayoutInflater.from(activity);
-			item_view = xml_layout.inflate(R.layout.marker_list_row, null);
+			LayoutInflater inflater = LayoutInflater.from(activity);
+			item_view = inflater.inflate(R.layout.marker_list_row, null);
 		}
 
 		// Get GUI components
@@ -116,7 +116,7 @@ public class MarkerListAdapter extends BaseAdapter
 		// Falls back to unit setting 1 when no preference is stored. The value is passed unchanged
 		// to distanceToText.
 		int units = prefs.getInt("distance_units_key", 
-				1);
+				Constants.UNITS_YARDS);
 
 		// These lookups are not null-checked. Only indices below getCount, which has already
 		// checked them, reach this point.
@@ -143,10 +143,10 @@ public class MarkerListAdapter extends BaseAdapter
 							(float)distance_from_golfer_in_meters, 
 							units);
 
-				// The arrow angle is measured against the marker returned for indices 0, 0 of this
+				// The arrow angle is measured against the first center-of-green marker of this
 				// hole. If there is no such marker, no arrow is shown.
 				Course.Marker green_marker = RangeFinderUtils.getMarker(
-						course, hole_index, 0, 0);
+						course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
 				if (green_marker != null)
 				{
 					angle = RangeFinderUtils.markerAngleFromGolfer(
@@ -175,18 +175,18 @@ public class MarkerListAdapter extends BaseAdapter
 			int arrow_resource_id = R.drawable.marker_arrow_red;
 			// The arrow colour follows marker.type: 0, 2 and 3 are green, 1 is yellow, 4 and 5 are
 			// white, and any other value is red.
-			if (marker.type == 0 ||
-					marker.type == 2 ||
-					marker.type == 3)
+			if (marker.type == Constants.MARKER_CENTER_OF_GREEN ||
+					marker.type == Constants.MARKER_BACK_OF_GREEN ||
+					marker.type == Constants.MARKER_FRONT_OF_GREEN)
 			{
 				arrow_resource_id = R.drawable.marker_arrow_green;
 			}
-			else if (marker.type == 1)
+			else if (marker.type == Constants.MARKER_FURTHEST_TEE)
 			{
 				arrow_resource_id = R.drawable.marker_arrow_yellow;
 			}
-			else if (marker.type == 4 ||
-					marker.type == 5)
+			else if (marker.type == Constants.MARKER_FAIRWAY1 ||
+					marker.type == Constants.MARKER_FAIRWAY2)
 			{
 				arrow_resource_id = R.drawable.marker_arrow_white;
 			}
