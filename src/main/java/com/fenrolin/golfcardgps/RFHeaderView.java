@@ -104,7 +104,7 @@ public class RFHeaderView extends View {
       Paint text_brush = new Paint();
       text_brush.setAntiAlias(true);
       text_brush.setColor(Color.BLACK);
-      MyDrawingUtils.drawText(text, new RectF(w - target_w, (h - target_h) / 2, w, (h - target_h) / 2 + target_h), 0, TARGET_FONT_SIZE, true, canvas, text_brush);
+      MyDrawingUtils.drawText(text, new RectF(w - target_w, (h - target_h) / 2, w, (h - target_h) / 2 + target_h), MyDrawingUtils.ALIGNMENT_CENTER, TARGET_FONT_SIZE, true, canvas, text_brush);
 
       // Draw accuracy bars on box at left
       Paint pen = new Paint();
@@ -117,11 +117,11 @@ public class RFHeaderView extends View {
       // redraw; units default to 1.
       SharedPreferences settings = context.getSharedPreferences("GolfCard_Preferences", 0);
 
-      int distance_units = 1;
+      int distance_units = Constants.UNITS_YARDS;
       boolean set_location_manually = false;
 
       if (settings != null) {
-         distance_units = settings.getInt("distance_units_key", 1);
+         distance_units = settings.getInt("distance_units_key", Constants.UNITS_YARDS);
          set_location_manually = settings.getBoolean("set_location_manually_key", false);
       }
 
@@ -163,12 +163,12 @@ public class RFHeaderView extends View {
 
             // Each bar is a wide black arc then a narrower coloured one; the coloured arc starts 2
             // degrees later and sweeps 4 less, so black shows at both ends.
-            int temp_color = pen.getColor();
+            int bar_color = pen.getColor();
             pen.setColor(Color.BLACK);
             pen.setStrokeWidth(0.7f * increment);
             canvas.drawArc(new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius), startAngle, sweepAngle, useCenter, pen);
 
-            pen.setColor(temp_color);
+            pen.setColor(bar_color);
             pen.setStrokeWidth(0.5f * increment);
             canvas.drawArc(new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius), startAngle - 2, sweepAngle + 4, useCenter, pen);
          }
@@ -184,17 +184,17 @@ public class RFHeaderView extends View {
          accuracy_font_size *= 0.8f;
          text = getResources().getString(R.string.Locating);
          int y = (int)(h * 0.38 - accuracy_font_size);
-         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, MyDrawingUtils.ALIGNMENT_CENTER, accuracy_font_size, canvas, pen.getColor());
          text = getResources().getString(R.string.Manually);
          y = (int)(h * 0.38);
-         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, y, accuracy_w, (int)accuracy_font_size, MyDrawingUtils.ALIGNMENT_CENTER, accuracy_font_size, canvas, pen.getColor());
       } else if (accuracy >= 0) {
          text = RangeFinderUtils.distanceToText((float)accuracy, distance_units);
-         MyDrawingUtils.drawOutlinedText(text, 0, h - (int)(accuracy_font_size * 1.6), accuracy_w, (int)(accuracy_font_size * 1.6), 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, h - (int)(accuracy_font_size * 1.6), accuracy_w, (int)(accuracy_font_size * 1.6), MyDrawingUtils.ALIGNMENT_CENTER, accuracy_font_size, canvas, pen.getColor());
       } else {
          text = getResources().getString(R.string.Acquiring);
          accuracy_font_size *= 0.8f;
-         MyDrawingUtils.drawOutlinedText(text, 0, 0, accuracy_w, h, 0, accuracy_font_size, canvas, pen.getColor());
+         MyDrawingUtils.drawOutlinedText(text, 0, 0, accuracy_w, h, MyDrawingUtils.ALIGNMENT_CENTER, accuracy_font_size, canvas, pen.getColor());
       }
 
       // Draw ball marker and ball distance to pin on right side
@@ -210,7 +210,7 @@ public class RFHeaderView extends View {
          MyDrawingUtils.drawImage(ball_image, new RectF(ball_x, ball_y, ball_x + ball_w, ball_y + ball_h), canvas);
          text = RangeFinderUtils.distanceToText((float)distance_to_ball, distance_units);
          float font_size = (float)ball_h;
-         MyDrawingUtils.drawOutlinedText(text, ball_x + ball_w, ball_y, w - accuracy_w * 2, (int)font_size, 1, font_size, canvas, Color.WHITE);
+         MyDrawingUtils.drawOutlinedText(text, ball_x + ball_w, ball_y, w - accuracy_w * 2, (int)font_size, MyDrawingUtils.ALIGNMENT_LEFT, font_size, canvas, Color.WHITE);
       }
 
       // Draw distance to green
@@ -223,7 +223,7 @@ public class RFHeaderView extends View {
             // Shorten distance to green to allow room to draw distance to ball in bottom section
             h2 = (int)(h * 0.7f);
          }
-         MyDrawingUtils.drawOutlinedText(text, 0, 0, w, h2, 0, font_size, canvas, Color.WHITE);
+         MyDrawingUtils.drawOutlinedText(text, 0, 0, w, h2, MyDrawingUtils.ALIGNMENT_CENTER, font_size, canvas, Color.WHITE);
       }
 
       // Borders are drawn last so they lie over the images and text.
