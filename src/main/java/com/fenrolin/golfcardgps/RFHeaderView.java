@@ -209,7 +209,7 @@ public class RFHeaderView extends View {
          int ball_x = accuracy_w + 4;
          MyDrawingUtils.drawImage(ball_image, new RectF(ball_x, ball_y, ball_x + ball_w, ball_y + ball_h), canvas);
          text = RangeFinderUtils.distanceToText((float)distance_to_ball, distance_units);
-         float font_size = (float)ball_h;
+         float font_size = ball_h;
          MyDrawingUtils.drawOutlinedText(text, ball_x + ball_w, ball_y, w - accuracy_w * 2, (int)font_size, MyDrawingUtils.ALIGNMENT_LEFT, font_size, canvas, Color.WHITE);
       }
 
