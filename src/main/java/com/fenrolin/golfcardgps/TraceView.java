@@ -270,7 +270,7 @@ public class TraceView
 
         if (set_location_manual)
         {
-            Course.Marker tee_info = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+            Course.Marker tee_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
             // still set these, so when in simulate-mode they are in the correct location
             if (tee_info != null)
             {
@@ -326,7 +326,7 @@ public class TraceView
             {
                 // Entering layup mode slides the golfer from the tee back to the current position.
                 // Without a tee marker, start equals the end and the golfer stays still.
-                Course.Marker tee_info = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+                Course.Marker tee_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
                 if (tee_info != null)
                 {
                     start_lat = tee_info.latitude;
@@ -374,11 +374,11 @@ public class TraceView
         int num_points = x_list.length;
         
         // trees (6) and bushes (7) are drawn as icons at each point
-        if (object_type == 6 ||
-                object_type == 7)
+        if (object_type == Constants.TRACE_OBJECT_TREES ||
+                object_type == Constants.TRACE_OBJECT_BUSHES)
         {
             Drawable  tree_image;
-            if (object_type == 6)
+            if (object_type == Constants.TRACE_OBJECT_TREES)
             {
                 tree_image = getResources().getDrawable(R.drawable.tree);
             }
@@ -405,7 +405,7 @@ public class TraceView
             return;
         }
         // type 8 is drawn as an open line
-        else if (object_type == 8)
+        else if (object_type == Constants.TRACE_OBJECT_CART_PATH)
         {
             if (num_points >= 2)
             {
@@ -538,21 +538,21 @@ public class TraceView
                 //------------------------------------------------------
                 // get different styles and/or images depending on type
                 //------------------------------------------------------
-                if (object_type == 0)
+                if (object_type == Constants.TRACE_OBJECT_BOUNDARY)
                 {
                     draw_image = true;
                     draw_outline = false;
                     image = BitmapFactory.decodeResource(context.getResources(), 
                                                          R.drawable.rough);
                 }
-                else if (object_type == 1)
+                else if (object_type == Constants.TRACE_OBJECT_FAIRWAY)
                 {
                     draw_image = true;
                     draw_outline = false;
                     image = BitmapFactory.decodeResource(context.getResources(), 
                                                          R.drawable.fairway);
                 }
-                else if (object_type == 4)
+                else if (object_type == Constants.TRACE_OBJECT_SAND_TRAP)
                 {
                     draw_image = true;
                     pen.setStrokeWidth(4);
@@ -560,7 +560,7 @@ public class TraceView
                     image = BitmapFactory.decodeResource(context.getResources(), 
                                                          R.drawable.sand_trap);
                 }
-                else if (object_type == 5)
+                else if (object_type == Constants.TRACE_OBJECT_WATER)
                 {
                     draw_image = true;
                     pen.setStrokeWidth(6);
@@ -568,18 +568,18 @@ public class TraceView
                     image = BitmapFactory.decodeResource(context.getResources(), 
                                                          R.drawable.water);
                 }
-                else if (object_type == 9)
+                else if (object_type == Constants.TRACE_OBJECT_HAZARD)
                 {
                     pen.setColor(0xff606060);
                     brush.setColor(0xff000000);
                 }
-                else if (object_type == 3)
+                else if (object_type == Constants.TRACE_OBJECT_GREEN)
                 {
                     pen.setStrokeWidth(6);
                     pen.setColor(0xff009900);
                     brush.setColor(0xff00ff00);
                 }
-                else if (object_type == 2)
+                else if (object_type == Constants.TRACE_OBJECT_TEE_AREA)
                 {
                     pen.setStrokeWidth(4);
                     pen.setColor(0xff999900);
@@ -660,7 +660,7 @@ public class TraceView
             {
                 object = object_list.get(k);
     
-                if (object.object_type == 3)
+                if (object.object_type == Constants.TRACE_OBJECT_GREEN)
                 {
                     int num_points = object.trace_point_list.size();
     
@@ -679,7 +679,7 @@ public class TraceView
                         }
                     }
                 }
-                else if (object.object_type == 2)
+                else if (object.object_type == Constants.TRACE_OBJECT_TEE_AREA)
                 {
                     int num_points = object.trace_point_list.size();
     
@@ -901,11 +901,11 @@ public class TraceView
         //-------------------------------------------------------
         // get the tee and green positions, which are required
         //-------------------------------------------------------
-        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, 0, 0);
+        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
         boolean       green_is_valid = (green_info != null);
         double        green_lat      = (green_info != null) ? green_info.latitude  : 0;
         double        green_lon      = (green_info != null) ? green_info.longitude : 0;
-        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
         boolean       tee_is_valid   = (tee_info != null);
         double        tee_lat        = (tee_info  != null) ? tee_info.latitude : 0;
         double        tee_lon        = (tee_info  != null) ? tee_info.longitude : 0;
@@ -936,10 +936,10 @@ public class TraceView
             brush.setColor(0xffffffff);
             MyDrawingUtils.drawText(message1, new RectF( 5,       message_y,
                                          (w - 10), message_y + (text_h * 1.0f)),
-                        0, message_font_size, false, canvas, brush);
+                        MyDrawingUtils.ALIGNMENT_CENTER, message_font_size, false, canvas, brush);
             MyDrawingUtils.drawText(message2, new RectF( 5,       message_y + (text_h * 1.0f),
                                          (w - 10), message_y + (text_h * 2.0f)),
-                        0, message_font_size, false, canvas, brush);
+                        MyDrawingUtils.ALIGNMENT_CENTER, message_font_size, false, canvas, brush);
             
             return;
         }
@@ -1014,10 +1014,9 @@ public class TraceView
             else if (distance_between_green_and_golfer < MIN_DISTANCE_TO_GREEN)
             {
                 // Scales the golfer's offset from the green out to 25 m along the same line. For a
-                // golfer 10 m out the factor is 2.5, so the ghost sits 25 m away. This literal and
-                // MIN_DISTANCE_TO_GREEN must change together.
-                ghost_lat = green_lat + ((golfer_lat - green_lat) * (25 / distance_between_green_and_golfer));
-                ghost_lon = green_lon + ((golfer_lon - green_lon) * (25 / distance_between_green_and_golfer));
+                // golfer 10 m out the factor is 2.5, so the ghost sits 25 m away.
+                ghost_lat = green_lat + ((golfer_lat - green_lat) * (MIN_DISTANCE_TO_GREEN / distance_between_green_and_golfer));
+                ghost_lon = green_lon + ((golfer_lon - green_lon) * (MIN_DISTANCE_TO_GREEN / distance_between_green_and_golfer));
                 // The ratio still uses the real distance, so the top bound keeps closing in on the
                 // green even while the ghost holds at 25 m.
                 distance_to_green_ratio = distance_between_green_and_golfer / distance_between_green_and_tee;
@@ -1098,11 +1097,11 @@ public class TraceView
             //--------------------------------------------------
             // determine if two fairway markers are available
             //--------------------------------------------------
-            Course.Marker fairway1_info     = RangeFinderUtils.getMarker(course, hole_index, 4, 0);
+            Course.Marker fairway1_info     = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY1, 0);
             boolean fairway1_is_valid = (fairway1_info != null);
             double  fw1_lat             = (fairway1_info != null) ? fairway1_info.latitude : 0;
             double  fw1_lon             = (fairway1_info!= null) ? fairway1_info.longitude : 0;
-            Course.Marker fairway2_info     = RangeFinderUtils.getMarker(course, hole_index, 5, 0);
+            Course.Marker fairway2_info     = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY2, 0);
             boolean fairway2_is_valid = (fairway2_info != null);
             double  fw2_lat             = (fairway2_info != null) ? fairway2_info.latitude : 0;
             double  fw2_lon             = (fairway2_info != null) ? fairway2_info.longitude : 0;
@@ -1215,7 +1214,7 @@ public class TraceView
             // bh is 1.2 × sim_h, so the rough extends past both the green and the tee by 10% of
             // the span. With sim_h 600, the top point is 60 px above the green.
             float bh = sim_h *  1.2f;
-            object.object_type = 0;
+            object.object_type = Constants.TRACE_OBJECT_BOUNDARY;
             // The boundary points must go round the outline in one direction. drawObjectTrace
             // joins them in list order into a closed curve. Order: top, green right, fairway right
             // side(s), tee right, bottom, tee left, fairway left side(s), green left.
@@ -1280,7 +1279,7 @@ public class TraceView
             object = new Course.ObjectTrace();
             float fw = sim_w *  0.2f;
             float fh = sim_h *  0.7f;
-            object.object_type = 1;
+            object.object_type = Constants.TRACE_OBJECT_FAIRWAY;
             if (fairway1_is_valid && fairway2_is_valid)
             {
                 point = RangeFinderUtils.MyPointFMake(center_p.x + ((fairway1_p.x - center_p.x) / 2), center_p.y - fh/2);
@@ -1324,7 +1323,7 @@ public class TraceView
             object = new Course.ObjectTrace();
             float gw = sim_w *  0.2f;
             float gh = sim_h *  0.15f;
-            object.object_type = 3;
+            object.object_type = Constants.TRACE_OBJECT_GREEN;
             point = RangeFinderUtils.MyPointFMake(sim_green_p.x, sim_green_p.y - gh/2);
             createSimulatedPoint(object, translate_attrs, point);
             point = RangeFinderUtils.MyPointFMake(sim_green_p.x + gw/2, sim_green_p.y);
@@ -1339,7 +1338,7 @@ public class TraceView
             object = new Course.ObjectTrace();
             float tw = sim_w *  0.1f;
             float th = sim_h *  0.07f;
-            object.object_type = 2;
+            object.object_type = Constants.TRACE_OBJECT_TEE_AREA;
             point = RangeFinderUtils.MyPointFMake(sim_tee_p.x, sim_tee_p.y - th/2);
             createSimulatedPoint(object, translate_attrs, point);
             point = RangeFinderUtils.MyPointFMake(sim_tee_p.x + tw/2, sim_tee_p.y);
@@ -1352,7 +1351,7 @@ public class TraceView
             
             // tree
             object = new Course.ObjectTrace();
-            object.object_type = 6;
+            object.object_type = Constants.TRACE_OBJECT_TREES;
             point = RangeFinderUtils.MyPointFMake(sim_green_p.x + gw/2, sim_green_p.y + gh/2);
             createSimulatedPoint(object, translate_attrs, point);
             point = RangeFinderUtils.MyPointFMake(sim_green_p.x - gw/2, sim_green_p.y + gh/2);
@@ -1399,7 +1398,7 @@ public class TraceView
         // determine the distance covered by half the
         // screen width
         //------------------------------------------------
-        int distance_units = prefs.getInt("distance_units_key", 1);
+        int distance_units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
         // ref_distance is the ground distance from the map centre to the middle of the left screen
         // edge, with scale and rotation undone. So half_screen_w / ref_distance is pixels per unit
         // of gpsDistance. Example: w 480 and ref_distance 120 give 2 pixels per unit.
@@ -1434,8 +1433,8 @@ public class TraceView
                 // Both markers are always valid at this point, because onDraw has already returned
                 // without them. The leg runs tee → fairway2 → fairway1 → green, skipping missing
                 // markers. Each leg is dark 5 px under bright 3 px.
-                Course.Marker fairway1_info     = RangeFinderUtils.getMarker(course, hole_index, 4, 0);
-                Course.Marker fairway2_info     = RangeFinderUtils.getMarker(course, hole_index, 5, 0);
+                Course.Marker fairway1_info     = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY1, 0);
+                Course.Marker fairway2_info     = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY2, 0);
                 boolean fairway1_is_valid = (fairway1_info != null);
                 boolean fairway2_is_valid = (fairway2_info != null);
                 double  fw1_lat             = (fairway1_is_valid) ? fairway1_info.latitude : 0;
@@ -1539,20 +1538,20 @@ public class TraceView
                     // Types 0 and 1 get no icon here; the flag and tee icons are drawn at the end.
                     // Types 2 and 3 use the green marker, 4 and 5 the fairway marker, and anything
                     // else the red one.
-                    if (marker.type != 0 && 
-                            marker.type != 1)
+                    if (marker.type != Constants.MARKER_CENTER_OF_GREEN && 
+                            marker.type != Constants.MARKER_FURTHEST_TEE)
                     {
                         //------------------------------------------
                         // Draw the icon for the marker
                         //------------------------------------------
                         Drawable    marker_image;
-                        if (marker.type == 2 ||
-                                marker.type == 3)
+                        if (marker.type == Constants.MARKER_BACK_OF_GREEN ||
+                                marker.type == Constants.MARKER_FRONT_OF_GREEN)
                         {
                             marker_image = getResources().getDrawable(R.drawable.green_marker);
                         }
-                        else if (marker.type == 4 ||
-                                marker.type == 5)
+                        else if (marker.type == Constants.MARKER_FAIRWAY1 ||
+                                marker.type == Constants.MARKER_FAIRWAY2)
                         {
                             marker_image = getResources().getDrawable(R.drawable.fairway_marker);
                         }
@@ -1594,7 +1593,7 @@ public class TraceView
                                 ey = p2.y;
                                 MyDrawingUtils.drawOutlinedText(text, (int)ex, (int)ey,
                                                           (int)ew, (int)eh,
-                                                          0,
+                                                          MyDrawingUtils.ALIGNMENT_CENTER,
                                                           marker_font_size, canvas, 0xffffffff);
                             }
                             else if (overlay_mode == OVERLAY_MODE_LEFT)
@@ -1608,7 +1607,7 @@ public class TraceView
                                 canvas.drawLine(p2.x, p2.y, ex, p2.y, pen);
                                 MyDrawingUtils.drawOutlinedText(text, (int)ex, (int)ey,
                                                     (int)ew, (int)eh,
-                                                    1,
+                                                    MyDrawingUtils.ALIGNMENT_LEFT,
                                                     marker_font_size, canvas, 0xffffffff);
                             }
                         }
@@ -1722,11 +1721,11 @@ public class TraceView
 
             MyDrawingUtils.drawOutlinedText(text, (int)ex, (int)ey,
                                       (int)ew, (int)eh,
-                                      1,
+                                      MyDrawingUtils.ALIGNMENT_LEFT,
                                       layup_font_size, canvas, 0xffffffff);
             MyDrawingUtils.drawOutlinedText(text2, (int)ex2, (int)ey2,
                                       (int)ew2, (int)eh,
-                                      1,
+                                      MyDrawingUtils.ALIGNMENT_LEFT,
                                       layup_font_size, canvas, 0xffffffff);
 
             Drawable    layup_image = getResources().getDrawable(R.drawable.layup_normal);
@@ -1843,7 +1842,7 @@ public class TraceView
             // The banner sits in a strip at the bottom edge, on every draw of a simulated hole.
             float   ey = h - eh - 5;
             MyDrawingUtils.drawOutlinedText(text, 0, (int)ey, (int)w, (int)eh,
-                                      0,
+                                      MyDrawingUtils.ALIGNMENT_CENTER,
                                       message_font_size, canvas, 0xffffffff);
         }
     }
@@ -1866,11 +1865,11 @@ public class TraceView
         //-------------------------------------------------------
         // get the tee and green positions, which are required
         //-------------------------------------------------------
-        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, 0, 0);
+        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
         boolean       green_is_valid = (green_info != null);
         double        green_lat      = (green_info != null) ? green_info.latitude  : 0;
         double        green_lon      = (green_info != null) ? green_info.longitude : 0;
-        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
         boolean       tee_is_valid   = (tee_info != null);
         double        tee_lat        = (tee_info  != null) ? tee_info.latitude : 0;
         double        tee_lon        = (tee_info  != null) ? tee_info.longitude : 0;
@@ -1994,9 +1993,9 @@ public class TraceView
         // Range check before any marker lookup uses hole_index.
         if (hole_index < 0 || hole_index >= course.num_holes) return;
 
-        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, 0, 0);
+        Course.Marker green_info   = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
         boolean       green_is_valid = (green_info != null);
-        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+        Course.Marker tee_info       = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
         boolean       tee_is_valid   = (tee_info != null);
         
         // Without both markers the update is dropped and the previous position stays.
