@@ -1841,7 +1841,7 @@ public class TraceView
             float   eh = message_font_size * 1.2f;
             // The banner sits in a strip at the bottom edge, on every draw of a simulated hole.
             float   ey = h - eh - 5;
-            MyDrawingUtils.drawOutlinedText(text, 0, (int)ey, (int)w, (int)eh,
+            MyDrawingUtils.drawOutlinedText(text, 0, (int)ey, w, (int)eh,
                                       MyDrawingUtils.ALIGNMENT_CENTER,
                                       message_font_size, canvas, 0xffffffff);
         }
@@ -1932,7 +1932,7 @@ public class TraceView
     {
         // The point used is 80 pixels above the touch. This applies to DOWN, MOVE and UP alike, so
         // the layup point or golfer sits above the finger rather than under it.
-        final int finger_offset = (int)(80);
+        final int finger_offset = 80;
         float finger_x        = event.getX();
         float finger_y        = event.getY() - finger_offset;
 
