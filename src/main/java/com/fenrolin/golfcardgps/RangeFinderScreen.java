@@ -398,12 +398,12 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 		String units_name;
 		
 		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
-		distance_units = prefs.getInt("distance_units_key", 1);
+		distance_units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
 		
 		// Unit codes: 1 is yards (the default), 2 is feet, and any other value is meters.
-		if (distance_units == 1)
+		if (distance_units == Constants.UNITS_YARDS)
 			units_name = getString(R.string.yards);
-		else if (distance_units == 2)
+		else if (distance_units == Constants.UNITS_FEET)
 			units_name = getString(R.string.feet);
 		else
 			units_name = getString(R.string.meters);
@@ -591,7 +591,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	       	 public void onClick(View v) {
 	    		int distance_units;
 	    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
-	    		distance_units = prefs.getInt("distance_units_key", 1);
+	    		distance_units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
 	    		SharedPreferences.Editor prefs_editor = prefs.edit();
 	    		// Units cycle 1 → 2 → 0 → 1, that is yards → feet → meters → yards, matching
 	    		// setUnitsButtonLabel.
@@ -968,12 +968,12 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	private void getTeeAndGreenLocation() {
 		Course.Marker marker_info;
 
-		marker_info = RangeFinderUtils.getMarker(course, (actual_hole_number - 1), 0, 0);
+		marker_info = RangeFinderUtils.getMarker(course, (actual_hole_number - 1), Constants.MARKER_CENTER_OF_GREEN, 0);
 		green_is_valid = (marker_info != null);
 		green_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 		green_lon = (marker_info != null) ? marker_info.longitude  : 0.0;
 
-		marker_info = RangeFinderUtils.getMarker(course, (actual_hole_number - 1), 1, 0);
+		marker_info = RangeFinderUtils.getMarker(course, (actual_hole_number - 1), Constants.MARKER_FURTHEST_TEE, 0);
 		tee_is_valid = (marker_info != null);
 		tee_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 		tee_lon = (marker_info != null) ? marker_info.longitude : 0.0;
@@ -1797,7 +1797,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					// Only allow uploads about every 20 seconds if the user is within 1km of the green
 					double distance_to_green = RangeFinderUtils.gpsDistance(green_lat, green_lon, location.getLatitude(), location.getLongitude());
 
-					if (distance_to_green < 1000)
+					if (distance_to_green < Constants.BUDDY_TRACKING_DISTANCE)
 					{
 						// Make sure to not upload location too quickly.
 						prev_miliseconds = buddy_tracking_start_time.getTime();
@@ -1971,7 +1971,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 
     		if (set_location_manually && (course != null)) {
 	    		// set our latest golfer position to the tee
-				Course.Marker marker_info = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+				Course.Marker marker_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
 
 	    		if (marker_info != null) {
 	    			has_golfer_position = true;
@@ -1996,7 +1996,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     		SharedPreferences prefs;
     		int distance_units;
 			prefs = getSharedPreferences("GolfCard_Preferences", Context.MODE_PRIVATE);
-			distance_units = prefs.getInt("distance_units_key", 1);
+			distance_units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
         	
 			float screen_width = map_view.getWidth();
 			float screen_height = map_view.getHeight();
@@ -2038,14 +2038,14 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     		double green_lat, green_lon;
 			// Tee and green are recomputed from this overlay's own course and hole index on every
 			// frame.
-			marker_info = RangeFinderUtils.getMarker(course, hole_index, 0, 0);
+			marker_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_CENTER_OF_GREEN, 0);
 			green_is_valid = (marker_info != null);
 			green_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 			green_lon = (marker_info != null) ? marker_info.longitude : 0.0;
 
 			boolean tee_is_valid;
 			double tee_lat, tee_lon;
-			marker_info = RangeFinderUtils.getMarker(course, hole_index, 1, 0);
+			marker_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FURTHEST_TEE, 0);
 			tee_is_valid = (marker_info != null);
 			tee_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 			tee_lon = (marker_info != null) ? marker_info.longitude : 0.0;
@@ -2132,14 +2132,14 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					// Draw fairway lines (if available) for user to see						
 					boolean fairway_one_is_valid;
 					double fairway_one_lat, fairway_one_lon;
-					marker_info = RangeFinderUtils.getMarker(course, hole_index, 4, 0);
+					marker_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY1, 0);
 					fairway_one_is_valid = (marker_info != null);
 					fairway_one_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 					fairway_one_lon = (marker_info != null) ? marker_info.longitude : 0.0;
 
 					boolean fairway_two_is_valid;
 					double fairway_two_lat, fairway_two_lon;
-					marker_info = RangeFinderUtils.getMarker(course, hole_index, 5, 0);
+					marker_info = RangeFinderUtils.getMarker(course, hole_index, Constants.MARKER_FAIRWAY2, 0);
 					fairway_two_is_valid = (marker_info != null);
 					fairway_two_lat = (marker_info != null) ? marker_info.latitude : 0.0;
 					fairway_two_lon = (marker_info != null) ? marker_info.longitude : 0.0;
@@ -2226,14 +2226,14 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 		            	float y = point.y;
 		            	
 		            	// The green and tee markers are drawn separately with their own images
-		            	if (marker_info.type != 0 && marker_info.type != 1)
+		            	if (marker_info.type != Constants.MARKER_CENTER_OF_GREEN && marker_info.type != Constants.MARKER_FURTHEST_TEE)
 		            	{
 			        		Drawable image;
 			        		// Types 2 and 3 use the green marker image, types 4 and 5 the fairway
 			        		// image, and any other type the red marker.
-			        		if (marker_info.type == 2 || marker_info.type == 3)
+			        		if (marker_info.type == Constants.MARKER_BACK_OF_GREEN || marker_info.type == Constants.MARKER_FRONT_OF_GREEN)
 			        			image = getResources().getDrawable(R.drawable.green_marker);
-			        		else if (marker_info.type == 4 || marker_info.type == 5)
+			        		else if (marker_info.type == Constants.MARKER_FAIRWAY1 || marker_info.type == Constants.MARKER_FAIRWAY2)
 			        			image = getResources().getDrawable(R.drawable.fairway_marker);
 			        		else
 			        			image = getResources().getDrawable(R.drawable.red_marker);
@@ -2262,7 +2262,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 				        	float rf_height = text_font_size;
 							if (mode == OVERLAY_MODE_UNDER)
 							{
-						    	MyDrawingUtils.drawOutlinedText(message, (int)(x-rf_width/2), (int)y, (int)rf_width, (int)rf_height, 0, text_font_size, canvas, Color.WHITE);
+						    	MyDrawingUtils.drawOutlinedText(message, (int)(x-rf_width/2), (int)y, (int)rf_width, (int)rf_height, MyDrawingUtils.ALIGNMENT_CENTER, text_font_size, canvas, Color.WHITE);
 							}
 							else if (mode == OVERLAY_MODE_LEFT)
 							{
@@ -2275,7 +2275,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					            line_brush.setStrokeWidth(1);
 					        	canvas.drawLine(x, y, left, y, line_brush);
 
-						    	MyDrawingUtils.drawOutlinedText(message, (int)left, (int)(y-rf_height), (int)rf_width, (int)rf_height, 1, text_font_size, canvas, Color.WHITE);
+						    	MyDrawingUtils.drawOutlinedText(message, (int)left, (int)(y-rf_height), (int)rf_width, (int)rf_height, MyDrawingUtils.ALIGNMENT_LEFT, text_font_size, canvas, Color.WHITE);
 							}
 				    	}	
 	        		}
@@ -2356,8 +2356,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					float temp = y1; y1 = y2; y2 = temp;
 				}
                
-		    	MyDrawingUtils.drawOutlinedText(message1, (int)x1, (int)y1, (int)rf_width, (int)rf_height, 1, layup_font_size, canvas, Color.WHITE);
-		    	MyDrawingUtils.drawOutlinedText(message2, (int)x2, (int)y2, (int)rf_width, (int)rf_height, 1, layup_font_size, canvas, Color.WHITE);
+		    	MyDrawingUtils.drawOutlinedText(message1, (int)x1, (int)y1, (int)rf_width, (int)rf_height, MyDrawingUtils.ALIGNMENT_LEFT, layup_font_size, canvas, Color.WHITE);
+		    	MyDrawingUtils.drawOutlinedText(message2, (int)x2, (int)y2, (int)rf_width, (int)rf_height, MyDrawingUtils.ALIGNMENT_LEFT, layup_font_size, canvas, Color.WHITE);
 
     	    	// Draw an image indicating the golfer's layup location
 				Drawable layup_image = getResources().getDrawable(R.drawable.layup_normal);
@@ -2419,8 +2419,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     	    	canvas.drawRoundRect(new RectF(5, top, roundrect_right, top+2*line_height), radius, radius, brush);
             	
             	brush.setColor(Color.WHITE);
-            	MyDrawingUtils.drawText(line1, new RectF(5, top, roundrect_right, top+line_height), 0, ok_font_size, false, canvas, brush);
-            	MyDrawingUtils.drawText(line2, new RectF(5, top+line_height, roundrect_right, top+2*line_height), 0, ok_font_size, false, canvas, brush);
+            	MyDrawingUtils.drawText(line1, new RectF(5, top, roundrect_right, top+line_height), MyDrawingUtils.ALIGNMENT_CENTER, ok_font_size, false, canvas, brush);
+            	MyDrawingUtils.drawText(line2, new RectF(5, top+line_height, roundrect_right, top+2*line_height), MyDrawingUtils.ALIGNMENT_CENTER, ok_font_size, false, canvas, brush);
             }
         	
 		    float tradius = border;
