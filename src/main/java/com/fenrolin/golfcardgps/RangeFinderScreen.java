@@ -1693,38 +1693,38 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	private final View.OnClickListener radio_listener = new View.OnClickListener() {
 		public void onClick(View v) {
 			boolean location_changed;
-			int temp_mode;
+			int new_mode;
 			
-			temp_mode = 0;
+			new_mode = 0;
 			location_changed = false;
-	    	// temp_mode is meaningful only when location_changed is set, since its initial 0
+	    	// new_mode is meaningful only when location_changed is set, since its initial 0
 	    	// equals LOCATION_IS_HERE.
 	    	if (here_radio.isChecked())
 	        {
 	    		if (map_location_mode != LOCATION_IS_HERE) { 
 	    			location_changed = true;
-	    			temp_mode = LOCATION_IS_HERE;
+	    			new_mode = LOCATION_IS_HERE;
 	    		}
 	        }
 	    	else if (tee_radio.isChecked())
 	        {
 	    		if (map_location_mode != LOCATION_IS_TEE) { 
 	    			location_changed = true;
-	    			temp_mode = LOCATION_IS_TEE;
+	    			new_mode = LOCATION_IS_TEE;
 	    		}
 	        }
 	    	else if (fairway_radio.isChecked())
 	        {
 	    		if (map_location_mode != LOCATION_IS_FAIRWAY) { 
 	    			location_changed = true;
-	    			temp_mode = LOCATION_IS_FAIRWAY;
+	    			new_mode = LOCATION_IS_FAIRWAY;
 	    		}
 	        }
 	    	else 
 	    	{
 	    		if (map_location_mode != LOCATION_IS_GREEN) { 
 	    			location_changed = true;
-	    			temp_mode = LOCATION_IS_GREEN;
+	    			new_mode = LOCATION_IS_GREEN;
 	    		}
 	    	}
 
@@ -1736,20 +1736,20 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	    		// If they are forcing showing a location that isn't available then show a dialog about how to enter the required information for that location.
 	    		boolean need_to_show_dialog = false;
 	    		String message = "Do this now by using GolfCardGpsMGR (free desktop application) to easily mark out a course from your home. Get it from www.golfcard-manager.example/GolfCard/GolfCardMGR.html";
-	    		if ((temp_mode == LOCATION_IS_TEE && tee_is_valid == false) ||
-	    			(temp_mode == LOCATION_IS_FAIRWAY && (green_is_valid == false || tee_is_valid == false)) ||
-	    			(temp_mode == LOCATION_IS_GREEN && green_is_valid == false)) 
+	    		if ((new_mode == LOCATION_IS_TEE && tee_is_valid == false) ||
+	    			(new_mode == LOCATION_IS_FAIRWAY && (green_is_valid == false || tee_is_valid == false)) ||
+	    			(new_mode == LOCATION_IS_GREEN && green_is_valid == false)) 
 	    		{
     				// Show dialog about how to enter the required information (by using the free PC app)
 	    			need_to_show_dialog = true;
 	    		}
 	    		if (need_to_show_dialog) 
 	    		{
-	    			if (temp_mode == LOCATION_IS_TEE)
+	    			if (new_mode == LOCATION_IS_TEE)
 	    				message = "To see a map of the tee area, you must mark the tee. " + message;
-	    			else if (temp_mode == LOCATION_IS_FAIRWAY)
+	    			else if (new_mode == LOCATION_IS_FAIRWAY)
 	    				message = "To see a map of the fairway, you must mark the tee and center of green. " + message;
-	    			else if (temp_mode == LOCATION_IS_GREEN)
+	    			else if (new_mode == LOCATION_IS_GREEN)
 	    				message = "To see a map of the green, you must mark the center of green. " + message;
 		    		dialog_message = message;
 		        	removeDialog(OK_DIALOG_ID); showDialog(OK_DIALOG_ID);
@@ -1768,7 +1768,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	    		{
 	    			// The mode is committed only when its markers exist. setAutoCenterMode then
 	    			// turns auto-centre on for HERE and off for the others.
-	    			map_location_mode = temp_mode;
+	    			map_location_mode = new_mode;
 	    			setMapLocation();
 		    		setAutoCenterMode();
 	    		}
@@ -1860,8 +1860,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 				float y = event.getY() - finger_vertical_offset;
 	    		
 	    		// Convert from x,y in pixel coordinates to latitude and longitude
-	    		Projection calculator = satellite_view.getProjection();
-	    		GeoPoint point = calculator.fromPixels((int)x, (int)y);
+	    		Projection projection = satellite_view.getProjection();
+	    		GeoPoint point = projection.fromPixels((int)x, (int)y);
 	    		finger_latitude = point.getLatitudeE6() / 1E6;
 	    		finger_longitude = point.getLongitudeE6() / 1E6;
 	    		
@@ -1990,8 +1990,8 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     		if (shadow)
     			return;
     		
-    		Projection calculator;
-    		calculator = map_view.getProjection();
+    		Projection projection;
+    		projection = map_view.getProjection();
     		
     		SharedPreferences prefs;
     		int distance_units;
@@ -2004,10 +2004,10 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 
 			float tx = 0;
 			float ty = 0;
-			float border = 50;
+			float border_radius = 50;
 	    	// The border is drawn before the course check so an empty map is still framed. It is
 	    	// drawn again at the end over any markers near the edges.
-	    	MyDrawingUtils.drawRoundedBorder(tx, ty, screen_width-1, screen_height-1, border, canvas, Color.BLACK);
+	    	MyDrawingUtils.drawRoundedBorder(tx, ty, screen_width-1, screen_height-1, border_radius, canvas, Color.BLACK);
 
 	    	if (course == null)
 	    		return;
@@ -2021,16 +2021,16 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
         	line_brush.setStrokeWidth(1);
 
     		// Draw difference size text fonts based on whether the screen is in portrait mode or landscape mode
-    		float width;
+    		float longer_side;
 			// Font sizes follow the longer screen side so text keeps its size when rotated. For an
 			// 800 px side: text 48, message 32, layup 80.
 			if (screen_height >= screen_width)
-				width = screen_height;
+				longer_side = screen_height;
 			else
-				width = screen_width;
-			float text_font_size = 0.06f * width;
-			float ok_font_size = 0.04f * width;
-			float layup_font_size = 0.1f * width;
+				longer_side = screen_width;
+			float text_font_size = 0.06f * longer_side;
+			float message_font_size = 0.04f * longer_side;
+			float layup_font_size = 0.1f * longer_side;
 
     		Course.Marker marker_info;
 
@@ -2052,17 +2052,17 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 			
 	    	float green_x, green_y;
 	        Point point = new Point();
-	    	calculator.toPixels(new GeoPoint((int)(green_lat*1E6), (int)(green_lon*1E6)), point);
+	    	projection.toPixels(new GeoPoint((int)(green_lat*1E6), (int)(green_lon*1E6)), point);
         	green_x = point.x;
         	green_y = point.y;
 			
 	    	float tee_x, tee_y;
-	    	calculator.toPixels(new GeoPoint((int)(tee_lat*1E6), (int)(tee_lon*1E6)), point);
+	    	projection.toPixels(new GeoPoint((int)(tee_lat*1E6), (int)(tee_lon*1E6)), point);
         	tee_x = point.x;
         	tee_y = point.y;
         	
 	    	float my_x, my_y;
-	    	calculator.toPixels(new GeoPoint((int)(golfer_lat*1E6), (int)(golfer_lon*1E6)), point);
+	    	projection.toPixels(new GeoPoint((int)(golfer_lat*1E6), (int)(golfer_lon*1E6)), point);
         	my_x = point.x;
         	my_y = point.y;
         	
@@ -2072,7 +2072,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
         	// covers half the screen width.
         	my_screen_x = 0;
         	my_screen_y = (int)(screen_height/2);
-        	GeoPoint geopoint = calculator.fromPixels((int)my_screen_x, (int)my_screen_y);
+        	GeoPoint geopoint = projection.fromPixels((int)my_screen_x, (int)my_screen_y);
         	double pixel_latitude = geopoint.getLatitudeE6() / 1E6;
         	double pixel_longitude = geopoint.getLongitudeE6() / 1E6;
 
@@ -2145,12 +2145,12 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 					fairway_two_lon = (marker_info != null) ? marker_info.longitude : 0.0;
 
 					float fairway_one_x, fairway_one_y;
-					calculator.toPixels(new GeoPoint((int)(fairway_one_lat*1E6), (int)(fairway_one_lon*1E6)), point);
+					projection.toPixels(new GeoPoint((int)(fairway_one_lat*1E6), (int)(fairway_one_lon*1E6)), point);
 		        	fairway_one_x = point.x;
 		        	fairway_one_y = point.y;
 
 					float fairway_two_x, fairway_two_y;
-					calculator.toPixels(new GeoPoint((int)(fairway_two_lat*1E6), (int)(fairway_two_lon*1E6)), point);
+					projection.toPixels(new GeoPoint((int)(fairway_two_lat*1E6), (int)(fairway_two_lon*1E6)), point);
 		        	fairway_two_x = point.x;
 		        	fairway_two_y = point.y;
 					
@@ -2219,7 +2219,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 		            	
 		            	// Draw the marker on the map
 		                point = new Point();
-		            	calculator.toPixels(new GeoPoint((int)(marker_lat*1E6), (int)(marker_lon*1E6)), point);
+		            	projection.toPixels(new GeoPoint((int)(marker_lat*1E6), (int)(marker_lon*1E6)), point);
 		            	// The marker's pixel position is also the anchor for its distance text
 		            	// below.
 		            	float x = point.x;
@@ -2288,14 +2288,14 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
         	
     		// Starts at 50 and grows by 50 each ring, in the user's distance units, not only
     		// yards.
-    		float green_circle_distance_increment_yards = 50.0f;
+    		float green_circle_distance = 50.0f;
 			if (green_is_valid && show_circles)
 			{
                	// Six rings are drawn at 50, 100, 150, 200, 250 and 300 in the chosen units, each
                	// converted to meters before scaling. Each ring is a 3 px translucent black stroke
                	// under a 1 px coloured one.
                	for (int i = 0; i < 6; i++) {
-	        		meters = RangeFinderUtils.convertDistanceToMeters(distance_units, green_circle_distance_increment_yards);
+	        		meters = RangeFinderUtils.convertDistanceToMeters(distance_units, green_circle_distance);
 	    	    	pixel_radius = (float)((double)half_screen_width / (double)distance_screen_center_to_pixel * meters);
 
 	    	    	line_brush.setStrokeWidth(3);
@@ -2314,7 +2314,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 			        line_brush.setStrokeWidth(1);
 			        canvas.drawCircle(green_x, green_y, pixel_radius, line_brush); 
 
-	    			green_circle_distance_increment_yards += 50.0f;
+	    			green_circle_distance += 50.0f;
                	}
 			}
 
@@ -2411,7 +2411,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
         		line2 = "Tap 'Settings' & 'Download' to download.";
         		
         		float line_height;
-        		line_height = ok_font_size*1.2f;
+        		line_height = message_font_size*1.2f;
         		
         		top = 5; float roundrect_right, radius; roundrect_right = screen_width-10;
             	radius = 7;
@@ -2419,12 +2419,11 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
     	    	canvas.drawRoundRect(new RectF(5, top, roundrect_right, top+2*line_height), radius, radius, brush);
             	
             	brush.setColor(Color.WHITE);
-            	MyDrawingUtils.drawText(line1, new RectF(5, top, roundrect_right, top+line_height), MyDrawingUtils.ALIGNMENT_CENTER, ok_font_size, false, canvas, brush);
-            	MyDrawingUtils.drawText(line2, new RectF(5, top+line_height, roundrect_right, top+2*line_height), MyDrawingUtils.ALIGNMENT_CENTER, ok_font_size, false, canvas, brush);
+            	MyDrawingUtils.drawText(line1, new RectF(5, top, roundrect_right, top+line_height), MyDrawingUtils.ALIGNMENT_CENTER, message_font_size, false, canvas, brush);
+            	MyDrawingUtils.drawText(line2, new RectF(5, top+line_height, roundrect_right, top+2*line_height), MyDrawingUtils.ALIGNMENT_CENTER, message_font_size, false, canvas, brush);
             }
         	
-		    float tradius = border;
-	    	MyDrawingUtils.drawRoundedBorder(tx, ty, screen_width-1, screen_height-1, tradius, canvas, Color.BLACK);
+	    	MyDrawingUtils.drawRoundedBorder(tx, ty, screen_width-1, screen_height-1, border_radius, canvas, Color.BLACK);
     	}
 
     }
