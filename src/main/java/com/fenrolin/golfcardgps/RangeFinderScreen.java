@@ -2079,7 +2079,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
         	geopoint = map_view.getMapCenter();
         	double center_latitude = geopoint.getLatitudeE6() / 1E6;
         	double center_longitude = geopoint.getLongitudeE6() / 1E6;
-        	float distance_screen_center_to_pixel = (float)RangeFinderUtils.gpsDistance(center_latitude, center_longitude, pixel_latitude, pixel_longitude);
+        	float distance_screen_center_to_pixel = RangeFinderUtils.gpsDistance(center_latitude, center_longitude, pixel_latitude, pixel_longitude);
 
         	// Draw a circle at the current GPS location
         	float meters, pixel_radius;
@@ -2094,7 +2094,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	        		// the screen width, which gives a pixels-per-distance scale. For example, 240
 	        		// px over 120 m gives 2 px/m, so a 10 m accuracy gives pixel_radius 20 and a
 	        		// drawn circle of radius 10.
-	        		pixel_radius = (float)((double)half_screen_width / (double)distance_screen_center_to_pixel * golfer_accuracy);
+	        		pixel_radius = (float)((double)half_screen_width / distance_screen_center_to_pixel * golfer_accuracy);
 	           		brush.setColor(0x400000FF);	// translucent blue
 				    canvas.drawCircle(my_x, my_y, pixel_radius/2, brush);
 
@@ -2296,7 +2296,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
                	// under a 1 px coloured one.
                	for (int i = 0; i < 6; i++) {
 	        		meters = RangeFinderUtils.convertDistanceToMeters(distance_units, green_circle_distance);
-	    	    	pixel_radius = (float)((double)half_screen_width / (double)distance_screen_center_to_pixel * meters);
+	    	    	pixel_radius = (float)((double)half_screen_width / distance_screen_center_to_pixel * meters);
 
 	    	    	line_brush.setStrokeWidth(3);
 	    	    	line_brush.setColor(0x55000000);  // Black with ~33% opacity (in hex, alpha goes from 00 = fully transparent to ff = fully opqaue)
