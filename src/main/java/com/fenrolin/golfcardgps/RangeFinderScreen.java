@@ -1291,7 +1291,6 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-	    AlertDialog alert;
 	    Dialog dialog;
 
 	    // Each case builds its dialog from the current fields. Callers use removeDialog first so
@@ -1307,8 +1306,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	                        dialog.cancel();
 	                   }
 	               });
-	        alert = builder1.create();
-	        dialog = alert;
+	        dialog = builder1.create();
 	    	break;
 	    case RECOMEND_AD_REMOVAL_DIALOG_ID:
 	        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
@@ -1335,8 +1333,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	                   }
 	               });
 
-	        alert = builder2.create();
-	        dialog = alert;
+	        dialog = builder2.create();
 	    	break;
 	    case YES_NO_DIALOG_ID:
 	        AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
@@ -1353,8 +1350,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	                   }
 	               });
 
-	        alert = builder3.create();
-	        dialog = alert;
+	        dialog = builder3.create();
 	    	break;
 	    case SELECT_HOLE_DIALOG_ID:
 	    	LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1557,8 +1553,7 @@ public class RangeFinderScreen  extends MapActivity implements Runnable  {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setView(layout);
 	        builder.setCancelable(false);
-	        AlertDialog alertDialog = builder.create();
-	        dialog = alertDialog;
+	        dialog = builder.create();
 	    	break;
 	    default:
 	    	dialog = null;
