@@ -739,7 +739,7 @@ public class TraceView
         double top_lon    = bounds.top_lon;
         // Measured from the tee-end bottom bound before the ghost replaces it. It is the
         // denominator for icon_ratio.
-        float  range_distance1 = RangeFinderUtils.getGpsDistanceBetweenPoints(bottom_lat, bottom_lon, top_lat, top_lon);
+        float  range_distance_in_meters = RangeFinderUtils.getGpsDistanceBetweenPoints(bottom_lat, bottom_lon, top_lat, top_lon);
         float  icon_ratio      = 1.0f;
 
         //---------------------------------------------------
@@ -753,7 +753,7 @@ public class TraceView
         //-----------------------------------------
         float  golfer_distance_percent = 
                         RangeFinderUtils.getGpsDistanceBetweenPoints(
-                                bottom_lat, bottom_lon, top_lat, top_lon) / range_distance1;
+                                bottom_lat, bottom_lon, top_lat, top_lon) / range_distance_in_meters;
         // Ghost at the bottom gives a percent of 1 and a ratio of 0.6. Halfway gives 0.8; at the
         // top, 1.0. A ghost farther out than the bottom bound drives the ratio below 0.6.
         icon_ratio = 0.6f + (0.4f * (1.0f - golfer_distance_percent));
