@@ -344,11 +344,11 @@ public class Course {
         String data_without_header = data.substring (header.length ());
 
         String[] tee_groups = data_without_header.split (";");
-        String tee_groups_string = tee_groups[0];
+        String counts_string = tee_groups[0];
         // The first group holds the counts, so the tee groups are the rest.
         int num_tee_groups = tee_groups.length - 1;
 
-        String[] data_list = tee_groups_string.split (",");
+        String[] data_list = counts_string.split (",");
         int num_tees = Integer.parseInt (data_list[0]);
         int num_holes = Integer.parseInt (data_list[1]);
         if (num_holes != course.num_holes) {
