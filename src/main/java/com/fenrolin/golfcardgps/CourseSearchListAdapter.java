@@ -65,18 +65,18 @@ public class CourseSearchListAdapter extends BaseAdapter {
 		Object retval = null;
 		
 		if (course_list != null) {
-			int courselist_index;
+			int visible_index;
 			int num_courses = course_list.size();
-			courselist_index = 0;
+			visible_index = 0;
 			for(int idx=0; idx<num_courses; idx++) {
 				Course course = course_list.get(idx);
             	    			
 				if (course.is_visible) {
-					if (courselist_index == index) {
+					if (visible_index == index) {
 						retval = course;
                 		break;
 					}
-					courselist_index++;
+					visible_index++;
 				}
 			}
 		}
@@ -91,8 +91,8 @@ public class CourseSearchListAdapter extends BaseAdapter {
 	public View getView(int index, View item_view, ViewGroup parent) {
 		// A recycled row view is reused, and only new rows are inflated.
 		if (item_view == null) {
-			LayoutInflater xml_layout = LayoutInflater.from(activity);
-			item_view = xml_layout.inflate(R.layout.course_search_list_row, null);
+			LayoutInflater inflater = LayoutInflater.from(activity);
+			item_view = inflater.inflate(R.layout.course_search_list_row, null);
 		}
 
 		TextView facility_text = (TextView)item_view.findViewById(R.id.facility_text);
@@ -104,19 +104,19 @@ public class CourseSearchListAdapter extends BaseAdapter {
 		
 		// Retrieve our current Course, based on the List element index.
 		if (course_list != null) {
-			int courselist_index;
+			int visible_index;
 			int num_courses = course_list.size();
-			courselist_index = 0;
+			visible_index = 0;
 			// The same visible-position lookup as getItem.
 			for(int idx=0; idx<num_courses; idx++) {
 				Course cur_course = course_list.get(idx);
             	
 				if (cur_course.is_visible) {
-					if (courselist_index == index) {
+					if (visible_index == index) {
 						course = cur_course;
 						break;
 					}
-					courselist_index++;
+					visible_index++;
 				}
 			}
 		}
