@@ -200,22 +200,22 @@ public class CourseSearch extends Activity implements Runnable {
             		// Download course.
                     progress_dialog = ProgressDialog.show(CourseSearch.this, "", getString(R.string.Downloading_course), true, false);
                     Thread worker_thread = new Thread(CourseSearch.this);
-                    int courselist_index;
+                    int visible_index;
                     
                     active_course = null;
                     // The list position counts visible courses only. For example, with [A visible,
                     // B hidden, C visible], position 1 selects C with course_index 2.
-                    courselist_index = 0;
+                    visible_index = 0;
                     int num_courses = downloaded_course_list.size();
                     for(int index=0; index<num_courses; index++) {
                     	Course course = downloaded_course_list.get(index);
                 		if (course.is_visible) {
-                			if (courselist_index == position) {
+                			if (visible_index == position) {
                     			active_course = course;
                     			course_index = index;
                     			break;
                 			}
-                			courselist_index++;
+                			visible_index++;
                 		}
                     }
                     
@@ -560,7 +560,6 @@ public class CourseSearch extends Activity implements Runnable {
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	AlertDialog.Builder builder;
-    	AlertDialog alert;
     	
     	switch(id) {
 	    	case MESSAGE_DIALOG_ID:
@@ -572,8 +571,7 @@ public class CourseSearch extends Activity implements Runnable {
 	    					dialog.cancel();
 	    				}
 	    			});
-	    		alert = builder.create();
-	    		dialog = alert;
+	    		dialog = builder.create();
 	    		break;
 	    	default:
 	    		break;
