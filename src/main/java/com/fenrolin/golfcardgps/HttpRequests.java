@@ -306,7 +306,7 @@ public class HttpRequests
          if (round.num_holes == 18)
             back_tee_color = player.tee_colors[1];
          else
-            back_tee_color = -1;
+            back_tee_color = Constants.TEE_NO_COLOR;
          
          String http_request = SERVER_URL + "/ssl/api/register_player.php?"
                              + "TournamentID=" + round.tournament_id
@@ -525,7 +525,7 @@ public class HttpRequests
          client = new DefaultHttpClient();
       }
       
-      catch (Exception e3)
+      catch (Exception e)
       {
          response.error_message = "Invalid http command. Please check your internet connection.";
          return response;
