@@ -1355,9 +1355,9 @@ public class GolfNetXMLParsing {
     	
 	    try {
 	        /* Handling XML */
-	        SAXParserFactory f = SAXParserFactory.newInstance();
-	        f.setNamespaceAware(true);
-	        SAXParser parser = f.newSAXParser();
+	        SAXParserFactory factory = SAXParserFactory.newInstance();
+	        factory.setNamespaceAware(true);
+	        SAXParser parser = factory.newSAXParser();
 	        XMLReader reader = parser.getXMLReader();
 	        reader.setContentHandler(my_xml_handler);
 	        
@@ -1409,9 +1409,9 @@ public class GolfNetXMLParsing {
 	    		} else {
 	    			// The index is held in tenths, so a Value of 123 gives "12.3" and -15 gives
 	    			// "-1.5".
-	    			float handicap_index2 = ((float) L_golfnet_data.handicap_index) / 10.0f;
+	    			float handicap_index = L_golfnet_data.handicap_index / 10.0f;
 	    			DecimalFormat number_format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-	    			String number_text = number_format.format(handicap_index2);
+	    			String number_text = number_format.format(handicap_index);
 	    			
 	    			// The fields are association, index, suffix and member id joined by ":". A
 	    			// missing association or suffix is left empty, e.g. "A:12.3::42".
@@ -1474,8 +1474,8 @@ public class GolfNetXMLParsing {
 		    					// The par check runs over the course's hole count, so a course
 		    					// with 0 holes always passes. If any hole lacks a par, the three
 		    					// par totals are zeroed, but the tee is still listed.
-		    					for (int x=0; x<L_course.holes; x++) {
-		    						if (tee.par[x] <= 0) {
+		    					for (int hole=0; hole<L_course.holes; hole++) {
+		    						if (tee.par[hole] <= 0) {
 		    							/* a hole has no par, so the par totals are not trusted */
 		    							has_par = false;
 		    							break;
@@ -1574,14 +1574,14 @@ public class GolfNetXMLParsing {
 	    						// par_data lists the hole pars in order, comma separated, e.g.
 	    						// "4,3,5,4,4,3,5,4,4" for nine holes. A single hole with no par
 	    						// fails the whole request.
-	    						for (int x=0; x<L_course.holes; x++) {
-	    							if (tee.par[x] <= 0) {
+	    						for (int hole=0; hole<L_course.holes; hole++) {
+	    							if (tee.par[hole] <= 0) {
 	    								has_par = false;
 	    								break;
 	    							}
 	    							
-	    							if (x > 0) par_data += ",";
-	    							par_data += tee.par[x];
+	    							if (hole > 0) par_data += ",";
+	    							par_data += tee.par[hole];
 	    						}
 	    						
 	    						if (!has_par) {
