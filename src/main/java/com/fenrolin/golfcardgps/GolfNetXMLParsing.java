@@ -1693,16 +1693,12 @@ public class GolfNetXMLParsing {
 	
 	public static XMLResponse parseMemberInfo(String xml_data) {
 		parse_mode = GET_MEMBER_INFO;
-		XMLResponse response = doParsing(xml_data);
-		
-		return response;
+		return doParsing(xml_data);
 	}
 
 	public static XMLResponse parseCourseList(String xml_data) {
 		parse_mode = GET_COURSE_LIST;
-		XMLResponse response = doParsing(xml_data);
-		
-		return response;
+		return doParsing(xml_data);
 	}
 
 	/**
@@ -1712,9 +1708,7 @@ public class GolfNetXMLParsing {
 		temp_course_id = course_id;
 		temp_num_holes = num_holes;
 		parse_mode = GET_TEE_LIST;
-		XMLResponse response = doParsing(xml_data);
-		
-		return response;
+		return doParsing(xml_data);
 	}
 
 	/**
@@ -1725,17 +1719,13 @@ public class GolfNetXMLParsing {
 		temp_tee_id = tee_id;
 		temp_tee_holes = tee_holes;
 		parse_mode = GET_TEE_INFO;
-		XMLResponse response = doParsing(xml_data);
-		
-		return response;
+		return doParsing(xml_data);
 	}
 	
 	public static XMLResponse parseUploadedScores(String xml_data, int course_id, int tee_id) {
 		temp_course_id = course_id;
 		temp_tee_id = tee_id;
 		parse_mode = CHECK_UPLOADED_SCORES;
-		XMLResponse response = doParsing(xml_data);
-		
-		return response;
+		return doParsing(xml_data);
 	}
 }
