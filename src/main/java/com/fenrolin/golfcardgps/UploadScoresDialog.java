@@ -98,7 +98,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	 * Thread modes select both the work done in run() and how the handler reads its result.
 	 */
 	private final int GET_MEMBER_INFO = 10;
-	private final int CONFIRM_CORSE_AND_TEE = 11;
+	private final int CONFIRM_COURSE_AND_TEE = 11;
 	private final int GET_COURSE_LIST = 12;
 	private final int GET_TEE_LIST = 13;
 	private final int UPLOAD_SCORES = 14;
@@ -394,10 +394,10 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	}
 	
 	private void verifyPrevTeeIds() {
-		startThread(CONFIRM_CORSE_AND_TEE);
+		startThread(CONFIRM_COURSE_AND_TEE);
 	}
 	
-	private void AssignTees() {
+	private void assignTees() {
 		dialog_message = "To identify the correct course slope & course rating, a GolfNet affiliated course and tee will need to be identified. This only needs to be done once. You won't need to enter the same information next time.\n\nThe next step is to search for the course by using keywords of the course name.";
 		ok_button_text = "Course Search";
 		cancel_button_text = "Cancel";
@@ -439,16 +439,16 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	                	key += round.facility + ";";
 	                	key += round.course + ";";
 	                	
-	                	String temp_text = "18";
+	                	String holes_text = "18";
 	                	if( round.num_holes == 9 ) {
 	                		if( round.is_front ) {
-	                			temp_text = "front";
+	                			holes_text = "front";
 	                		}
 	                		else {
-	                			temp_text = "back";
+	                			holes_text = "back";
 	                		}
 	                	}
-	                	key += temp_text + ";";
+	                	key += holes_text + ";";
 
 	        	    	// Only one tee name goes into the key when the round has 9 holes or both
 	        	    	// nines used the same tee. This means identical 18-hole rounds share one
@@ -472,7 +472,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	                	// picked first. Otherwise the saved pick is re-checked against the server
 	                	// before any upload.
 	                	if( golfnet_tee_list == null ) {
-	                		AssignTees();
+	                		assignTees();
 	                	}
 	                	else {
 	                		verifyPrevTeeIds();
@@ -522,7 +522,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	                }
 
                 }
-                else if( thread_mode == CONFIRM_CORSE_AND_TEE ) {
+                else if( thread_mode == CONFIRM_COURSE_AND_TEE ) {
                 	if( message_type.equals("Tee Details:") ) {
                 		String tee_details = message_text;
                 		String[] tee_detail_groups = tee_details.split("\n\n");
@@ -686,21 +686,21 @@ public class UploadScoresDialog extends Activity implements Runnable {
         	course_id = Integer.parseInt(data_groups[0]);
             num_golfnet_holes = Integer.parseInt(data_groups[6]);
             
-            int temp_num_holes;
+            int num_tee_holes;
             // Nine-hole tees are requested when the round is 9 holes, the course has only 9 holes,
             // or the front and back nines used different tees. Only a matching 18-hole round on a
             // single tee asks for 18-hole tees.
             if( round.num_holes == 9 || num_golfnet_holes == 9 || !player.tee_names[0].equals(player.tee_names[1]) ) {
-            	temp_num_holes = 9;
+            	num_tee_holes = 9;
             }
             else {
-            	temp_num_holes = 18;
+            	num_tee_holes = 18;
             }
         	
         	HttpRequests.CommunicationResponse data = HttpRequests.golfnetGetTeeList(course_id);
         	
             if( data.successful ) {
-    	        GolfNetXMLParsing.XMLResponse xml_response = GolfNetXMLParsing.parseTeeList(data.xml_data, course_id, temp_num_holes);
+    	        GolfNetXMLParsing.XMLResponse xml_response = GolfNetXMLParsing.parseTeeList(data.xml_data, course_id, num_tee_holes);
     	        if( xml_response.successful ) {
     	        	text_data = "Tee List:" + xml_response.response_data;
     	        }
@@ -712,7 +712,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
             	text_data = "Failed:" + data.error_message;
             }
         }
-        else if( thread_mode == CONFIRM_CORSE_AND_TEE ) {
+        else if( thread_mode == CONFIRM_COURSE_AND_TEE ) {
     		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
         	String golfnet_tee_list = prefs.getString(tee_id_key, null);
         	
@@ -896,12 +896,12 @@ public class UploadScoresDialog extends Activity implements Runnable {
         	        GolfNetXMLParsing.XMLResponse xml_response = GolfNetXMLParsing.parseMemberInfo(data.xml_data);
         	        if( xml_response.successful ) {
         	            String[] data_groups = xml_response.response_data.split(":");
-        	            String temp_text = data_groups[1];
+        	            String handicap_index_text = data_groups[1];
         		    	// Index values of 999 and 9999 are not shown. The plain success message is
         		    	// kept for them.
-        		    	if( !temp_text.equals("999") && !temp_text.equals("9999") ) {
+        		    	if( !handicap_index_text.equals("999") && !handicap_index_text.equals("9999") ) {
         		    		DecimalFormat number_format = new DecimalFormat("0.0");
-        		    		float current_handicap = Float.parseFloat(temp_text);
+        		    		float current_handicap = Float.parseFloat(handicap_index_text);
         		    		String suffix = data_groups[2];
         		    		String handicap_text = number_format.format(current_handicap) + " " + suffix;
         		    		text_data = "Handicap Index:" + "Current handicap index: " + handicap_text;
@@ -922,7 +922,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
     	if( thread_mode == GET_MEMBER_INFO ) {
         	busy_text = "Verifying Account...";
     	}
-    	else if( thread_mode == CONFIRM_CORSE_AND_TEE ) {
+    	else if( thread_mode == CONFIRM_COURSE_AND_TEE ) {
         	busy_text = "Checking Course and Tee...";
     	}
         else if( thread_mode == GET_COURSE_LIST ) {
@@ -993,7 +993,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	   		    			        	getName();
 	    			        	   }
 	    			        	   else if( alert_mode == ASK_TO_VERIFY_TEES ) {
-	    			        		   AssignTees();
+	    			        		   assignTees();
 	    			        	   }
 	    			           }
 	    			       })
@@ -1243,7 +1243,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	    			        	   // "Upload Scores" sends the scores to the tees just shown.
 	    			        	   removeDialog(MULTI_QUESTION_DIALOG_ID);
 	    			        	   if( alert_mode == ASK_TO_VERIFY_TEES ) {
-	    			        		   AssignTees();
+	    			        		   assignTees();
 	    			        	   }
 	    			           }
 	    			       })
