@@ -542,8 +542,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	                	showDialog(MULTI_QUESTION_DIALOG_ID);
                 	}
                 	else if( message_type.equals("Failed:") ) {
-	                	String error_details = message_text;
-                		dialog_message = error_details + "\n\nTry assigning tee's again?";
+                		dialog_message = message_text + "\n\nTry assigning tee's again?";
                 		
 	                	alert_mode = ASK_TO_VERIFY_TEES;
 	                	ok_button_text = "Retry";
@@ -973,8 +972,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	    			                dialog.cancel();
 	    			           }
 	    		       });
-	    		AlertDialog alert = builder.create();
-    			dialog = alert;
+	    		dialog = builder.create();
 	    	}
 	    	break;
         case QUESTION_DIALOG_ID:
@@ -1003,8 +1001,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 									dialog.cancel();
 	    			           }
 	    		       });
-	    		AlertDialog alert = builder.create();
-    			dialog = alert;
+	    		dialog = builder.create();
 	    	}
 	    	break;
         case NAME_INPUT_DIALOG_ID:
@@ -1096,8 +1093,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        	builder.setView(layout);
 	        	builder.setCancelable(false);
-	        	AlertDialog alertDialog = builder.create();
-	        	dialog = alertDialog;
+	        	dialog = builder.create();
 	    	}
 	    	break;
         case NAME_LIST_DIALOG_ID:
@@ -1227,8 +1223,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        	builder.setView(layout);
 	        	builder.setCancelable(false);
-	        	AlertDialog alertDialog = builder.create();
-	        	dialog = alertDialog;
+	        	dialog = builder.create();
 	    	}
 	    	break;
         case MULTI_QUESTION_DIALOG_ID:
@@ -1262,8 +1257,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 									dialog.cancel();
 	    			           }
 	    		       });
-	    		AlertDialog alert = builder.create();
-    			dialog = alert;
+	    		dialog = builder.create();
 	    	}
 	    	break;
         case GOLFER_LIST_DIALOG_ID:
@@ -1309,8 +1303,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    		builder.setView(layout);
 	        	builder.setCancelable(false);
-	        	AlertDialog alertDialog = builder.create();
-	        	dialog = alertDialog;
+	        	dialog = builder.create();
 	    	}
 	    	break;
         default:
