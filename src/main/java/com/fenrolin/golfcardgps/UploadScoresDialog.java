@@ -116,7 +116,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 		if( !GolfCardIO.golfcardDataLoaded() ) {
 	  		Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG).show();
 			Intent intent = getIntent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return;
 		}
@@ -465,7 +465,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        	    	
 	                	tee_id_key = key;
 	                	
-	            		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+	            		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 	                	String golfnet_tee_list = prefs.getString(tee_id_key, null);
 	                	
 	                	// No stored assignment for this key means the course and tee must be
@@ -635,7 +635,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
         String text_data = null;
         
         if( thread_mode == GET_MEMBER_INFO ) {
-    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 			String email = prefs.getString("GolfNet_email_for_" + golfer_name, null);
         	
         	HttpRequests.CommunicationResponse data = HttpRequests.golfnetMemberInfo(email);
@@ -712,7 +712,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
             }
         }
         else if( thread_mode == CONFIRM_COURSE_AND_TEE ) {
-    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
         	String golfnet_tee_list = prefs.getString(tee_id_key, null);
         	
         	// The value saved under tee_id_key holds one or two courseId:teeId:holes entries
@@ -828,7 +828,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
             }
         }
         else if( thread_mode == UPLOAD_SCORES ) {
-    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+    		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
             
         	String golfnet_tee_list = prefs.getString(tee_id_key, null);
         	
@@ -1015,7 +1015,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        	
 	        	String name = "unknown";
 	        	String title = "unknown";
-				SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+				SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 	        	if( text_mode == TEXT_MODE_EMAIL ) {
 					name = prefs.getString("GolfNet_email_for_" + golfer_name, null);
 		        	title = "Email";
@@ -1057,7 +1057,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	            			name_edit = null;
 	            			
 		            	    if( text_mode == TEXT_MODE_EMAIL ) {
-								SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+								SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 								SharedPreferences.Editor prefs_editor = prefs.edit();
 			            		// An empty entry stores null, which removes the saved email, so
 			            		// the email button shows "unset" again.
@@ -1151,7 +1151,7 @@ public class UploadScoresDialog extends Activity implements Runnable {
 	        				}
 
 	            			if( start_upload ) {
-								SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", 0);
+								SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 							    SharedPreferences.Editor prefs_editor = prefs.edit();
 
 								String[] data_groups;
