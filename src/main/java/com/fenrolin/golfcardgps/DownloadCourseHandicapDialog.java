@@ -49,7 +49,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	final private int ASK_TO_VERIFY_TEES = 8;
 	
 	final private int GET_MEMBER_INFO = 10;
-	final private int CONFIRM_CORSE_AND_TEE = 11;
+	final private int CONFIRM_COURSE_AND_TEE = 11;
 	final private int GET_COURSE_LIST = 12;
 	final private int GET_TEE_LIST = 13;
 	
@@ -416,12 +416,12 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	
     private void verifyPrevTeeIds()
     {
-    	startThread(CONFIRM_CORSE_AND_TEE);
+    	startThread(CONFIRM_COURSE_AND_TEE);
     }
     
 //---------------------------------------------
 	
-    private void AssignTees()
+    private void assignTees()
     {
 	    dialog_message =				"To identify the correct course slope & course rating, a GolfNet affiliated course and tee will need to be identified. " +
 	   									"This only needs to be done once. You won't need to enter the same information next time." + "\n\n" +
@@ -465,7 +465,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     	           		// The preference key names this local course, hole selection and tee
     	           		// names, as country;state;city;facility;course;holes;tee, with a second
     	           		// tee name added when an 18-hole round has different front and back tees.
-    	           		// run() reads the same key for CONFIRM_CORSE_AND_TEE.
+    	           		// run() reads the same key for CONFIRM_COURSE_AND_TEE.
     	           		key += course.country + ";";
     	    			key += course.state + ";";
     	    			key += course.city + ";";
@@ -491,7 +491,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	    				// course. Otherwise the stored mapping is looked up and shown for
 	    				// confirmation.
 	    				if (golfnet_tee_list == null)
-	    					AssignTees();
+	    					assignTees();
 	    				else
 	    					verifyPrevTeeIds();
 	    			}
@@ -549,7 +549,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     				}
     			}
     			else
-    			if (thread_mode == CONFIRM_CORSE_AND_TEE)
+    			if (thread_mode == CONFIRM_COURSE_AND_TEE)
 				{
 	    			if (message_type.equals("Tee Details:"))
 	    			{
@@ -557,7 +557,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	    				
 	    				dialog_message = "Is the following correct?\n\n" + tee_details;
 	    				alert_mode = ASK_TO_VERIFY_TEES;
-	    				// The positive button carries "No" so that it leads to AssignTees. "Yes"
+	    				// The positive button carries "No" so that it leads to assignTees. "Yes"
 	    				// is the negative button and accepts the details.
 	    				ok_button_text = "No";
 	    				cancel_button_text = "Yes";
@@ -662,7 +662,7 @@ public void run()
 	    	String [] course_data;
 	    	int course_id;
 	    	int num_golfnet_holes;
-	    	int temp_num_holes;
+	    	int num_tee_holes;
 	    	
 	    	// Course info fields are ":::"-separated. Index 0 is the GolfNet course id and index 6
 	    	// is its hole count.
@@ -674,13 +674,13 @@ public void run()
 	    	// Tees are listed per nine when the round is nine holes, the GolfNet course has only
 	    	// nine holes, or the front and back tee names differ. Only a single tee over a full
 	    	// 18-hole course asks for 18.
-	    	temp_num_holes = ((num_holes == 9) || (num_golfnet_holes == 9) || !front_tee_name.equals(back_tee_name)) ? 9 : 18;			
+	    	num_tee_holes = ((num_holes == 9) || (num_golfnet_holes == 9) || !front_tee_name.equals(back_tee_name)) ? 9 : 18;			
 	    	
 	    	HttpRequests.CommunicationResponse response = HttpRequests.golfnetGetTeeList(course_id);
 	    	
     		if (response.successful)
     		{
-		    	GolfNetXMLParsing.XMLResponse xml_response = GolfNetXMLParsing.parseTeeList(response.xml_data, course_id, temp_num_holes);
+		    	GolfNetXMLParsing.XMLResponse xml_response = GolfNetXMLParsing.parseTeeList(response.xml_data, course_id, num_tee_holes);
 		
 		    	if (xml_response.successful)
 		    	{
@@ -693,7 +693,7 @@ public void run()
 	    		message = "Failed:" + response.error_message;
 		}
 		else
-		if (thread_mode == CONFIRM_CORSE_AND_TEE)
+		if (thread_mode == CONFIRM_COURSE_AND_TEE)
 		{
     		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", Context.MODE_PRIVATE);
 
@@ -886,7 +886,7 @@ public void run()
 		if (thread_mode == GET_MEMBER_INFO)
 			busy_text = "Getting Handicap Index...";
 		else
-		if (thread_mode == CONFIRM_CORSE_AND_TEE)
+		if (thread_mode == CONFIRM_COURSE_AND_TEE)
 		{
 			busy_text = "Calculating Course Handicap...";
 		}
@@ -975,7 +975,7 @@ public void run()
 										// The stored mapping is overwritten once new tees are chosen.
 										clearCalculation();
 										updateButtons();
-										AssignTees();
+										assignTees();
 									}
 								}
 							})
