@@ -568,9 +568,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
 	    			else 
 	    			if (message_type.equals("Failed:"))
 	    			{
-	    				String error_details = message_text;
-	    								
-	    				dialog_message = error_details + "\n\nTry assigning tee's again?";
+	    				dialog_message = message_text + "\n\nTry assigning tee's again?";
 	    				alert_mode = ASK_TO_VERIFY_TEES;
 	    				ok_button_text = "Retry";
 	    				cancel_button_text = "Cancel";
@@ -944,8 +942,7 @@ public void run()
 								}
 							});
 				
-				AlertDialog alert = builder.create();
-				dialog = alert;
+				dialog = builder.create();
 			}
 				break;
 				
@@ -1001,8 +998,7 @@ public void run()
 								}
 							});
 				
-				AlertDialog alert = builder.create();
-				dialog = alert;
+				dialog = builder.create();
 			}
 				break;
 				
@@ -1115,8 +1111,7 @@ public void run()
 			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			    builder.setView(layout);
 			    builder.setCancelable(false);
-			    AlertDialog alert_dialog = builder.create();
-			    dialog = alert_dialog;
+			    dialog = builder.create();
 			}
 				break;
 				
@@ -1266,8 +1261,7 @@ public void run()
 				
 				builder.setView(layout);
 				builder.setCancelable(false);
-				AlertDialog alert_dialog = builder.create();
-				dialog = alert_dialog;
+				dialog = builder.create();
 			}
 				break;
 		}
