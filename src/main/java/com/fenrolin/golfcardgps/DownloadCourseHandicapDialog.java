@@ -247,7 +247,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     					Intent data = getIntent();
     					
     					// Result 11 signals cancel.
-    					setResult(11,data);
+    					setResult(Constants.DIALOG_RESULT_CANCEL,data);
 						finish();// exit
 					}
     			}
@@ -263,7 +263,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     					data.putExtra("course_handicap", course_handicap);
     					// Result 10 signals done, with course_handicap in the extras. Done is
     					// hidden while it is 999.
-    					setResult(10,data);
+    					setResult(Constants.DIALOG_RESULT_OK,data);
 						finish();// exit
 					}
     			}
