@@ -77,17 +77,17 @@ public class ScoreCardView extends View
 	
 	private void updatePlayerHandicapHoles()
 	{
-		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
-		int strokes_method = prefs.getInt("strokes_method_key", 0);
+		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		int strokes_method = prefs.getInt("strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);
         // Tournament rounds always use full course handicaps, whatever the preference says.
         if(round.is_tournament)
-        	strokes_method = 1;
+        	strokes_method = Constants.HANDICAP_FULL;
 		
 		int lowest_handicap = 0;
 		// Method 0 counts strokes relative to the best player in the group. Method 1 leaves
 		// lowest_handicap at 0, so each player gets their full course handicap. Method 2 gives no
 		// strokes. This branch needs at least one player.
-		if(strokes_method == 0)
+		if(strokes_method == Constants.HANDICAP_DIFFERENTIAL)
 		{
 			Round.Player player = round.players.get(0);
 			lowest_handicap = player.course_handicap;
@@ -102,7 +102,7 @@ public class ScoreCardView extends View
 		{
 			Round.Player player = round.players.get(i);
 			
-			if(strokes_method == 2)
+			if(strokes_method == Constants.HANDICAP_STRAIGHT_UP)
 			{
 				for(int j = 0; j < round.num_holes; j++){
 					player.bonus_list[j] = 0;
@@ -212,14 +212,14 @@ public class ScoreCardView extends View
 	
 	private void updateViewGeometry(){
 		
-		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
-		int scorecard_size = prefs.getInt("scorecard_size_key", 1);
+		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		int scorecard_size = prefs.getInt("scorecard_size_key", Constants.FONT_SIZE_MEDIUM);
 		
-		if(scorecard_size == 0)
+		if(scorecard_size == Constants.FONT_SIZE_SMALL)
 			font_size = 21;
-		else if(scorecard_size == 1)
+		else if(scorecard_size == Constants.FONT_SIZE_MEDIUM)
 			font_size = 25;
-		else if(scorecard_size == 2)
+		else if(scorecard_size == Constants.FONT_SIZE_LARGE)
 			font_size = 29;
 		else
 			font_size = 33;
@@ -336,7 +336,7 @@ public class ScoreCardView extends View
 		float xp = x + (w - wp)/2.0f;
 		float yp = y + (h - hp)/2.0f;
 
-		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
+		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 		int contrast = prefs.getInt("scorecard_contrast_key", 0);
 		boolean bright = (contrast == 0);
 
@@ -388,9 +388,9 @@ public class ScoreCardView extends View
 	 */
 	private void drawScoreDetails(RectF rect, Canvas window, float font_size, float smaller_font_size, Paint brush, int par, int strokes, int net_strokes, int putts, int sg1, int sg2, int sg3, boolean total)
 	{
-		int large_text_type = 0;
-		int small_text_type = 1;
-		int right_text_type = 2;
+		int large_text_type = MyDrawingUtils.ALIGNMENT_CENTER;
+		int small_text_type = MyDrawingUtils.ALIGNMENT_LEFT;
+		int right_text_type = MyDrawingUtils.ALIGNMENT_RIGHT;
 		
 		float x = rect.left;
 		float y = rect.top;
@@ -503,7 +503,7 @@ public class ScoreCardView extends View
 		int vw = window.getWidth();
 		int vh = window.getHeight();
 
-		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
+		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 		int contrast = prefs.getInt("scorecard_contrast_key", 0);
 		boolean bright = (contrast == 0);
 		
@@ -551,11 +551,11 @@ public class ScoreCardView extends View
         else
             radar_icon = getResources().getDrawable(R.drawable.radar_light);
 		
-		int units = prefs.getInt("distance_units_key", 1);
+		int units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
 		String height_units = "Meters";
-		if(units == 0)
+		if(units == Constants.UNITS_METERS)
 			height_units = "Meters";
-		else if(units == 1)
+		else if(units == Constants.UNITS_YARDS)
 			height_units = "Yards";
 		else
 			height_units = "Feet";
@@ -608,7 +608,7 @@ public class ScoreCardView extends View
 				
 				String hole_string = "" + (i + start_hole + 1);
 				RectF text_rect = new RectF(curr_x, y + box_size*0.20f, curr_x + box_size*0.80f, y + box_size*0.20f + box_size*0.80f);
-				MyDrawingUtils.drawText(hole_string, text_rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText(hole_string, text_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				
 				text_rect = new RectF(curr_x + box_size*0.6f, y, curr_x + box_size*0.6f + box_size*0.4f, y + box_size*0.4f);
 				MyDrawingUtils.drawImage(radar_icon, text_rect, window);
@@ -621,7 +621,7 @@ public class ScoreCardView extends View
 		if(IN_BOUNDS(vw, vh, current_rect)){
 			MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 			
-			MyDrawingUtils.drawText("Out", current_rect, 0, font_size_large, true, window, text_brush);
+			MyDrawingUtils.drawText("Out", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 		}
 		
 		curr_x += total_col_w + COURSE_GAP;
@@ -649,7 +649,7 @@ public class ScoreCardView extends View
 					
 					String hole_string = "" + (i + 10);
 					RectF text_rect = new RectF(curr_x, y + box_size*0.20f, curr_x + box_size*0.80f, y + box_size*0.20f + box_size*0.80f);
-					MyDrawingUtils.drawText(hole_string, text_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(hole_string, text_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 					
 					text_rect = new RectF(curr_x + box_size*0.6f, y, curr_x + box_size*0.6f + box_size*0.4f, y + box_size*0.4f);
 					MyDrawingUtils.drawImage(radar_icon, text_rect, window);
@@ -662,7 +662,7 @@ public class ScoreCardView extends View
 			if(IN_BOUNDS(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 
-				MyDrawingUtils.drawText("In", current_rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText("In", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 			}
 			
 			curr_x += MARGIN + total_col_w;
@@ -671,7 +671,7 @@ public class ScoreCardView extends View
 			if(IN_BOUNDS(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 
-				MyDrawingUtils.drawText("Total", current_rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText("Total", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 			}
 		}
 
@@ -688,7 +688,7 @@ public class ScoreCardView extends View
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 				
-				MyDrawingUtils.drawText(height_units, current_rect, 1, font_size_smaller_right, true, window, text_brush);
+				MyDrawingUtils.drawText(height_units, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
 				
 				RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 
@@ -713,7 +713,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 
 					String text = "" + dist;
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 				
 				curr_x += MARGIN + box_size;
@@ -724,7 +724,7 @@ public class ScoreCardView extends View
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 				String text = "" + out;
-				MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 			}
 			
 			curr_x += total_col_w + COURSE_GAP;
@@ -736,7 +736,7 @@ public class ScoreCardView extends View
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 					
-					MyDrawingUtils.drawText(height_units, current_rect, 1, font_size_smaller_right, true, window, text_brush);
+					MyDrawingUtils.drawText(height_units, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
 
 					RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 					MyDrawingUtils.drawImage(getResources().getDrawable(Course.getTeeIcon(player.tee_colors[1])), text_rect, window);
@@ -758,7 +758,7 @@ public class ScoreCardView extends View
 						MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 
 						String text = "" + dist;
-						MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+						MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 					}
 					
 					curr_x += MARGIN + box_size;
@@ -769,7 +769,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 					String text = "" + in;
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 				
 				curr_x += MARGIN + total_col_w;
@@ -779,7 +779,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 					String text = "" + (out+in);
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 			}
 			
@@ -817,7 +817,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, par_color, par_color + highlight_offset);
 
 					String text = "" + par;
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 				
 				curr_x += MARGIN + box_size;
@@ -828,7 +828,7 @@ public class ScoreCardView extends View
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 				String text = "" + out;
-				MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 			}
 			
 			curr_x += total_col_w + COURSE_GAP;
@@ -860,7 +860,7 @@ public class ScoreCardView extends View
 						MyDrawingUtils.fillShadedRect(window, current_rect, par_color, par_color + highlight_offset);
 
 						String text = "" + par;
-						MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+						MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 					}
 					
 					curr_x += MARGIN + box_size;
@@ -871,7 +871,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 					String text = "" + in;
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 				
 				curr_x += MARGIN + total_col_w;
@@ -881,7 +881,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 					String text = "" + (out+in);
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 			}
 			
@@ -909,7 +909,7 @@ public class ScoreCardView extends View
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 				
 				RectF rect = new RectF(curr_x, y + box_size/2, curr_x + name_col_w, y + box_size/2 + box_size/2);
-				MyDrawingUtils.drawText(player.name, rect, 0, font_size_large, true, window, text_brush);
+				MyDrawingUtils.drawText(player.name, rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				
 				RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 				MyDrawingUtils.drawImage(getResources().getDrawable(Course.getTeeIcon(player.tee_colors[0])), text_rect, window);
@@ -980,7 +980,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 					
 					RectF rect = new RectF(curr_x, y + box_size/2, curr_x + name_col_w, y + box_size/2 + box_size/2);
-					MyDrawingUtils.drawText(player.name, rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(player.name, rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 					
 					RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 					MyDrawingUtils.drawImage(getResources().getDrawable(Course.getTeeIcon(player.tee_colors[1])), text_rect, window);
@@ -1078,7 +1078,7 @@ public class ScoreCardView extends View
 					MyDrawingUtils.fillShadedRect(window, current_rect, handicap_color, handicap_color + highlight_offset);
 
 					String text = "" + handicap;
-					MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+					MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 				}
 				
 				curr_x += MARGIN + box_size;
@@ -1116,7 +1116,7 @@ public class ScoreCardView extends View
 						MyDrawingUtils.fillShadedRect(window, current_rect, handicap_color, handicap_color + highlight_offset);
 
 						String text = "" + handicap;
-						MyDrawingUtils.drawText(text, current_rect, 0, font_size_large, true, window, text_brush);
+						MyDrawingUtils.drawText(text, current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
 					}
 					
 					curr_x += MARGIN + box_size;
@@ -1229,7 +1229,7 @@ public class ScoreCardView extends View
 	        		// A move must first go more than 20 px from the press point on either axis.
 	        		// Until then the gesture can still count as a tap, and the card does not
 	        		// scroll.
-	        		if((diff_x > 20) || (diff_y > 20)){
+	        		if((diff_x > Constants.TOUCH_THRESHOLD) || (diff_y > Constants.TOUCH_THRESHOLD)){
 	        			tracked_motion = true;
 	        		}
 	        	}
