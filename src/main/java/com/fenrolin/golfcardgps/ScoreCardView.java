@@ -235,7 +235,7 @@ public class ScoreCardView extends View
 		// Example: if "9999" measures 50 px, cells are 70 px and totals 140 px.
 		box_size = (int)(w*1.40f);
 		
-		total_col_w = (int)(2*box_size);
+		total_col_w = 2*box_size;
 		
 		name_col_w = 0;
 		for(int i = 0; i < round.players.size(); i++){
@@ -1325,7 +1325,7 @@ public class ScoreCardView extends View
 	        float offset_x = 0;
 	    	
 	        // vertical bar
-	    	box_h = ((float)view_y/graph_h);
+	    	box_h = (view_y/graph_h);
 	    	if(box_h > 1.0)
 	    		box_h = 1.0f;
 	    	box_h *= view_h;
@@ -1355,7 +1355,7 @@ public class ScoreCardView extends View
 	        
 	        // horizontal bar
 	        
-	        box_w = ((float)view_x/graph_w);
+	        box_w = (view_x/graph_w);
 	    	if(box_w > 1.0)
 	    		box_w = 1.0f;
 	    	box_w *= view_w;
