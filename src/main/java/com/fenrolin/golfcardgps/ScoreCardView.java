@@ -71,7 +71,7 @@ public class ScoreCardView extends View
 	 * True when any part of the rectangle overlaps the screen, so partly visible cells are still
 	 * drawn.
 	 */
-	private boolean IN_BOUNDS(int screen_w, int screen_h, RectF rect){
+	private boolean inBounds(int screen_w, int screen_h, RectF rect){
 		return ((rect.left < screen_w) && (rect.right >= 0.0f) && (rect.top < screen_h) && (rect.bottom >= 0.0f));
 	}
 	
@@ -343,8 +343,8 @@ public class ScoreCardView extends View
 		Paint brush = new Paint();
 		brush.setAntiAlias(true);
 		brush.setStyle(Paint.Style.STROKE);
-		float radius = 3;
-		brush.setStrokeWidth(radius);
+		float stroke_width = 3;
+		brush.setStrokeWidth(stroke_width);
 
 		if(par > 0)
 		{
@@ -552,13 +552,13 @@ public class ScoreCardView extends View
             radar_icon = getResources().getDrawable(R.drawable.radar_light);
 		
 		int units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
-		String height_units = "Meters";
+		String units_text = "Meters";
 		if(units == Constants.UNITS_METERS)
-			height_units = "Meters";
+			units_text = "Meters";
 		else if(units == Constants.UNITS_YARDS)
-			height_units = "Yards";
+			units_text = "Yards";
 		else
-			height_units = "Feet";
+			units_text = "Feet";
 
 		Paint brush = new Paint();
 		brush.setAntiAlias(true);
@@ -586,7 +586,7 @@ public class ScoreCardView extends View
 		int curr_x = (int)(MARGIN + offset_x);
 		
 		RectF current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size);
-		if(IN_BOUNDS(vw, vh, current_rect))
+		if(inBounds(vw, vh, current_rect))
 			MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 		curr_x += MARGIN + name_col_w;
 
@@ -597,7 +597,7 @@ public class ScoreCardView extends View
 			// hole keeps a hit area that matches the coordinates used in onTouchEvent.
 			round.hole_location_list[i] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + box_size, y - offset_y + box_size);
 			
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, player_color, player_color + highlight_offset);
                 
@@ -618,7 +618,7 @@ public class ScoreCardView extends View
 		}
 		
 		current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-		if(IN_BOUNDS(vw, vh, current_rect)){
+		if(inBounds(vw, vh, current_rect)){
 			MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 			
 			MyDrawingUtils.drawText("Out", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
@@ -629,7 +629,7 @@ public class ScoreCardView extends View
 		if(round.num_holes == 18)
 		{
 			current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size);
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 			curr_x += MARGIN + name_col_w;
 			
@@ -638,7 +638,7 @@ public class ScoreCardView extends View
 				
 				round.hole_location_list[9 + i] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + box_size, y - offset_y + box_size);
 				
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, player_color, player_color + highlight_offset);
                     
@@ -659,7 +659,7 @@ public class ScoreCardView extends View
 			}
 			
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 
 				MyDrawingUtils.drawText("In", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
@@ -668,7 +668,7 @@ public class ScoreCardView extends View
 			curr_x += MARGIN + total_col_w;
 			
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 
 				MyDrawingUtils.drawText("Total", current_rect, MyDrawingUtils.ALIGNMENT_CENTER, font_size_large, true, window, text_brush);
@@ -684,11 +684,11 @@ public class ScoreCardView extends View
 			curr_x = (int)(MARGIN + offset_x);
 			
 			current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 				
-				MyDrawingUtils.drawText(height_units, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
+				MyDrawingUtils.drawText(units_text, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
 				
 				RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 
@@ -709,7 +709,7 @@ public class ScoreCardView extends View
 				int dist = (int)RangeFinderUtils.convertDistance(units, temp);
 				out += dist;
 				
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 
 					String text = "" + dist;
@@ -720,7 +720,7 @@ public class ScoreCardView extends View
 			}
 			
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 				String text = "" + out;
@@ -732,11 +732,11 @@ public class ScoreCardView extends View
 			if(round.num_holes == 18)
 			{
 				current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 					
-					MyDrawingUtils.drawText(height_units, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
+					MyDrawingUtils.drawText(units_text, current_rect, MyDrawingUtils.ALIGNMENT_LEFT, font_size_smaller_right, true, window, text_brush);
 
 					RectF text_rect = new RectF(curr_x + name_col_w - box_size/2, y, curr_x + name_col_w - box_size/2 + box_size/2, y + box_size/2);
 					MyDrawingUtils.drawImage(getResources().getDrawable(Course.getTeeIcon(player.tee_colors[1])), text_rect, window);
@@ -754,7 +754,7 @@ public class ScoreCardView extends View
 					int dist = (int)RangeFinderUtils.convertDistance(units, temp);
 					in += dist;
 					
-					if(IN_BOUNDS(vw, vh, current_rect)){
+					if(inBounds(vw, vh, current_rect)){
 						MyDrawingUtils.fillShadedRect(window, current_rect, yardage_color, yardage_color + highlight_offset);
 
 						String text = "" + dist;
@@ -765,7 +765,7 @@ public class ScoreCardView extends View
 				}
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 					String text = "" + in;
@@ -775,7 +775,7 @@ public class ScoreCardView extends View
 				curr_x += MARGIN + total_col_w;
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_yardage_color, light_yardage_color + highlight_offset);
 
 					String text = "" + (out+in);
@@ -793,7 +793,7 @@ public class ScoreCardView extends View
 			curr_x = (int)(MARGIN + offset_x);
 			
 			current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, par_color, par_color + highlight_offset);
 				
@@ -812,7 +812,7 @@ public class ScoreCardView extends View
 				int par = player.par_list[i];
 				out += par;
 				
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, par_color, par_color + highlight_offset);
 
@@ -824,7 +824,7 @@ public class ScoreCardView extends View
 			}
 			
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 				String text = "" + out;
@@ -836,7 +836,7 @@ public class ScoreCardView extends View
 			if(round.num_holes == 18)
 			{
 				current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 					
@@ -855,7 +855,7 @@ public class ScoreCardView extends View
 					int par = player.par_list[9+i];
 					in += par;
 					
-					if(IN_BOUNDS(vw, vh, current_rect))
+					if(inBounds(vw, vh, current_rect))
 					{
 						MyDrawingUtils.fillShadedRect(window, current_rect, par_color, par_color + highlight_offset);
 
@@ -867,7 +867,7 @@ public class ScoreCardView extends View
 				}
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 					String text = "" + in;
@@ -877,7 +877,7 @@ public class ScoreCardView extends View
 				curr_x += MARGIN + total_col_w;
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_par_color, light_par_color + highlight_offset);
 
 					String text = "" + (out+in);
@@ -904,7 +904,7 @@ public class ScoreCardView extends View
 			
 			current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size);
 			player.name_location_list[0] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + name_col_w, y - offset_y + box_size);
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 				
@@ -945,7 +945,7 @@ public class ScoreCardView extends View
 				}
 				
 				player.score_location_list[i] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + box_size, y - offset_y + box_size);
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, player_color, player_color + highlight_offset);
 					drawScoreDetails(current_rect, window, font_size_large, font_size_small, text_brush, par, strokes, net_strokes, putts, sg1, sg2, sg3, false);
@@ -955,7 +955,7 @@ public class ScoreCardView extends View
 			}
 			
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 				
 				drawScoreDetails(current_rect, window, font_size_large, font_size_small, text_brush, out_par, out, out_strokes, out_putts, out_sg1, out_sg2, out_sg3, true);
@@ -975,7 +975,7 @@ public class ScoreCardView extends View
 			{
 				current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size);
 				player.name_location_list[1] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + name_col_w, y - offset_y + box_size);
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 					
@@ -1013,7 +1013,7 @@ public class ScoreCardView extends View
 					}
 					
 					player.score_location_list[9 + i] = new RectF(curr_x - offset_x, y - offset_y, curr_x - offset_x + box_size, y - offset_y + box_size);
-					if(IN_BOUNDS(vw, vh, current_rect))
+					if(inBounds(vw, vh, current_rect))
 					{
 						MyDrawingUtils.fillShadedRect(window, current_rect, player_color, player_color + highlight_offset);
 						drawScoreDetails(current_rect, window, font_size_large, font_size_small, text_brush, par, strokes, net_strokes, putts, sg1, sg2, sg3, false);
@@ -1023,7 +1023,7 @@ public class ScoreCardView extends View
 				}
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 					
 					drawScoreDetails(current_rect, window, font_size_large, font_size_small, text_brush, in_par, in, in_strokes, in_putts, in_sg1, in_sg2, in_sg3, true);
@@ -1032,7 +1032,7 @@ public class ScoreCardView extends View
 				curr_x += MARGIN + total_col_w;
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_player_color, light_player_color + highlight_offset);
 					
 					int total = in + out;
@@ -1057,7 +1057,7 @@ public class ScoreCardView extends View
 			curr_x = (int)(MARGIN + offset_x);
 			
 			current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect))
+			if(inBounds(vw, vh, current_rect))
 			{
 				MyDrawingUtils.fillShadedRect(window, current_rect, handicap_color, handicap_color + highlight_offset);
 				
@@ -1073,7 +1073,7 @@ public class ScoreCardView extends View
 				
 				int handicap = player.handicap_list[i];
 				
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, handicap_color, handicap_color + highlight_offset);
 
@@ -1086,7 +1086,7 @@ public class ScoreCardView extends View
 			
 			// Handicap total cells are left blank.
 			current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-			if(IN_BOUNDS(vw, vh, current_rect)){
+			if(inBounds(vw, vh, current_rect)){
 				MyDrawingUtils.fillShadedRect(window, current_rect, light_handicap_color, light_handicap_color + highlight_offset);
 			}
 			
@@ -1095,7 +1095,7 @@ public class ScoreCardView extends View
 			if(round.num_holes == 18)
 			{
 				current_rect = new RectF(curr_x, y, curr_x + name_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect))
+				if(inBounds(vw, vh, current_rect))
 				{
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_handicap_color, light_handicap_color + highlight_offset);
 					
@@ -1111,7 +1111,7 @@ public class ScoreCardView extends View
 					
 					int handicap = player.handicap_list[9+i];
 					
-					if(IN_BOUNDS(vw, vh, current_rect))
+					if(inBounds(vw, vh, current_rect))
 					{
 						MyDrawingUtils.fillShadedRect(window, current_rect, handicap_color, handicap_color + highlight_offset);
 
@@ -1123,14 +1123,14 @@ public class ScoreCardView extends View
 				}
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_handicap_color, light_handicap_color + highlight_offset);
 				}
 				
 				curr_x += MARGIN + total_col_w;
 				
 				current_rect = new RectF(curr_x, y, curr_x + total_col_w, y + box_size/2);
-				if(IN_BOUNDS(vw, vh, current_rect)){
+				if(inBounds(vw, vh, current_rect)){
 					MyDrawingUtils.fillShadedRect(window, current_rect, light_handicap_color, light_handicap_color + highlight_offset);
 				}
 			}
