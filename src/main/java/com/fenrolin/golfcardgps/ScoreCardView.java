@@ -705,8 +705,7 @@ public class ScoreCardView extends View
 				
 				// Each distance is converted and truncated before summing, so the Out and In
 				// totals equal the sum of the numbers shown.
-				float temp = player.distance_list[i];
-				int dist = (int)RangeFinderUtils.convertDistance(units, temp);
+				int dist = (int)RangeFinderUtils.convertDistance(units, player.distance_list[i]);
 				out += dist;
 				
 				if(inBounds(vw, vh, current_rect)){
@@ -750,8 +749,7 @@ public class ScoreCardView extends View
 				{
 					current_rect = new RectF(curr_x, y, curr_x + box_size, y + box_size/2);
 					
-					float temp = player.distance_list[9+i];
-					int dist = (int)RangeFinderUtils.convertDistance(units, temp);
+					int dist = (int)RangeFinderUtils.convertDistance(units, player.distance_list[9+i]);
 					in += dist;
 					
 					if(inBounds(vw, vh, current_rect)){
