@@ -165,8 +165,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					dialog_message = "Send an email of your scorecard or upload your hole by hole scores to a GolfNet powered association.";
 					confirm_text1 = "Email";
 					confirm_text2 = "Upload";
-					// The value 2 matches SCORE_SHARE_MODE, which the question dialog checks.
-					alert_mode = 2; // score_share_mode
+					alert_mode = SCORE_SHARE_MODE;
 					// The dialog is removed first so that onCreateDialog builds it again with the
 					// current message and button texts. A dialog that is only shown again keeps
 					// its old contents.
@@ -184,9 +183,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 						"You can send the email to yourself, and then forward it to anyone you'd like.";
 					confirm_text1 = "HTML";
 					confirm_text2 = "CSV";
-					// The value 1 matches LEADERBOARD_EMAIL_MODE, which the question dialog
-					// checks.
-					alert_mode = 1; // leaderboard_email_mode
+					alert_mode = LEADERBOARD_EMAIL_MODE;
 					removeDialog(QUESTION_DIALOG_ID);
 					showDialog(QUESTION_DIALOG_ID);
 				}
@@ -766,7 +763,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 		{
 			// The recipient is the address that the name input dialog saved just before it called
 			// startThread. The commit there has to happen before the thread starts.
-			SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 			String recipient = prefs.getString("previous_email_key", null);
 			String subject;
 			// The subject depends on whether this is a tournament round and on which view is
@@ -915,7 +912,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					{
 						if (alert_mode == SCORE_SHARE_MODE)
 						{
-							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 							email_body = MyTextUtils.getHtmlScoreCard(prefs, round);
 							is_html = true;
 							removeDialog(QUESTION_DIALOG_ID);
@@ -924,7 +921,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 						else if (alert_mode == LEADERBOARD_EMAIL_MODE)
 						{
 							// Remember the tournament details
-							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 							SharedPreferences.Editor prefs_editor = prefs.edit();
 							prefs_editor.putString("last_leader_name_key",     round.leader_name);
 							prefs_editor.putString("last_tournament_name_key", round.tournament_name);
@@ -955,7 +952,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 						else if (alert_mode == LEADERBOARD_EMAIL_MODE)
 						{
 							// Remember the tournament details
-							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 							SharedPreferences.Editor prefs_editor = prefs.edit();
 							prefs_editor.putString("last_leader_name_key",     round.leader_name);
 							prefs_editor.putString("last_tournament_name_key", round.tournament_name);
@@ -991,7 +988,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 			
 			TextView title_label = (TextView)layout.findViewById(R.id.title_label);
 			title_label.setText("Email Address");
-			SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 			// The field is filled with the last address used, or left empty the first time.
 			name_edit.setText(prefs.getString("previous_email_key", ""));
 			name_edit.setHint("Email Address");
@@ -1014,7 +1011,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					{
 						dismissDialog(NAME_INPUT_DIALOG_ID);
 						name_edit = null;
-						SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
+						SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
 						SharedPreferences.Editor prefs_editor = prefs.edit();
 						prefs_editor.putString("previous_email_key", text);
 						prefs_editor.commit();
