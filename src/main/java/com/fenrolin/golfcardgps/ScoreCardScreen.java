@@ -389,7 +389,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 				String[] data_list = data_text.split(":", -1);
 
 				String   player_name    = data_list[0];
-				int      couse_handicap = Integer.parseInt(data_list[11]);
+				int      course_handicap = Integer.parseInt(data_list[11]);
 				String[] par_list       = data_list[12].split(",");
 				String[] handicap_list  = data_list[13].split(",");
 				String[] score_list     = data_list[14].split(",");
@@ -403,7 +403,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					(handicap_list.length == num_holes) &&
 					(score_list.length    == num_holes))
 				{
-					int bonus_strokes = couse_handicap;
+					int bonus_strokes = course_handicap;
 					// Both arrays are fixed at 18 entries, so num_holes must not exceed 18. Only
 					// the first num_holes entries are reset and used.
 					boolean[] hole_marked = new boolean[18];
