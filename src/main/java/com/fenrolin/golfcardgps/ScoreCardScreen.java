@@ -565,8 +565,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 			leaderboard_text_list = new String[temp_leaderboard_list2.size()];
 			for (i = 0; i < temp_leaderboard_list2.size(); i ++)
 			{
-				String text = temp_leaderboard_list2.get(i);
-				leaderboard_text_list[i] = text;
+				leaderboard_text_list[i] = temp_leaderboard_list2.get(i);
 			}
 		}
 		updateLeaderboard();
@@ -1032,8 +1031,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 			builder = new AlertDialog.Builder(this);
 			builder.setView(layout);
 			builder.setCancelable(false);
-			AlertDialog alertDialog = builder.create();
-			dialog = alertDialog;
+			dialog = builder.create();
 			break;
 
 		default:
