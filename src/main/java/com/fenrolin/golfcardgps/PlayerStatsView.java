@@ -334,7 +334,7 @@ public class PlayerStatsView extends View {
 		rect.right = COL1_W;
 		rect.bottom = ITEM_H + y;
 		brush.setColor(HEADER_FG);
-		MyDrawingUtils.drawText(text, rect, 1, FONT_SIZE, true, canvas, brush);
+		MyDrawingUtils.drawText(text, rect, MyDrawingUtils.ALIGNMENT_LEFT, FONT_SIZE, true, canvas, brush);
 	}
 
 	// *** Draw overall item
@@ -348,13 +348,13 @@ public class PlayerStatsView extends View {
 		rect.left = 0;
 		rect.right = COL1_W - TEXT_MARGIN;
 		brush.setColor(COL1_FG);
-		MyDrawingUtils.drawText(col1_text, rect, 2, FONT_SIZE, false, canvas, brush);
+		MyDrawingUtils.drawText(col1_text, rect, MyDrawingUtils.ALIGNMENT_RIGHT, FONT_SIZE, false, canvas, brush);
 
 		// *** draw field value
 		rect.left = COL1_W + TEXT_MARGIN;
 		rect.right = COL1_W + COL2_W + COL3_W + COL4_W;
 		brush.setColor(COL2_FG);
-		MyDrawingUtils.drawText(col2_text, rect, 1, FONT_SIZE, false, canvas, brush);
+		MyDrawingUtils.drawText(col2_text, rect, MyDrawingUtils.ALIGNMENT_LEFT, FONT_SIZE, false, canvas, brush);
 	}
 
 	// *** Draw details line
@@ -368,19 +368,19 @@ public class PlayerStatsView extends View {
 		rect.left = 0;
 		rect.right = COL1_W - TEXT_MARGIN;
 		brush.setColor(COL1_FG);
-		MyDrawingUtils.drawText(col1_text, rect, 2, FONT_SIZE, false, canvas, brush);
+		MyDrawingUtils.drawText(col1_text, rect, MyDrawingUtils.ALIGNMENT_RIGHT, FONT_SIZE, false, canvas, brush);
 
 		// *** draw second column
 		rect.left = COL1_W;
 		rect.right = COL1_W + COL2_W - TEXT_MARGIN;
 		brush.setColor(COL2_FG);
-		MyDrawingUtils.drawText(col2_text, rect, 2, FONT_SIZE, false, canvas, brush);
+		MyDrawingUtils.drawText(col2_text, rect, MyDrawingUtils.ALIGNMENT_RIGHT, FONT_SIZE, false, canvas, brush);
 
 		// *** draw third column
 		rect.left = COL1_W + COL2_W;
 		rect.right = COL1_W + COL2_W + COL3_W - TEXT_MARGIN;
 		brush.setColor(COL3_FG);
-		MyDrawingUtils.drawText(col3_text, rect, 2, FONT_SIZE, false, canvas, brush);
+		MyDrawingUtils.drawText(col3_text, rect, MyDrawingUtils.ALIGNMENT_RIGHT, FONT_SIZE, false, canvas, brush);
 	}
 
 	// *** Draw fractional bar
@@ -615,10 +615,10 @@ public class PlayerStatsView extends View {
 			net_score = gross_score - player.bonus_strokes;
 
 			// *** Get preference for strokes method
-			SharedPreferences prefs = context.getSharedPreferences("GolfCard_Preferences", 0);
+			SharedPreferences prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 			// 0 shows "Handicap Differential", 1 shows "Full Handicap", and any other value shows
 			// "None"; here the value only changes the label.
-			int strokes_method = prefs.getInt("strokes_method_key", 0);
+			int strokes_method = prefs.getInt("strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);
 
 			// *** Determine whether game is complete
 			boolean game_complete;
@@ -649,7 +649,7 @@ public class PlayerStatsView extends View {
 			if (((y + ITEM_H) >= 0) || (y < view_h)) drawOverallStat(canvas, y, "Course Handicap", "" + player.course_handicap, brush);
 			y += ITEM_H;
 
-			if (((y + ITEM_H) >= 0) || (y < view_h)) drawOverallStat(canvas, y, "Strokes Method", (strokes_method == 0 ? "Handicap Differential" : (strokes_method == 1 ? "Full Handicap" : "None")),  brush);
+			if (((y + ITEM_H) >= 0) || (y < view_h)) drawOverallStat(canvas, y, "Strokes Method", (strokes_method == Constants.HANDICAP_DIFFERENTIAL ? "Handicap Differential" : (strokes_method == Constants.HANDICAP_FULL ? "Full Handicap" : "None")),  brush);
 			y += ITEM_H;
 			if (((y + ITEM_H) >= 0) || (y < view_h)) drawOverallStat(canvas, y, "Strokes", "" + player.bonus_strokes, brush);
 			y += ITEM_H;
