@@ -103,11 +103,11 @@ public class PlayerStatsView extends View {
 		int num_stroke_ave_items = 5;
 		int num_putt_items = 8;
 
-		TEXT_MARGIN = (float)5;
+		TEXT_MARGIN = 5;
 		// Text and row height scale with view width: w = 480 gives FONT_SIZE 19.2 and ITEM_H 23.2.
 		FONT_SIZE = w * (float)0.04;
-		SEPARATOR_H = (float)2;
-		ITEM_H = FONT_SIZE + (float)4;
+		SEPARATOR_H = 2;
+		ITEM_H = FONT_SIZE + 4;
 
 		COL1_W = w * (float)0.39;
 		COL2_W = w * (float)0.15;
