@@ -949,7 +949,7 @@ public class PlayerStatsView extends View {
 			total_count = num_holes;
 			int putt_hole_count = 0;
 			int girs = 0;
-			int putts_per_gir = 0;
+			int gir_putt_count = 0;
 
 			for (int i = 0; i < num_holes; i++) {
 				if (player.score_list[i] > 0) {
@@ -976,7 +976,7 @@ public class PlayerStatsView extends View {
 					// *** green reached in (par - 2) strokes or fewer
 					if ((player.score_list[i] - putts) <= (par - 2)) {
 						girs++;
-						putts_per_gir += putts;
+						gir_putt_count += putts;
 					}
 				}
 			}
@@ -1061,10 +1061,10 @@ public class PlayerStatsView extends View {
 			} else if (girs == 0) {
 				ave_string = number_format.format(0.0);
 			} else {
-				ave_string = number_format.format(((float) putts_per_gir) / girs);
+				ave_string = number_format.format(((float) gir_putt_count) / girs);
 			}
 			// *** Draw putts/GIR
-			if (((y + ITEM_H) >= 0) || (y < view_h)) drawDetails(canvas, y, "Putts/G.I.R.", "" + putts_per_gir, ave_string, brush);
+			if (((y + ITEM_H) >= 0) || (y < view_h)) drawDetails(canvas, y, "Putts/G.I.R.", "" + gir_putt_count, ave_string, brush);
 		}
 	}
 }
