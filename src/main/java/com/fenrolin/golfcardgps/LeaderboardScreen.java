@@ -252,9 +252,9 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			// The list is kept sorted by over_par, ascending. Because of <=, a player with a score
 			// equal to an earlier one is inserted ahead of them.
 			for(/**/; j < temp_leaderboard_list.size(); ++j) {
-				String temp_text = temp_leaderboard_list.get(j);
-				String[] temp_list2 = temp_text.split(",");
-				int over_par2 = Integer.parseInt(temp_list2[0]);
+				String entry_text = temp_leaderboard_list.get(j);
+				String[] entry_data = entry_text.split(",");
+				int over_par2 = Integer.parseInt(entry_data[0]);
 				if (over_par <= over_par2)
 					break;
 			}
@@ -269,14 +269,14 @@ public class LeaderboardScreen extends Activity implements Runnable {
 		ArrayList<String> temp_leaderboard_list2 = new ArrayList<String>();
 		for(int j = 0; j < temp_leaderboard_list.size(); ++j) {
 			String player1_text = temp_leaderboard_list.get(j);
-			String[] temp_list2 = player1_text.split(",");
-			int over_par1 = Integer.parseInt(temp_list2[0]);
+			String[] player1_data = player1_text.split(",");
+			int over_par1 = Integer.parseInt(player1_data[0]);
 			String player2_text = null;
 			int over_par2 = 0;
 			if (j < temp_leaderboard_list.size() - 1) {
 				player2_text = temp_leaderboard_list.get(j+1);
-				String[] temp_list3 = player2_text.split(",");
-				over_par2 = Integer.parseInt(temp_list3[0]);
+				String[] player2_data = player2_text.split(",");
+				over_par2 = Integer.parseInt(player2_data[0]);
 			}
 			++current_rank;
 			boolean is_tied = false;
@@ -294,8 +294,8 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			}
 			// Row format is "rank,tied(1/0),over_par,holes_played,name", which updateLeaderboard
 			// and the HTML email both consume.
-			String temp_text = previous_rank + "," + (is_tied ? 1 : 0) + "," + player1_text;
-			temp_leaderboard_list2.add(j, temp_text);
+			String item_text = previous_rank + "," + (is_tied ? 1 : 0) + "," + player1_text;
+			temp_leaderboard_list2.add(j, item_text);
 		}
 		// recreate main list
 		leaderboard_text_list = new String[temp_leaderboard_list2.size()];
