@@ -300,8 +300,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 		// recreate main list
 		leaderboard_text_list = new String[temp_leaderboard_list2.size()];
 		for(int j = 0; j < temp_leaderboard_list2.size(); ++j) {
-			String text = temp_leaderboard_list2.get(j);
-			leaderboard_text_list[j] = text;
+			leaderboard_text_list[j] = temp_leaderboard_list2.get(j);
 		}
 		// update display
 		updateLeaderboard();
@@ -521,8 +520,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 					dialog.cancel();
 				}
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		}
 		case QUESTION_DIALOG_ID: {
@@ -554,8 +552,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 					dialog.cancel();
 				}
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		}
 		case NAME_INPUT_DIALOG_ID: {
@@ -603,8 +600,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(layout);
 			builder.setCancelable(false);
-			AlertDialog alertDialog = builder.create();
-			dialog = alertDialog;
+			dialog = builder.create();
 			break;
 		}
 		}
