@@ -389,14 +389,14 @@ public class ScoreEntryDialog extends Activity implements Runnable {
         Player player = round.players.get(player_index);
         
         // Get distance units and set text value and suffix
-		SharedPreferences settings = this.getSharedPreferences("GolfCard_Preferences", 0);
+		SharedPreferences settings = this.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
 		// Unit setting defaults to 1 (yards). 0 is meters and any other value falls through to
 		// feet.
-		int distance_units = settings.getInt("distance_units_key", 1);
+		int distance_units = settings.getInt("distance_units_key", Constants.UNITS_YARDS);
 		String distance_str;
-		if (distance_units == 0) {
+		if (distance_units == Constants.UNITS_METERS) {
 			distance_str = "meters";
-		} else if (distance_units == 1) {
+		} else if (distance_units == Constants.UNITS_YARDS) {
 			distance_str = "yards";
 		} else {
 			distance_str = "feet";
