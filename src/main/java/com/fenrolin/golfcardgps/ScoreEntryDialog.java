@@ -510,8 +510,8 @@ public class ScoreEntryDialog extends Activity implements Runnable {
         progress_dialog = ProgressDialog.show(this, "", "Uploading scores...", true, false);
 						
 		//Create a new thread that uploads the scores
-		Thread standings_fetch_thread = new Thread(this);
-	    standings_fetch_thread.start();
+		Thread upload_thread = new Thread(this);
+	    upload_thread.start();
 	}
 	
     /**
