@@ -519,7 +519,6 @@ public class ScoreEntryDialog extends Activity implements Runnable {
      * saved locally before the upload.
      */
     protected Dialog onCreateDialog(int id) {
-        AlertDialog message_dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Dialog dialog = null;
         
@@ -533,8 +532,7 @@ public class ScoreEntryDialog extends Activity implements Runnable {
                     finish();
                 }
             });
-            message_dialog = builder.create();
-            dialog = message_dialog;
+            dialog = builder.create();
             break;
 
         default:
