@@ -49,8 +49,8 @@ public class Round {
 			tee_names[0] = null;
 			tee_names[1] = null;
 			// -1 marks a tee color that has not been set.
-			tee_colors[0] = -1;
-			tee_colors[1] = -1;
+			tee_colors[0] = Constants.TEE_NO_COLOR;
+			tee_colors[1] = Constants.TEE_NO_COLOR;
 			for( int i = 0; i < 18; i++ ) {
 				score_list[i] = 0;	// 0 means not entered
 				putts_list[i] = 0;
@@ -775,7 +775,7 @@ public class Round {
 						if( ref_round.is_front ) {
 							actual_ref_hole_index = ref_hole_index;
 						} else {
-							actual_ref_hole_index = ref_hole_index + 9;
+							actual_ref_hole_index = ref_hole_index + c_FIRST_BACK_HOLE_INDEX;
 						}
 						int actual_first_hole_index;
 						if( round.is_front ) {
@@ -792,12 +792,12 @@ public class Round {
 							if( round.is_front ) {
 								hole_index = actual_ref_hole_index;
 							} else {
-								hole_index = actual_ref_hole_index - 9;
+								hole_index = actual_ref_hole_index - c_FIRST_BACK_HOLE_INDEX;
 							}
 							String ref_tee_name;
 							// The reference tee comes from the relative index, while the other
 							// player's tee comes from that round's own index.
-							if( ref_hole_index < 9 ) {
+							if( ref_hole_index < c_FIRST_BACK_HOLE_INDEX ) {
 								// in front
 								ref_tee_name = ref_player.tee_names[0];
 							} else {
@@ -805,7 +805,7 @@ public class Round {
 								ref_tee_name = ref_player.tee_names[1];
 							}
 							String tee_name;
-							if( hole_index < 9 ) {
+							if( hole_index < c_FIRST_BACK_HOLE_INDEX ) {
 								// in front
 								tee_name = player.tee_names[0];
 							} else {
@@ -858,7 +858,7 @@ public class Round {
 						if( ref_round.is_front ) {
 							actual_ref_hole_index = ref_hole_index;
 						} else {
-							actual_ref_hole_index = ref_hole_index + 9;
+							actual_ref_hole_index = ref_hole_index + c_FIRST_BACK_HOLE_INDEX;
 						}
 						int actual_first_hole_index;
 						if( round.is_front ) {
@@ -872,10 +872,10 @@ public class Round {
 							if( round.is_front ) {
 								hole_index = actual_ref_hole_index;
 							} else {
-								hole_index = actual_ref_hole_index - 9;
+								hole_index = actual_ref_hole_index - c_FIRST_BACK_HOLE_INDEX;
 							}
 							String ref_tee_name;
-							if( ref_hole_index < 9 ) {
+							if( ref_hole_index < c_FIRST_BACK_HOLE_INDEX ) {
 								// in front
 								ref_tee_name = ref_player.tee_names[0];
 							} else {
@@ -883,7 +883,7 @@ public class Round {
 								ref_tee_name = ref_player.tee_names[1];
 							}
 							String tee_name;
-							if( hole_index < 9 ) {
+							if( hole_index < c_FIRST_BACK_HOLE_INDEX ) {
 								// in front
 								tee_name = player.tee_names[0];
 							} else {
