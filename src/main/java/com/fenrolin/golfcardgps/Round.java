@@ -99,16 +99,16 @@ public class Round {
 	static private void addRoundToList(Round round) {
 		int 	i;
 		Round round_prev;
-		int 	ich = 0;
+		int 	insert_index = 0;
 		
 		for( i = 0; i < L_round_list.size(); i++ ) {
 			round_prev = L_round_list.get(i);
 			if( timecmp( round_prev.round_date, round.round_date ) > 0 ) {
 				break;
 			}
-			ich++;
+			insert_index++;
 		}
-		L_round_list.add( ich, round );
+		L_round_list.add( insert_index, round );
 	}
 
 	public static void removeRoundFromList(Round round) {
@@ -208,7 +208,7 @@ public class Round {
 		
 		Round  round;
 		Player player;
-		int    total_rounds, num_rounds, num_holes_to_skip, num_players;
+		int    total_rounds, num_rounds, num_rounds_to_skip, num_players;
 		int    i, j, total_par, par, holes_entered, total_over_par, sum_score;
 		boolean done, score_entered;
 		
@@ -216,14 +216,14 @@ public class Round {
 		// The list is newest first, so it is walked from its end and the oldest (roundCount - 20)
 		// entries are skipped: at most the 20 newest are examined; with 25 rounds the 5 oldest are
 		// passed over.
-		num_holes_to_skip = total_rounds - c_DEVICE_NUM_TO_AVERAGE;
+		num_rounds_to_skip = total_rounds - c_DEVICE_NUM_TO_AVERAGE;
 		num_rounds = 0;
 		total_over_par = 0;
 
 
 		for( j = L_round_list.size() - 1; j >= 0; j-- ) {
 			round = L_round_list.get(j);
-			if( num_holes_to_skip <= 0 ) {
+			if( num_rounds_to_skip <= 0 ) {
 				num_players = round.players.size();				
 				for( i = 0; i < num_players; i++ ) {
 					player = round.players.get(i);
@@ -256,7 +256,7 @@ public class Round {
 					}
 				}
 			} else {
-				num_holes_to_skip --;
+				num_rounds_to_skip --;
 			}
 		}
     
