@@ -247,9 +247,7 @@ public class Round {
 							}
 						}
 						if( score_entered ) {
-							int per_par = sum_score - total_par;
-							
-							total_over_par += per_par; 
+							total_over_par += sum_score - total_par; 
 							num_rounds ++;
 						}
 						break;
@@ -649,7 +647,7 @@ public class Round {
 		String text = "";
 		boolean has_items = false;
 		Round round;
-		int round_date, j;
+		int j;
 		
 		for( j = 0; j < L_round_list.size(); j++ ) {
 			round = L_round_list.get(j);
@@ -657,8 +655,7 @@ public class Round {
 				if( has_items ) {
 					text = text + ";";
 				}
-				round_date = round.round_date;
-				text = text + round_date;
+				text = text + round.round_date;
 				text = text + ":";
 				text = text + roundToText(round);
 				has_items = true;
