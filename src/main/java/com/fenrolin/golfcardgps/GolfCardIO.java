@@ -95,7 +95,7 @@ public class GolfCardIO
       out.writeInt(length_in_bytes);
 
       if (add_endian_char)
-         out.writeShort((int)0x0001);
+         out.writeShort(0x0001);
       
       for (j=0; j<length; j++)
          out.writeChar(text.charAt(j));
