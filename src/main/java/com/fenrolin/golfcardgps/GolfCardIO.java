@@ -253,22 +253,22 @@ public class GolfCardIO
     */
    public static void saveCourseFile(Context context, Course course)
    {
-      String item_key, club_key;
+      String item_key, course_key;
 
       item_key = VER1_COURSE_KEY;
-      club_key = item_key + course.course_id;
+      course_key = item_key + course.course_id;
 
       try
       {
          // the file name must equal the entry saveCourseListFile builds for this course, or
          // loadCourseData will not find it.
-         saveCourseFile2(context, course, club_key);
+         saveCourseFile2(context, course, course_key);
       }
 
       catch (IOException e)
       {
          Toast.makeText(context, "Failed to save GolfCard course data:" + e.getMessage(), Toast.LENGTH_LONG).show();
-         System.out.println("GolfCard GPS ERROR: Failed to save course file '" + club_key + "'");
+         System.out.println("GolfCard GPS ERROR: Failed to save course file '" + course_key + "'");
       }
    }
 
@@ -276,14 +276,14 @@ public class GolfCardIO
    public static void deleteCourseFile(Context context, Course course)
    {
       boolean was_deleted;
-      String item_key, club_key;
+      String item_key, course_key;
 
       item_key = VER1_COURSE_KEY;
-      club_key = item_key + course.course_id;
+      course_key = item_key + course.course_id;
 
       // deleteFile also returns false when no file of that name exists, so deleting a never-saved
       // course reports a failure.
-      was_deleted = context.deleteFile(club_key);
+      was_deleted = context.deleteFile(course_key);
 
       if (!was_deleted)
       {
