@@ -545,27 +545,27 @@ public class MyTextUtils {
     private static String getTeeImageFilename(int color_index) {
         // Indexes 0 to 10 each map to a colour. Any other value, including a negative one, falls
         // back to the same image as 10.
-        if (color_index == 0) {
+        if (color_index == Constants.TEE_RED) {
             return "http://www.vendor.example/scorecard_images/tee_red.png";
-        } else if (color_index == 1) {
+        } else if (color_index == Constants.TEE_PURPLE) {
             return "http://www.vendor.example/scorecard_images/tee_purple.png";
-        } else if (color_index == 2) {
+        } else if (color_index == Constants.TEE_BLUE) {
             return "http://www.vendor.example/scorecard_images/tee_blue.png";
-        } else if (color_index == 3) {
+        } else if (color_index == Constants.TEE_LIGHT_BLUE) {
             return "http://www.vendor.example/scorecard_images/tee_light_blue.png";
-        } else if (color_index == 4) {
+        } else if (color_index == Constants.TEE_GREEN) {
             return "http://www.vendor.example/scorecard_images/tee_green.png";
-        } else if (color_index == 5) {
+        } else if (color_index == Constants.TEE_YELLOW) {
             return "http://www.vendor.example/scorecard_images/tee_yellow.png";
-        } else if (color_index == 6) {
+        } else if (color_index == Constants.TEE_ORANGE) {
             return "http://www.vendor.example/scorecard_images/tee_orange.png";
-        } else if (color_index == 7) {
+        } else if (color_index == Constants.TEE_BROWN) {
             return "http://www.vendor.example/scorecard_images/tee_brown.png";
-        } else if (color_index == 8) {
+        } else if (color_index == Constants.TEE_WHITE) {
             return "http://www.vendor.example/scorecard_images/tee_white.png";
-        } else if (color_index == 9) {
+        } else if (color_index == Constants.TEE_GRAY) {
             return "http://www.vendor.example/scorecard_images/tee_gray.png";
-        } else if (color_index == 10) {
+        } else if (color_index == Constants.TEE_BLACK) {
             return "http://www.vendor.example/scorecard_images/tee_black.png";
         } else {
             // Default
@@ -765,9 +765,9 @@ public class MyTextUtils {
 
         // Only the label depends on the setting here. RangeFinderUtils.convertDistance is given
         // the same value for the conversion.
-        if (distance_units == 0) {
+        if (distance_units == Constants.UNITS_METERS) {
             units_text = "Meters";
-        } else if (distance_units == 1) {
+        } else if (distance_units == Constants.UNITS_YARDS) {
             units_text = "Yards";
         } else {
             units_text = "Feet";
@@ -1058,15 +1058,15 @@ public class MyTextUtils {
 
         // Defaults are strokes method 0 and distance units 1, labelled here "Handicap
         // Differential" and yards. Any strokes method other than 0 or 1 is labelled "None".
-        strokes_method = prefs.getInt("strokes_method_key", 0);
-        distance_units = prefs.getInt("distance_units_key", 1);
+        strokes_method = prefs.getInt("strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);
+        distance_units = prefs.getInt("distance_units_key", Constants.UNITS_YARDS);
 
         body += "<center style=\"font-size:12px; color:white\">\n";
         body += "<br>\n";
         body += "Date: " + MyDateUtils.shortDateToString(round.round_date) + "<br>\n";
         body += "Facility: " + round.facility + ", " + round.city + ", " + round.state + "<br>\n";
         body += "Course: " + round.course + "<br>\n";
-        body += "Strokes Method: " + (strokes_method == 0 ? "Handicap Differential" : (strokes_method == 1 ? "Full Handicap" : "None")) + "<br>\n";
+        body += "Strokes Method: " + (strokes_method == Constants.HANDICAP_DIFFERENTIAL ? "Handicap Differential" : (strokes_method == Constants.HANDICAP_FULL ? "Full Handicap" : "None")) + "<br>\n";
         body += "</center>\n";
 
         // The scorecards need to know how many tees are being played. Collect
