@@ -50,10 +50,10 @@ public class ScoreCardSettingsDialog extends Activity
 		// values: strokes 0 handicap differential, 1 full handicap, 2 none; size 0 to 3; contrast
 		// 0 light, 1 dark; units 0 meters, 1 yards, 2 feet.
 		prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
-		setupSpinner(R.id.strokes_method_spinner, R.array.strokes_method_list, "strokes_method_key", 0);
-		setupSpinner(R.id.font_size_spinner, R.array.font_size_list, "scorecard_size_key", 1);
+		setupSpinner(R.id.strokes_method_spinner, R.array.strokes_method_list, "strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);
+		setupSpinner(R.id.font_size_spinner, R.array.font_size_list, "scorecard_size_key", Constants.FONT_SIZE_MEDIUM);
 		setupSpinner(R.id.color_mode_spinner, R.array.color_mode_list, "scorecard_contrast_key", 0);
-		setupSpinner(R.id.distance_units_spinner, R.array.distance_units_list, "distance_units_key", 1);
+		setupSpinner(R.id.distance_units_spinner, R.array.distance_units_list, "distance_units_key", Constants.UNITS_YARDS);
 	}
 	
 	private void setupSpinner(int spinner_id, int list_id, final String key, int default_value)
