@@ -322,14 +322,14 @@ public class GolfCard extends Activity implements Runnable {
 		String version = getString(R.string.Current_Version);
 		// All keys end in the app version, so counters and the rated flag start over with each new
 		// version.
-		String notBackedUpHuh = "num_backed_up_rounds_for_version_" + version;
+		String backed_up_rounds_key = "num_backed_up_rounds_for_version_" + version;
 		String traced_holes_key = "traced_holes_played_for_version_" + version;
 		String rate_this_app_key = "rated_app_for_version_" + version;
 		
 		boolean has_rated_app = prefs.getBoolean(rate_this_app_key, false);
 		if (has_rated_app) return;
 		
-		int num_rounds_backed_up = prefs.getInt(notBackedUpHuh, 0);
+		int num_rounds_backed_up = prefs.getInt(backed_up_rounds_key, 0);
 		int traced_holes_played = prefs.getInt(traced_holes_key, 0);
 		int num_traced_holes_played = 0;
 		// Counts set bits: traced_holes_played is a bit mask, e.g. 0b1011 gives 3. The loop runs
@@ -400,12 +400,12 @@ public class GolfCard extends Activity implements Runnable {
         	    			SharedPreferences.Editor prefs_editor = prefs.edit();
         	    			
         	    			String version = getString(R.string.Current_Version);
-        	    			String notBackedUpHuh = "num_backed_up_rounds_for_version_" + version;
+        	    			String backed_up_rounds_key = "num_backed_up_rounds_for_version_" + version;
         	    			String traced_holes_key = "traced_holes_played_for_version_" + version;
         	    			
         	    			// "Remind Me Later" resets both counters, so the prompt returns only
         	    			// after the thresholds are reached again.
-        	    			prefs_editor.putInt(notBackedUpHuh, 0);
+        	    			prefs_editor.putInt(backed_up_rounds_key, 0);
         	    			prefs_editor.putInt(traced_holes_key, 0);
         	    			prefs_editor.commit();
         	           }
