@@ -216,7 +216,7 @@ public class RoundPlayerDialog extends Activity
 	    
 	    for(int i=0; i<course.tees.size(); i++)
 		{
-	    	Course.Tee tee = (Course.Tee)course.tees.get(i);
+	    	Course.Tee tee = course.tees.get(i);
 			tee_list.add(tee.name);
 		}
 	    tee_list.add("Missing or Incorrect Tees?");
@@ -317,7 +317,7 @@ public class RoundPlayerDialog extends Activity
 	        	
 	        	if(front_tee_index != -1)
 	        	{
-	        		Course.Tee front_tee = (Course.Tee)course.tees.get(front_tee_index);
+	        		Course.Tee front_tee = course.tees.get(front_tee_index);
 	        		front_tee_name = front_tee.name;
 	        	}
 	        	
@@ -325,7 +325,7 @@ public class RoundPlayerDialog extends Activity
 	        	
 	        	if(back_tee_index != -1)
 	        	{
-	        		Course.Tee back_tee = (Course.Tee)course.tees.get(back_tee_index);
+	        		Course.Tee back_tee = course.tees.get(back_tee_index);
 	        		back_tee_name = back_tee.name;
 	        	}
 	        	
@@ -667,7 +667,7 @@ public class RoundPlayerDialog extends Activity
 						// on getAllPlayerNames returning the same order given to the adapter.
 						ArrayList<String> player_names = Round.getAllPlayerNames();
 						
-						String name = (String)player_names.get(position);
+						String name = player_names.get(position);
 						
 						// make sure name doesn't match a name already selected
 		    			boolean found_name = false;

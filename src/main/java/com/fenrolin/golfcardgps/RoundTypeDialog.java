@@ -85,7 +85,7 @@ public class RoundTypeDialog extends Activity {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, because Android rejects window features requested after
         // the content view is set.
-        this.requestWindowFeature((int)Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.round_type_dialog);
 
         // confirm that the Golf Card data is loaded
