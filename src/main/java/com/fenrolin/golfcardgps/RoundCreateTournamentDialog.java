@@ -354,7 +354,7 @@ public class RoundCreateTournamentDialog extends Activity implements Runnable
 		Intent intent = getIntent();
 		// Result code 1 tells the caller the tournament was created. The back button returns
 		// RESULT_CANCELED instead.
-		setResult(1, intent);
+		setResult(Constants.DIALOG_RESULT_NEXT, intent);
 		
 		// finish this activity
 		finish();

@@ -100,7 +100,7 @@ public class RoundDateDialog extends Activity
 				intent.putExtra("round_date", round_date);
 				// Result code 1 with the "round_date" extra means a date was picked. Back returns
 				// RESULT_CANCELED.
-				setResult(1, intent);
+				setResult(Constants.DIALOG_RESULT_NEXT, intent);
 				
 				finish();
 			}

@@ -58,7 +58,7 @@ public class RoundHolesDialog extends Activity
 			{
 				// play the front and back 9
 				Intent intent = getIntent();
-				setResult(7, intent);
+				setResult(Constants.DIALOG_RESULT_FRONT_AND_BACK, intent);
 				
 				finish();
 			}
@@ -71,7 +71,7 @@ public class RoundHolesDialog extends Activity
 			{
 				// play the front 9
 				Intent intent = getIntent();
-				setResult(8, intent);
+				setResult(Constants.DIALOG_RESULT_FRONT_ONLY, intent);
 				
 				finish();
 			}
@@ -84,7 +84,7 @@ public class RoundHolesDialog extends Activity
 			{
 				// play the back 9
 				Intent intent = getIntent();
-				setResult(9, intent);
+				setResult(Constants.DIALOG_RESULT_BACK_ONLY, intent);
 				
 				finish();
 			}

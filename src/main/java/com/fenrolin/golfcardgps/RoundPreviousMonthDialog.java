@@ -59,7 +59,7 @@ public class RoundPreviousMonthDialog extends Activity
 				Intent intent = getIntent();
 				intent.putExtra("year", Integer.parseInt(month_data[0]));
 				intent.putExtra("month", Integer.parseInt(month_data[1]));
-				setResult(1, intent);
+				setResult(Constants.DIALOG_RESULT_NEXT, intent);
 				
 				finish();
 			}

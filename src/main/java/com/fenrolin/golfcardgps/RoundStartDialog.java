@@ -148,7 +148,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 		// Each child screen is followed up only on its expected result code. Any other code,
 		// including back, does nothing.
 		if (requestCode == ACTIVITY_LEADER_NAME) {
-			if(resultCode == 1)
+			if(resultCode == Constants.DIALOG_RESULT_NEXT)
 			{
 				// When the result code matches, the child screen is expected to have returned its
 				// extras.
@@ -172,7 +172,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 			}
 		}
 		else if (requestCode == ACTIVITY_TOURNAMENT_LIST) {
-			if(resultCode == 1)
+			if(resultCode == Constants.DIALOG_RESULT_NEXT)
 			{
 				// Show the leaderboard
 				Intent i = new Intent(RoundStartDialog.this, LeaderboardScreen.class);
@@ -181,7 +181,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 		}
 		else if (requestCode == ACTIVITY_NEW_ROUND) {
 			// The new round screen signals success with 10, not 1.
-			if(resultCode == 10)
+			if(resultCode == Constants.DIALOG_RESULT_OK)
 			{
 				Bundle extras = data.getExtras();
 				int round_date = extras.getInt("round_date");
@@ -192,7 +192,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 			}
 		}
 		else if (requestCode == ACTIVITY_PREVIOUS_MONTH) {
-			if(resultCode == 1)
+			if(resultCode == Constants.DIALOG_RESULT_NEXT)
 			{
 				Bundle extras = data.getExtras();
 				int year = extras.getInt("year");
@@ -205,7 +205,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 			}
 		}
 		else if (requestCode == ACTIVITY_ROUND_LIST) {
-			if(resultCode == 1)
+			if(resultCode == Constants.DIALOG_RESULT_NEXT)
 			{
 				Bundle extras = data.getExtras();
 				int round_date = extras.getInt("round_date");

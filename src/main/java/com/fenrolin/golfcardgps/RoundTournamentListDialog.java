@@ -177,7 +177,7 @@ public class RoundTournamentListDialog extends Activity {
                     // return to previous activity successfully
                     Intent intent = RoundTournamentListDialog.this.getIntent();
                     // 1 is the success code RoundTypeDialog checks for this request.
-                    RoundTournamentListDialog.this.setResult(1, intent);
+                    RoundTournamentListDialog.this.setResult(Constants.DIALOG_RESULT_NEXT, intent);
                     RoundTournamentListDialog.this.finish();
                 } // method onItemClick
             });

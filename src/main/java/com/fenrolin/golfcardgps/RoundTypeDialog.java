@@ -331,7 +331,7 @@ public class RoundTypeDialog extends Activity {
         // one. The holes dialogs return 7, 8 or 9.
         if (requestCode == DIALOG_ROUND_DATE) {
             // process results from round date dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // On a successful date pick, a tournament goes to tournament creation and a normal
                 // round goes to the course list.
                 Bundle extras = intent.getExtras();
@@ -357,18 +357,18 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_TOURNAMENT_SETUP) {
             // process results from tournament setup dialog
-            if (resultCode == 12) {
+            if (resultCode == Constants.DIALOG_RESULT_CREATE_TOURNAMENT) {
                 // new tournament -> launch round date dialog
                 startDialog(DIALOG_ROUND_DATE);
             }
-            else if (resultCode == 13) {
+            else if (resultCode == Constants.DIALOG_RESULT_ENTER_TOURNAMENT) {
                 // existing tournament -> launch tournament leader dialog
                 startDialog(DIALOG_TOURNAMENT_LEADER);
             }
         }
         else if (requestCode == DIALOG_TOURNAMENT_LEADER) {
             // process results from tournament leader dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // tournament_data is kept here so it can be passed unchanged to the tournament
                 // list dialog.
                 Bundle extras = intent.getExtras();
@@ -384,7 +384,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_TOURNAMENT_LIST) {
             // process results from tournament list dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // set tournament data from Shared Preferences
                 SharedPreferences prefs = this.getSharedPreferences("GolfCard_Preferences",
                                                                     Context.MODE_PRIVATE);
@@ -406,7 +406,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_CREATE_TOURNAMENT) {
             // process results from create tournament dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // launch tournament setup dialog
                 startDialog(DIALOG_TOURNAMENT_SETUP);
             }
@@ -417,7 +417,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_COURSE) {
             // process results from round course dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // The chosen course is kept in temp_course because the tee lookups in the player
                 // steps read it.
                 Bundle extras = intent.getExtras();
@@ -475,13 +475,13 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_TOURNAMENT_HOLES) {
             // process results from tournament holes dialog
-            if ((resultCode == 8) || (resultCode == 9)) {
+            if ((resultCode == Constants.DIALOG_RESULT_FRONT_ONLY) || (resultCode == Constants.DIALOG_RESULT_BACK_ONLY)) {
                 // 8 selects the front nine and 9 selects the back nine. The hole count itself
                 // stays the one set by the tournament.
-                if (resultCode == 8) {
+                if (resultCode == Constants.DIALOG_RESULT_FRONT_ONLY) {
                     this.temp_round.is_front = true;
                 }
-                else if (resultCode == 9) {
+                else if (resultCode == Constants.DIALOG_RESULT_BACK_ONLY) {
                     this.temp_round.is_front = false;
                 }
 
@@ -495,18 +495,18 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_HOLES) {
             // process results from round holes dialog
-            if ((resultCode == 7) || (resultCode == 8) || (resultCode == 9)) {
+            if ((resultCode == Constants.DIALOG_RESULT_FRONT_AND_BACK) || (resultCode == Constants.DIALOG_RESULT_FRONT_ONLY) || (resultCode == Constants.DIALOG_RESULT_BACK_ONLY)) {
                 // 7 means 18 holes, 8 means the front nine, and 9 means the back nine. is_front is
                 // true for 18 holes as well, which the tee loading below relies on.
-                if (resultCode == 7) {
+                if (resultCode == Constants.DIALOG_RESULT_FRONT_AND_BACK) {
                     this.temp_round.num_holes = 18;
                     this.temp_round.is_front = true;
                 }
-                else if (resultCode == 8) {
+                else if (resultCode == Constants.DIALOG_RESULT_FRONT_ONLY) {
                     this.temp_round.num_holes = 9;
                     this.temp_round.is_front = true;
                 }
-                else if (resultCode == 9) {
+                else if (resultCode == Constants.DIALOG_RESULT_BACK_ONLY) {
                     this.temp_round.num_holes = 9;
                     this.temp_round.is_front = false;
                 }
@@ -521,7 +521,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_NUM_PLAYERS) {
             // process results from round number of players dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 Bundle extras = intent.getExtras();
                 this.num_players = extras.getInt("num_players");
 
@@ -566,7 +566,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_PLAYER) {
             // process results from round player dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 // dialog_index selects the player this result belongs to.
                 Round.Player player = this.temp_round.players.get(this.dialog_index);
                 int front_tee_index = -1;
@@ -659,7 +659,7 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_SIDE_GAMES) {
             // process results from round side games dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                 Bundle extras = intent.getExtras();
                 this.temp_round.sidegame1_active = extras.getBoolean("is_sg1_active");
                 this.temp_round.sidegame2_active = extras.getBoolean("is_sg2_active");
@@ -679,12 +679,12 @@ public class RoundTypeDialog extends Activity {
         }
         else if (requestCode == DIALOG_ROUND_SUMMARY) {
             // process results from round summary dialog
-            if (resultCode == 1) {
+            if (resultCode == Constants.DIALOG_RESULT_NEXT) {
                  // return to previous activity with the new round
                 Intent intent2 = this.getIntent();
                 // 10 tells the caller a round was created. putExtra after setResult still reaches
                 // the caller, because setResult keeps this same Intent object until finish().
-                this.setResult(10, intent2);
+                this.setResult(Constants.DIALOG_RESULT_OK, intent2);
                 intent2.putExtra("round_date", this.temp_round.round_date);
                 this.finish();
             }
