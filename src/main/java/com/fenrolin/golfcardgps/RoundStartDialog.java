@@ -398,19 +398,19 @@ public class RoundStartDialog extends Activity implements Runnable {
 					// restores 2 rounds. An empty string means there is nothing to restore and
 					// num_restored stays 0.
 					if (!comm_response.response_data.equals("")) {
-						String [] temp = comm_response.response_data.split(";");
-						num_restored = temp.length;
+						String [] round_entries = comm_response.response_data.split(";");
+						num_restored = round_entries.length;
 						for(index = 0; index < num_restored; index++) {
-							temp = comm_response.response_data.split(";");
-							String [] temp2 = temp[index].split(":");
-							round_date = Integer.parseInt(temp2[0]);
-							round_data = temp2[1];
-							Round b = Round.restoreRound(round_date, round_data);
-							Round.updateRoundSortOrder(b);
+							round_entries = comm_response.response_data.split(";");
+							String [] round_fields = round_entries[index].split(":");
+							round_date = Integer.parseInt(round_fields[0]);
+							round_data = round_fields[1];
+							Round restored_round = Round.restoreRound(round_date, round_data);
+							Round.updateRoundSortOrder(restored_round);
 							// Restored rounds are cleared before saving, so the next sync does not
 							// send them back.
-							b.needs_to_be_backed_up = false;
-							GolfCardIO.saveRoundFile(this, b);
+							restored_round.needs_to_be_backed_up = false;
+							GolfCardIO.saveRoundFile(this, restored_round);
 							update_round_list = true;
 						}
 					}
@@ -420,10 +420,10 @@ public class RoundStartDialog extends Activity implements Runnable {
 					// Every round still flagged is taken as accepted by the server and is no
 					// longer counted as needing backup.
 					for(index = 0; index < num_rounds; index++) {
-						Round b = Round.getRoundByIndex(index);
-						if(b.needs_to_be_backed_up == true) {
-							b.needs_to_be_backed_up = false;
-							GolfCardIO.saveRoundFile(this, b);
+						Round round = Round.getRoundByIndex(index);
+						if(round.needs_to_be_backed_up == true) {
+							round.needs_to_be_backed_up = false;
+							GolfCardIO.saveRoundFile(this, round);
 							update_round_list = true;
 						}
 					}
@@ -532,9 +532,9 @@ public class RoundStartDialog extends Activity implements Runnable {
 	            }
 	            else if(message_type.equals("Sync_Completed")) {
 	            	String message = "";
-	            	String [] temp = message_text.split(",");
-	            	int num_backed_up = Integer.parseInt(temp[0]);
-	            	int num_restored = Integer.parseInt(temp[1]);
+	            	String [] counts = message_text.split(",");
+	            	int num_backed_up = Integer.parseInt(counts[0]);
+	            	int num_restored = Integer.parseInt(counts[1]);
 	            	
                     if(num_backed_up == 0 && num_restored == 0) {
                     	message += "All rounds synced.";
