@@ -484,9 +484,7 @@ public class RoundCreateTournamentDialog extends Activity implements Runnable
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setView(layout);
 			builder2.setCancelable(false);
-			AlertDialog dialog2 = builder2.create();
-			
-			dialog = dialog2;
+			dialog = builder2.create();
 			break;
 		case NAME_LIST_DIALOG_ID:  // name list dialog
 			// setting up the dialog	
@@ -546,9 +544,7 @@ public class RoundCreateTournamentDialog extends Activity implements Runnable
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			builder3.setView(layout3);
 			builder3.setCancelable(false);
-			AlertDialog dialog3 = builder3.create();
-			
-			dialog = dialog3;
+			dialog = builder3.create();
 			break;
 		}
 		

@@ -228,8 +228,7 @@ public class RoundVerifyRegistrationDialog extends Activity implements Runnable 
 								finish();
 						}
 					});
-			AlertDialog.Builder alert = message_builder;
-			dialog = alert.create();
+			dialog = message_builder.create();
 			break;
 		case QUESTION_DIALOG_ID:
 			AlertDialog.Builder question_builder = new AlertDialog.Builder(this);
@@ -249,8 +248,7 @@ public class RoundVerifyRegistrationDialog extends Activity implements Runnable 
 							dialog.cancel();
 						}
 					});
-			AlertDialog qalert = question_builder.create();
-			dialog = qalert;
+			dialog = question_builder.create();
 			break;
 		case NAME_INPUT_DIALOG_ID:
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -311,8 +309,7 @@ public class RoundVerifyRegistrationDialog extends Activity implements Runnable 
 			AlertDialog.Builder name_dialog_builder = new AlertDialog.Builder(this);
 			name_dialog_builder.setView(layout);
 			name_dialog_builder.setCancelable(false);
-			AlertDialog name_input_dialog = name_dialog_builder.create();
-			dialog = name_input_dialog;
+			dialog = name_dialog_builder.create();
 			break;
 		default:
 			dialog = null;
