@@ -259,8 +259,8 @@ public class RoundVerifyRegistrationDialog extends Activity implements Runnable 
 			Button ok_button = (Button)layout.findViewById(R.id.ok_button);
 			Button cancel_button = (Button)layout.findViewById(R.id.cancel_button);
 			
-			TextView input_type = (TextView) layout.findViewById(R.id.title_label);	
-			input_type.setText("Registration Code");
+			TextView title_label = (TextView) layout.findViewById(R.id.title_label);	
+			title_label.setText("Registration Code");
 			// Prefills the code already entered so it can be edited.
 			name_edit.setText(registration_code);
 			name_edit.setHint("Registration Code");
