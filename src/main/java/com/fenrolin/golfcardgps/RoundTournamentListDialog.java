@@ -89,12 +89,12 @@ public class RoundTournamentListDialog extends Activity {
         }
 
         // build tournament text list in descending order
-        String[] temp_list = this.tournament_data.split(";");
+        String[] tournament_records = this.tournament_data.split(";");
         // Insertion sort that keeps the list newest first. Each record goes before the first entry
         // with an older registry date.
         this.tournament_text_list = new ArrayList<String>();
-        for (int i = 0; i < temp_list.length; i++) {
-            String data_text = temp_list[i];
+        for (int i = 0; i < tournament_records.length; i++) {
+            String data_text = tournament_records[i];
 
             // get date ordering for list data
             String[] data_list = data_text.split(",");
@@ -147,14 +147,14 @@ public class RoundTournamentListDialog extends Activity {
         this.tournament_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // get tournament data
-                    String[] tournament_data = (RoundTournamentListDialog.this.tournament_text_list.get(position)).split(",");
+                    String[] tournament_fields = (RoundTournamentListDialog.this.tournament_text_list.get(position)).split(",");
 
                     // Fields are read by position. A non-numeric id or hole count makes parseInt
                     // throw NumberFormatException.
-                    int tournament_id = Integer.parseInt(tournament_data[0]);
-                    String tournament_name = tournament_data[1];
-                    String registry_date = tournament_data[2];
-                    int num_holes = Integer.parseInt(tournament_data[3]);
+                    int tournament_id = Integer.parseInt(tournament_fields[0]);
+                    String tournament_name = tournament_fields[1];
+                    String registry_date = tournament_fields[2];
+                    int num_holes = Integer.parseInt(tournament_fields[3]);
 
                     // save tournament data to Shared Preferences
                     SharedPreferences prefs = RoundTournamentListDialog.this.getSharedPreferences("GolfCard_Preferences",
