@@ -37,18 +37,18 @@ public class BetterEditText extends EditText
 	{
 		if(attrs != null)
 		{
-			for(int count = attrs.getAttributeCount() - 1; count > -1; count--)
+			for(int index = attrs.getAttributeCount() - 1; index > -1; index--)
 			{
-				if(TOUCH_FOCUSABLE_ATTR.equals(attrs.getAttributeName(count)))
+				if(TOUCH_FOCUSABLE_ATTR.equals(attrs.getAttributeName(index)))
 				{
 					// Naming focusableInTouchMode also makes the view focusable, whatever value it
 					// is given.
-					touchEnabled = attrs.getAttributeBooleanValue(count, false);
+					touchEnabled = attrs.getAttributeBooleanValue(index, false);
 					enabled = true;
 				}
-				else if(FOCUSABLE_ATTR.equals(attrs.getAttributeName(count)))
+				else if(FOCUSABLE_ATTR.equals(attrs.getAttributeName(index)))
 				{
-					enabled = attrs.getAttributeBooleanValue(count, false);
+					enabled = attrs.getAttributeBooleanValue(index, false);
 				}
 			}
 		}
