@@ -329,7 +329,7 @@ public class GolfCardIO
          // saveCourseFile.
          writeNameListToFile(context, course_save_list, VER1_COURSE_LIST_KEY);
 
-         prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, Context.MODE_PRIVATE);
+         prefs = context.getSharedPreferences("GolfCard_Preferences", Context.MODE_PRIVATE);
          prefs_editor = prefs.edit();
          // reached only if the list file was written without an exception, so on a first run a
          // failed write leaves the version at 0 and the next load reads nothing.
@@ -514,7 +514,7 @@ public class GolfCardIO
       {
          writeNameListToFile(context, round_save_list, VER1_ROUND_LIST_KEY);
 
-         prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, Context.MODE_PRIVATE);
+         prefs = context.getSharedPreferences("GolfCard_Preferences", Context.MODE_PRIVATE);
          prefs_editor = prefs.edit();
          // the round version uses its own key, separate from the course "Latest_Save_Version", so
          // each list is loaded or skipped on its own.
@@ -763,7 +763,7 @@ public class GolfCardIO
       Course.freeCourses();
       load_ok = true;
 
-      prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, context.MODE_PRIVATE);
+      prefs = context.getSharedPreferences("GolfCard_Preferences", context.MODE_PRIVATE);
       version = prefs.getInt("Latest_Save_Version", DEFAULT_SAVE_VERSION);
 
       if (version == GolfCardIO.DEFAULT_SAVE_VERSION)
@@ -945,7 +945,7 @@ public class GolfCardIO
       Round.freeRounds();
       load_ok = true;
 
-      prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, context.MODE_PRIVATE);
+      prefs = context.getSharedPreferences("GolfCard_Preferences", context.MODE_PRIVATE);
       version = prefs.getInt("round_data_version", DEFAULT_SAVE_VERSION);
 
       if (version == GolfCardIO.DEFAULT_SAVE_VERSION)

@@ -58,7 +58,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 		setContentView(R.layout.leader_board_screen);
 
 		// get settings
-		SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 		String tournament_name = prefs.getString("last_tournament_name_key", null);
 
 		// setup UI elements
@@ -138,7 +138,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			return;
 		}
 		// load prefs
-		SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 		int num_holes = prefs.getInt("last_tournament_num_holes_key", 0);
 		// construct a list we can sort
 		String[] temp_list = leaderboard_data.split(";");
@@ -336,7 +336,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 		// --- remove leaders rows ---
 		leaderboard_table.removeAllViews();
 		// get current number of hole
-		SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 		int num_holes = prefs.getInt("last_tournament_num_holes_key", 0);
 		// get widths of table items
 		TextView rank_header = (TextView)findViewById(R.id.rank_header);
@@ -408,7 +408,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 	 */
 	public void run() {
 		// load shared prefs
-		SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 		if (thread_mode == GET_LEADERBOARD) {
 			int tournament_id = prefs.getInt("last_tournament_id_key", 0);
 			HttpRequests.CommunicationResponse response = HttpRequests.getLeaderboard(tournament_id);
@@ -530,7 +530,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			.setPositiveButton(confirm_text1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// build html list to be included in email
-					SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+					SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 					// HTML is built from the ranked display list, while CSV below is built from
 					// the raw server data with every hole.
 					email_body = MyTextUtils.getHtmlLeaderBoard(prefs, leaderboard_text_list);
@@ -541,7 +541,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			}).setNeutralButton(confirm_text2, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// build csv list to be included in email
-					SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+					SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 					email_body = MyTextUtils.getCsvLeaderBoard(prefs, leaderboard_data);
 					is_html = false;
 					removeDialog(QUESTION_DIALOG_ID);
@@ -564,7 +564,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 			TextView title_label = (TextView)layout.findViewById(R.id.title_label);
 			title_label.setText("Email Address");
 			// restore previous email address
-			SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 			name_edit.setText(prefs.getString("previous_email_key", ""));
 			name_edit.setHint("Email Address");
 			name_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -581,7 +581,7 @@ public class LeaderboardScreen extends Activity implements Runnable {
 					dismissDialog(NAME_INPUT_DIALOG_ID);
 					name_edit = null;
 					// save email address for later
-					SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+					SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 					SharedPreferences.Editor prefs_editor = prefs.edit();
 					prefs_editor.putString("previous_email_key", text);
 					// The address is committed before startThread, because run() reads the

@@ -615,7 +615,7 @@ public class PlayerStatsView extends View {
 			net_score = gross_score - player.bonus_strokes;
 
 			// *** Get preference for strokes method
-			SharedPreferences prefs = context.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+			SharedPreferences prefs = context.getSharedPreferences("GolfCard_Preferences", 0);
 			// 0 shows "Handicap Differential", 1 shows "Full Handicap", and any other value shows
 			// "None"; here the value only changes the label.
 			int strokes_method = prefs.getInt("strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);

@@ -762,7 +762,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 		{
 			// The recipient is the address that the name input dialog saved just before it called
 			// startThread. The commit there has to happen before the thread starts.
-			SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 			String recipient = prefs.getString("previous_email_key", null);
 			String subject;
 			// The subject depends on whether this is a tournament round and on which view is
@@ -911,7 +911,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					{
 						if (alert_mode == SCORE_SHARE_MODE)
 						{
-							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 							email_body = MyTextUtils.getHtmlScoreCard(prefs, round);
 							is_html = true;
 							removeDialog(QUESTION_DIALOG_ID);
@@ -920,7 +920,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 						else if (alert_mode == LEADERBOARD_EMAIL_MODE)
 						{
 							// Remember the tournament details
-							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 							SharedPreferences.Editor prefs_editor = prefs.edit();
 							prefs_editor.putString("last_leader_name_key",     round.leader_name);
 							prefs_editor.putString("last_tournament_name_key", round.tournament_name);
@@ -951,7 +951,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 						else if (alert_mode == LEADERBOARD_EMAIL_MODE)
 						{
 							// Remember the tournament details
-							SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+							SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 							SharedPreferences.Editor prefs_editor = prefs.edit();
 							prefs_editor.putString("last_leader_name_key",     round.leader_name);
 							prefs_editor.putString("last_tournament_name_key", round.tournament_name);
@@ -987,7 +987,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 			
 			TextView title_label = (TextView)layout.findViewById(R.id.title_label);
 			title_label.setText("Email Address");
-			SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 			// The field is filled with the last address used, or left empty the first time.
 			name_edit.setText(prefs.getString("previous_email_key", ""));
 			name_edit.setHint("Email Address");
@@ -1010,7 +1010,7 @@ public class ScoreCardScreen extends Activity implements Runnable
 					{
 						dismissDialog(NAME_INPUT_DIALOG_ID);
 						name_edit = null;
-						SharedPreferences prefs = getSharedPreferences(Constants.GOLFCARD_PREFS, MODE_PRIVATE);
+						SharedPreferences prefs = getSharedPreferences("GolfCard_Preferences", MODE_PRIVATE);
 						SharedPreferences.Editor prefs_editor = prefs.edit();
 						prefs_editor.putString("previous_email_key", text);
 						prefs_editor.commit();

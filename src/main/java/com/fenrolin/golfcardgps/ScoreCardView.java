@@ -77,7 +77,7 @@ public class ScoreCardView extends View
 	
 	private void updatePlayerHandicapHoles()
 	{
-		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
 		int strokes_method = prefs.getInt("strokes_method_key", Constants.HANDICAP_DIFFERENTIAL);
         // Tournament rounds always use full course handicaps, whatever the preference says.
         if(round.is_tournament)
@@ -212,7 +212,7 @@ public class ScoreCardView extends View
 	
 	private void updateViewGeometry(){
 		
-		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
 		int scorecard_size = prefs.getInt("scorecard_size_key", Constants.FONT_SIZE_MEDIUM);
 		
 		if(scorecard_size == Constants.FONT_SIZE_SMALL)
@@ -336,7 +336,7 @@ public class ScoreCardView extends View
 		float xp = x + (w - wp)/2.0f;
 		float yp = y + (h - hp)/2.0f;
 
-		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
 		int contrast = prefs.getInt("scorecard_contrast_key", 0);
 		boolean bright = (contrast == 0);
 
@@ -503,7 +503,7 @@ public class ScoreCardView extends View
 		int vw = window.getWidth();
 		int vh = window.getHeight();
 
-		SharedPreferences prefs = parent.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		SharedPreferences prefs = parent.getSharedPreferences("GolfCard_Preferences", 0);
 		int contrast = prefs.getInt("scorecard_contrast_key", 0);
 		boolean bright = (contrast == 0);
 		

@@ -389,7 +389,7 @@ public class ScoreEntryDialog extends Activity implements Runnable {
         Player player = round.players.get(player_index);
         
         // Get distance units and set text value and suffix
-		SharedPreferences settings = this.getSharedPreferences(Constants.GOLFCARD_PREFS, 0);
+		SharedPreferences settings = this.getSharedPreferences("GolfCard_Preferences", 0);
 		// Unit setting defaults to 1 (yards). 0 is meters and any other value falls through to
 		// feet.
 		int distance_units = settings.getInt("distance_units_key", Constants.UNITS_YARDS);
