@@ -119,12 +119,12 @@ public class MyDrawingUtils
 	}
 
 	/**
-	 * Returns if the origin is in the rectangle.  
+	 * Returns if the point is in the rectangle.
 	 * @param rect The rectangle
 	 * @param pt The point
 	 * @return True if the point is in the rectangle, false otherwise
 	 */
-	public static boolean rectContainsOrigin(
+	public static boolean rectContainsPoint(
 			RectF rect,
 			PointF pt)
 	{

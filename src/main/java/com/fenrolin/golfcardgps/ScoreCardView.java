@@ -1160,7 +1160,7 @@ public class ScoreCardView extends View
 			boolean found_player = false;
 			for(int k = 0; k < num_entries; k++)
 			{
-				if(MyDrawingUtils.rectContainsOrigin(player.name_location_list[k], coord)){
+				if(MyDrawingUtils.rectContainsPoint(player.name_location_list[k], coord)){
 					found_player = true;
 					break;
 				}
@@ -1174,7 +1174,7 @@ public class ScoreCardView extends View
 
 			for(int i = 0; i < round.num_holes; i++)
 			{
-				if(MyDrawingUtils.rectContainsOrigin(player.score_location_list[i], coord))
+				if(MyDrawingUtils.rectContainsPoint(player.score_location_list[i], coord))
 				{
 					parent.scoreCardWantsScoreEntryToDisplay(j, i);
 					return;
@@ -1184,7 +1184,7 @@ public class ScoreCardView extends View
 		
 		for(int i = 0; i < round.num_holes; i++)
 		{
-			if(MyDrawingUtils.rectContainsOrigin(round.hole_location_list[i], coord))
+			if(MyDrawingUtils.rectContainsPoint(round.hole_location_list[i], coord))
 			{
                 round.hole_selected[i] = true;
                 redrawDisplay();
