@@ -47,13 +47,13 @@ public class HttpRequests
 
    
    // --- Returns the API key sent with every server request
-   private static String getPlayerNames()
+   private static String getApiKey()
    {
-      String names = "";
+      String api_key = "";
       
-      names += "YOUR_API_KEY";
+      api_key += "YOUR_API_KEY";
       
-      return names;
+      return api_key;
    }
    
    // ------------------------------------------------------
@@ -68,7 +68,7 @@ public class HttpRequests
             + "&NewInstall=" + (new_install ? 1 : 0)
             + "&Upgraded=" + (upgraded ? 1 : 0)
             + "&Version=" + Uri.encode(version)
-            + "&ApiKey=" + getPlayerNames();
+            + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       return response;
@@ -80,7 +80,7 @@ public class HttpRequests
             + "Device=Android"
             + "&Product=" + Uri.encode("GolfCard GPS")
             + "&Version=" + Uri.encode(version)
-            + "&ApiKey=" + getPlayerNames();
+            + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       return response;
@@ -92,7 +92,7 @@ public class HttpRequests
             + "Device=Android"
             + "&Product=" + Uri.encode("GolfCard GPS")
             + "&Version=" + Uri.encode(version)
-            + "&ApiKey=" + getPlayerNames();
+            + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       return response;
@@ -104,7 +104,7 @@ public class HttpRequests
    public static CommunicationResponse getCountryList()
    {
       String http_request = SERVER_URL + "/ssl/api/android_get_country_list.php?"
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -116,7 +116,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/android_get_state_list.php?"
             + "Country=" + Uri.encode(country)
-            + "&ApiKey=" + getPlayerNames();
+            + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -132,7 +132,7 @@ public class HttpRequests
                           + "Country=" + Uri.encode(country)
                           + "&State=" + Uri.encode(state)
                           + "&NeedToEncode=1"
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -147,7 +147,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/get_course_data.php?"
                           + "ID=" + course.course_id
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -159,7 +159,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/get_score_card_data.php?"
                           + "ID=" + course.course_id
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -171,7 +171,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/android_get_course_info.php?"
                           + "ID=" + course.course_id
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -186,7 +186,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/buddy_name_exists.php?"
                           + "Name=" + Uri.encode(buddy_name)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -197,7 +197,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/android_get_buddy_details.php?"
           + "Name=" + Uri.encode(buddy_name)
-          + "&ApiKey=" + getPlayerNames();
+          + "&ApiKey=" + getApiKey();
       CommunicationResponse response = runHttpGetRequest(http_request);
       
       return response;
@@ -208,7 +208,7 @@ public class HttpRequests
       String http_request = SERVER_URL + "/ssl/api/upload_buddy_message.php?"
                           + "Name=" + Uri.encode(buddy_name)
                           + "&Message=" + Uri.encode(message)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -224,7 +224,7 @@ public class HttpRequests
                           + "&Longitude=" + longitude
                           + "&CourseID=" + course_id
                           + "&Hole=" + hole
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       
       CommunicationResponse response = runHttpGetRequest(http_request);
@@ -244,7 +244,7 @@ public class HttpRequests
                              + "&TournamentName=" + Uri.encode(tournament_name)
                              + "&NumHoles=" + num_holes
                              + "&RegistryDate=" + Uri.encode(date_text)
-                             + "&ApiKey=" + getPlayerNames();
+                             + "&ApiKey=" + getApiKey();
    
          
          CommunicationResponse response = runHttpGetRequest(http_request);
@@ -257,7 +257,7 @@ public class HttpRequests
          String http_request = SERVER_URL + "/ssl/api/get_tournament_list.php?"
                              + "LeaderName=" + Uri.encode(leader_name)
                              + "&NeedToEncode=1"
-                             + "&ApiKey=" + getPlayerNames();
+                             + "&ApiKey=" + getApiKey();
    
          
          CommunicationResponse response = runHttpGetRequest(http_request);
@@ -270,7 +270,7 @@ public class HttpRequests
          String http_request = SERVER_URL + "/ssl/api/verify_not_registered.php?"
                              + "TournamentID=" + tournament_id
                              + "&PlayerNames=" + Uri.encode(players)
-                             + "&ApiKey=" + getPlayerNames();
+                             + "&ApiKey=" + getApiKey();
    
          
          CommunicationResponse response = runHttpGetRequest(http_request);
@@ -324,7 +324,7 @@ public class HttpRequests
                              + "&BackTeeName=" + Uri.encode(back_tee_name)
                              + "&BackTeeColor=" + back_tee_color
                              + "&CourseHandicap=" + player.course_handicap
-                             + "&ApiKey=" + getPlayerNames();
+                             + "&ApiKey=" + getApiKey();
    
          CommunicationResponse response = runHttpGetRequest(http_request);
          return response;
@@ -352,7 +352,7 @@ public class HttpRequests
                                    + "&ScoreList=" + score_list
                                    + "&PuttsList=" + putts_list
                                    + "&NeedToEncode=1"
-                                   + "&ApiKey=" + getPlayerNames();
+                                   + "&ApiKey=" + getApiKey();
 
          
          CommunicationResponse response = runHttpGetRequest(http_request);
@@ -366,7 +366,7 @@ public class HttpRequests
          String http_request = SERVER_URL + "/ssl/api/tournament_get_leaderboard.php?"
                              + "TournamentId=" + tournament_id
                              + "&NeedToEncode=1"
-                             + "&ApiKey=" + getPlayerNames();
+                             + "&ApiKey=" + getApiKey();
    
          
          CommunicationResponse response = runHttpGetRequest(http_request);
@@ -383,7 +383,7 @@ public class HttpRequests
       String http_request = SERVER_URL + "/ssl/api/backup_verify_account.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -396,7 +396,7 @@ public class HttpRequests
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RegistrationCode=" + registration_code
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -407,7 +407,7 @@ public class HttpRequests
    {
       String http_request = SERVER_URL + "/ssl/api/backup_send_password.php?"
                           + "Email=" + Uri.encode(email)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -420,7 +420,7 @@ public class HttpRequests
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&NewPassword=" + Uri.encode(new_password)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -432,7 +432,7 @@ public class HttpRequests
       String http_request = SERVER_URL + "/ssl/api/backup_email_registration_code.php?"
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -445,7 +445,7 @@ public class HttpRequests
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RegistrationCode=" + registration_code
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -458,7 +458,7 @@ public class HttpRequests
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&Year=" + year
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       
@@ -472,7 +472,7 @@ public class HttpRequests
       CommunicationResponse response = runHttpPutRequest(SERVER_URL + "/ssl/api/backup_sync_rounds.php?"
                                                                           + "Email=" + Uri.encode(email)
                                                                           + "&Password=" + Uri.encode(password)
-                                                                          + "&ApiKey=" + getPlayerNames(),
+                                                                          + "&ApiKey=" + getApiKey(),
                                                                           "RoundData", round_data, false);
 
       return response;
@@ -485,7 +485,7 @@ public class HttpRequests
                                                                           + "Recipient=" + Uri.encode(recipient)
                                                                           + "&Subject=" + Uri.encode(subject)
                                                                           + "&IsHtml=" + (is_html ? 1 : 0)
-                                                                          + "&ApiKey=" + getPlayerNames(),
+                                                                          + "&ApiKey=" + getApiKey(),
                                                                           "EmailBody", email_body, false);
 
       return response;
@@ -497,7 +497,7 @@ public class HttpRequests
                           + "Email=" + Uri.encode(email)
                           + "&Password=" + Uri.encode(password)
                           + "&RoundDate=" + round_date
-                          + "&ApiKey=" + getPlayerNames();
+                          + "&ApiKey=" + getApiKey();
 
       CommunicationResponse response = runHttpGetRequest(http_request);
       

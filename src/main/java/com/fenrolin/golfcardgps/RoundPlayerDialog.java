@@ -336,8 +336,6 @@ public class RoundPlayerDialog extends Activity
 	        	intent.putExtra("player_name", player_name);
 	        	intent.putExtra("front_tee_name", front_tee_name);
 	        	intent.putExtra("back_tee_name", back_tee_name);
-	        	// The result counts only if the child activity sets resultCode to
-	        	// ACTIVITY_DOWNLOAD_HANDICAP; see onActivityResult.
 	        	startActivityForResult(intent, ACTIVITY_DOWNLOAD_HANDICAP);
 	         }
 		});
@@ -402,10 +400,9 @@ public class RoundPlayerDialog extends Activity
          switch(requestCode)
          {
             case ACTIVITY_DOWNLOAD_HANDICAP:
-                 // This checks resultCode against the request code, not RESULT_OK. The intent
-                 // extras are read only on that match, so a cancelled download leaves the handicap
-                 // as it was.
-                 if(resultCode == ACTIVITY_DOWNLOAD_HANDICAP)
+                 // The intent extras are read only on Done, so a cancelled download leaves the
+                 // handicap as it was.
+                 if(resultCode == Constants.DIALOG_RESULT_OK)
                  {
                 	 Bundle bundle = intent.getExtras();
 
