@@ -246,7 +246,6 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     				{
     					Intent data = getIntent();
     					
-    					// Result 11 signals cancel.
     					setResult(Constants.DIALOG_RESULT_CANCEL,data);
 						finish();// exit
 					}
@@ -261,7 +260,7 @@ public class DownloadCourseHandicapDialog extends Activity implements Runnable
     					Intent data = getIntent();
     					
     					data.putExtra("course_handicap", course_handicap);
-    					// Result 10 signals done, with course_handicap in the extras. Done is
+    					// Done returns course_handicap in the extras. Done is
     					// hidden while it is 999.
     					setResult(Constants.DIALOG_RESULT_OK,data);
 						finish();// exit

@@ -180,7 +180,7 @@ public class RoundStartDialog extends Activity implements Runnable {
 			}
 		}
 		else if (requestCode == ACTIVITY_NEW_ROUND) {
-			// The new round screen signals success with 10, not 1.
+			// The new round screen signals success with DIALOG_RESULT_OK, not DIALOG_RESULT_NEXT.
 			if(resultCode == Constants.DIALOG_RESULT_OK)
 			{
 				Bundle extras = data.getExtras();
